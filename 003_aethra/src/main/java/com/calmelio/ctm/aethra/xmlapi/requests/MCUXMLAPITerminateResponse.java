@@ -1,0 +1,9 @@
+package com.calmelio.ctm.aethra.xmlapi.requests;
+
+import com.calmelio.ctm.xmlapi.XMLResponse;
+
+/**
+ * Adds nothing to XMLResponse. All elements are handled by the base class.
+ */
+public class MCUXMLAPITerminateResponse extends XMLResponse {
+}

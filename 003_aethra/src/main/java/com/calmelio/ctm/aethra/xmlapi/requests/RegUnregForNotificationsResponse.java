@@ -1,0 +1,17 @@
+package com.calmelio.ctm.aethra.xmlapi.requests;
+
+import com.calmelio.ctm.xmlapi.XMLResponse;
+
+/**
+ * Wrapper for the <code>RegUnreg_For_Notifications_Response</code> message.
+ * 
+ */
+public class RegUnregForNotificationsResponse extends XMLResponse {
+
+	/**
+	 * Adds nothing to XMLResponse. All elements are handled by the base class.
+	 */
+	public RegUnregForNotificationsResponse() {
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.calmelio.ctm.icm.xmlapi;
+
+import java.util.LinkedList;
+
+/**
+ * This class represents the ICM notification about an alerting call. 
+ * Compared to its SCOPIA super class it also provides the dial string prefix of the participant.
+ */
+
+public class CallAlertingNotification extends com.calmelio.ctm.scopia.xmlapi.notifications.CallAlertingNotification
+{
+    /**
+     * Stays null until a DialStrPrefix element is parsed.
+     */
+    private String dialStrPrefix;
+    
+    /**
+     * @return dial string prefix used to invite this participant into a conference or null if it wasn't reported. 
+     */
+
+    public String getDialStrPrefix()
+    {
+        return dialStrPrefix;
+    }
+    
+    @Override
+    protected void processResponseNode(String sName, String sValue, LinkedList<String> llSubGroups)
+    {
+        // The element name alone decides, with no nesting check. Everything else goes to the super
+        // class.
+        if (sName.equals("DialStrPrefix"))
+            dialStrPrefix = sValue;
+        else
+            super.processResponseNode(sName, sValue, llSubGroups);
+    }
+}

@@ -1,0 +1,17 @@
+package com.calmelio.ctm.icm.xmlapi;
+
+import static com.calmelio.ctm.icm.xmlapi.XMLAPIConstants.*;
+
+import com.calmelio.ctm.xmlapi.XMLRequest;
+
+/**
+ * Bodiless request: only the message name and a null line separator are set.
+ */
+public class RetrieveSDSListRequest extends XMLRequest {
+	
+	public RetrieveSDSListRequest() {
+		super();
+		setLineSeparator(null);
+		setMessageName(RETRIEVE_SDS_LIST_REQUEST);
+	}
+}

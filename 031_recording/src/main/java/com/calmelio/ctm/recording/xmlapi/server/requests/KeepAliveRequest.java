@@ -1,0 +1,7 @@
+package com.calmelio.ctm.recording.xmlapi.server.requests;
+
+/**
+ * Adds no accessors; only getRequestID is public here.
+ */
+public class KeepAliveRequest extends AbstractRecordingRequest {
+}

@@ -1,0 +1,7 @@
+package com.calmelio.ctm.recording;
+
+/**
+ * The Recording Manager allows control of Recordings.
+ */
+public interface IRecordingMgr extends IRecordingControl {
+}

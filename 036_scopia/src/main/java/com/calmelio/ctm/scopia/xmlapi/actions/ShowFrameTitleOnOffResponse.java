@@ -1,0 +1,24 @@
+package com.calmelio.ctm.scopia.xmlapi.actions;
+
+import com.calmelio.ctm.scopia.Response;
+
+import java.util.LinkedList;
+
+public class ShowFrameTitleOnOffResponse extends Response {
+
+    private String m_sConfGID;
+
+    public String getConfGID() {
+        return m_sConfGID;
+    }
+
+    /**
+     * Keeps ConfGID from any level of the response. A later one overwrites an earlier one, and it
+     * stays null if absent.
+     */
+    @Override
+    protected void processResponseNode(String sName, String sValue, LinkedList<String> parents) {
+        if (sName.equals("ConfGID"))
+            m_sConfGID = sValue;
+    }
+}

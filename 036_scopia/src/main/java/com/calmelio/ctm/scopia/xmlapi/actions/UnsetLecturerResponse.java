@@ -1,0 +1,15 @@
+package com.calmelio.ctm.scopia.xmlapi.actions;
+
+import com.calmelio.ctm.scopia.Response;
+
+import java.util.LinkedList;
+
+public class UnsetLecturerResponse extends Response {
+
+    /**
+     * All nodes are ignored, so this response exposes no values.
+     */
+    @Override
+    protected void processResponseNode(String name, String value, LinkedList<String> parents) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.calmelio.ctm.scopia.xmlapi.notifications;
+
+/**
+ * Notification for new Lecturer in a conference.
+ */
+public class NewLecturerNotification extends  ConferenceNotification{
+
+}

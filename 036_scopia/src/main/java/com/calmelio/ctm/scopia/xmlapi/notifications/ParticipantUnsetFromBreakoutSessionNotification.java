@@ -1,0 +1,33 @@
+package com.calmelio.ctm.scopia.xmlapi.notifications;
+
+import java.util.LinkedList;
+
+/**
+ * API Notification for a participant's removal from a breakout session.
+ */
+public class ParticipantUnsetFromBreakoutSessionNotification extends ConferenceNotification {
+	/**
+	 * -1 remains when BOSID is absent or not a valid integer.
+	 */
+	private Integer bOSID = -1;
+
+	protected void processResponseNode(String name, String value,
+			LinkedList<String> parents) {
+		if (name.equals("BOSID"))
+			try {
+				// Integer.decode accepts hex and octal: "0x1F" gives 31, "010" gives 8.
+				this.bOSID = Integer.decode(value);
+			} catch (NumberFormatException e) {
+			}
+		else
+			super.processResponseNode(name, value, parents);
+	}
+
+	/**
+	 * Returns the ID of the breakout session which the participant was unset from.
+	 * @return Breakout session id
+	 */
+	public Integer getBOSID() {
+		return bOSID;
+	}
+}

@@ -1,0 +1,11 @@
+package com.calmelio.ctm.scopia.xmlapi.resources;
+
+import com.calmelio.ctm.scopia.Request;
+
+public class GetMaxCallsRequest extends Request {
+	public GetMaxCallsRequest() {
+		super();
+		// Only this message name sets this request apart; it adds no fields.
+		setMessageName("Get_Max_Calls_Request");
+	}
+}

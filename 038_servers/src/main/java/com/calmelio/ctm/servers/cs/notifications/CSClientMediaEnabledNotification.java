@@ -1,0 +1,19 @@
+package com.calmelio.ctm.servers.cs.notifications;
+
+import com.calmelio.ctm.cs.telnet.TelnetEvent;
+
+/**
+ * Flags are returned as the raw string, not decoded.
+ */
+public class CSClientMediaEnabledNotification extends CSClientEventNotification
+{
+    public CSClientMediaEnabledNotification(int iServerID, TelnetEvent event)
+    {
+        super(iServerID, event);
+    }
+
+    public String getFlags()
+    {
+        return this.getParameter("Flags");
+    }
+}

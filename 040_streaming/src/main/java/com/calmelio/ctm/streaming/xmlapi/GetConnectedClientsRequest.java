@@ -1,0 +1,18 @@
+package com.calmelio.ctm.streaming.xmlapi;
+
+/**
+ * This class represents the Get_ConnectedClients_Request request message.
+ * 
+ * See the streaming documentation for a description of the XML format used in the protocol.
+ * 
+ */
+public class GetConnectedClientsRequest extends MeetingListRequest {
+
+	/**
+	 * Called from the MeetingListRequest constructor, so it must return a constant and not read
+	 * fields.
+	 */
+	protected String getRequestName() {
+		return "Get_ConnectedClients_Request";
+	}
+}

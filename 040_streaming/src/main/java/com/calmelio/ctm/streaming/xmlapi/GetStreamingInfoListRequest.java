@@ -1,0 +1,19 @@
+package com.calmelio.ctm.streaming.xmlapi;
+
+import com.calmelio.ctm.xmlapi.XMLRequest;
+
+/**
+ * This class represents the Get_StreamingInfoList request message.
+ * 
+ * See the streaming documentation for a description of the XML format used in the protocol.
+ * 
+ */
+public class GetStreamingInfoListRequest extends XMLRequest {
+	
+	/**
+	 * Has no body elements; the message name alone identifies the request.
+	 */
+	public GetStreamingInfoListRequest() {
+		setMessageName("Get_StreamingInfoList_Request");
+	}
+}

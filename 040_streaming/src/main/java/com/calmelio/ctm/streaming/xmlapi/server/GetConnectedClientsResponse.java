@@ -1,0 +1,14 @@
+package com.calmelio.ctm.streaming.xmlapi.server;
+
+/**
+ * A class that implements the <b>Get_ConnectedClients_Response</b> message
+ */
+public class GetConnectedClientsResponse extends AbstractStreamingClientListResponse {
+
+    /**
+     * Sets the message name; the Client_List body comes from the parent class.
+     */
+    public GetConnectedClientsResponse() {
+        setMessageName("Get_ConnectedClients_Response");
+    }
+}
