@@ -134,6 +134,13 @@ public class XmlUtils {
 			clear(true);
 			return messages;
 		}
+
+		/**
+		 * Number of message types this parser knows; subclasses with a message table override it.
+		 */
+		protected int getMessageCount() {
+			return 0;
+		}
 		
 
 		public void startElement(String uri, String name, String elem, Attributes attributes)

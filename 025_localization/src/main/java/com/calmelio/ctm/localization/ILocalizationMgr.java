@@ -65,7 +65,7 @@ public interface ILocalizationMgr {
      * given locales enumeration or for en-US locale if none of the locales in the given enumeration
      * are supported
      */
-    Map<String, String> getLanguageMap( Enumeration<Locale> locales );
+    Map<String, String> getLanguageMap( Enumeration<?> locales );
 
     /**
      * Builds an XML stream with a list of the localized strings defined for the given lcid.

@@ -203,7 +203,7 @@ public class LocalizationMgr implements ILocalizationMgr {
      * (non-Javadoc)
      * @see com.calmelio.ctm.localization.ILocalizationMgr#getLanguageMap(java.util.Enumeration)
      */
-    public SortedMap<String, String> getLanguageMap(Enumeration<Locale> locales) {
+    public SortedMap<String, String> getLanguageMap(Enumeration<?> locales) {
         SortedMap<String, String> languageMap = null;
 
         m_readLock.lock();
@@ -212,7 +212,7 @@ public class LocalizationMgr implements ILocalizationMgr {
             if ( !m_providersInitialized )
                 initializeProviders();
             while ( null == languageMap && locales.hasMoreElements() )
-                languageMap = getLanguageMapWithLock( locales.nextElement() );
+                languageMap = getLanguageMapWithLock( (Locale) locales.nextElement() );
 
             if ( null == languageMap )
                 languageMap = getLanguageMapWithLock( Locale.US );

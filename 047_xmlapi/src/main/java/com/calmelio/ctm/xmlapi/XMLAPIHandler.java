@@ -439,6 +439,14 @@ public abstract class XMLAPIHandler {
 
 	protected abstract String getXMLRootElementName();
 
+	protected String getMessageHeader() {
+		return new String(m_MessageHeader, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	protected String getMessageFooter() {
+		return new String(m_MessageFooter, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * Returns XML method Register (<CODE>bRegister</CODE> = <CODE>true</CODE>) or Unregister
 	 * (<CODE>bRegister</CODE> = <CODE>false</CODE>) for all notifications.

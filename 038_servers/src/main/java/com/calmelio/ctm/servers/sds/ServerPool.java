@@ -480,7 +480,7 @@ public class ServerPool extends AbstractEventSource implements IServerPool, Even
 	    Lock writeLock = m_Lock.writeLock();
 	    writeLock.lock();
 	    try {
-			Collection<IServer> servers = m_Servers.values();
+			Collection<? extends IServer> servers = m_Servers.values();
 			for (IServer server : servers) {
 				IServerControl control = server.getServerControl();
 				if (null != control) {
