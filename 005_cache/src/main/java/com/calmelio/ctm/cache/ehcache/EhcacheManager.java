@@ -126,6 +126,8 @@ public class EhcacheManager implements CacheManager {
 					// which getCache reads later. Child elements are not kept.
 					cacheTemplates.put(templateName, node.cloneNode(false));
 					rootElement.removeChild(node);
+					// the node list is live: the next node now stands at this index
+					i--;
 				}
 			}
 

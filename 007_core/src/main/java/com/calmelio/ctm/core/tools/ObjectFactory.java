@@ -656,19 +656,19 @@ public class ObjectFactory
         // of it.
         m_singletons = new LinkedHashMap<String, Object>(32);
         //Default set of tools
-        m_classes.put(TOOL_SETTINGS.toLowerCase(), "com.calmelio.ctm.tools.settings.SettingsMgr");
-        m_classes.put(TOOL_EVENTS.toLowerCase(), "com.calmelio.ctm.events.EventMgr");
-        m_classes.put(TOOL_TIMER_SERVICE.toLowerCase(), "com.calmelio.ctm.timer.SimpleTimerServiceImpl");
+        m_classes.put(TOOL_SETTINGS.toLowerCase(), "com.calmelio.ctm.core.settings.SettingsMgr");
+        m_classes.put(TOOL_EVENTS.toLowerCase(), "com.calmelio.ctm.core.events.EventMgrImpl");
+        m_classes.put(TOOL_TIMER_SERVICE.toLowerCase(), "com.calmelio.ctm.core.timer.SimpleTimerServiceImpl");
         m_classes.put(TOOL_ENCRYPTION.toLowerCase(), "com.calmelio.ctm.encryption.BlowfishEncryptor");
         m_classes.put(TOOL_DBMGR.toLowerCase(), "com.calmelio.ctm.tools.db.firebird.DBMgr");
         m_classes.put(TOOL_DBPOOL.toLowerCase(), "com.calmelio.ctm.tools.db.DBConnectionMgr");
-        m_classes.put(TOOL_SERVERPOOL.toLowerCase(), "com.calmelio.ctm.pool.ServerPool");
+        m_classes.put(TOOL_SERVERPOOL.toLowerCase(), "com.calmelio.ctm.servers.sds.ServerPool");
 
-        m_classes.put(TOOL_CONFERENCEMGR.toLowerCase(), "com.calmelio.ctm.conference.ConferenceMgr");
+        m_classes.put(TOOL_CONFERENCEMGR.toLowerCase(), "com.calmelio.ctm.conference.sds.ConferenceMgr");
         m_classes.put(TOOL_RESOURCEMGR.toLowerCase(), "com.calmelio.ctm.resources.ResourceMgr");
         m_classes.put(TOOL_MAILER.toLowerCase(), "com.calmelio.ctm.tools.email.smtp.Mailer");
-        m_classes.put(TOOL_DIRECTORY.toLowerCase(), "com.calmelio.ctm.tools.directory.SqlDirectoryMgr");
-        m_classes.put(TOOL_MEETINGS.toLowerCase(), "com.calmelio.ctm.tools.meetings.MeetingsMgr");
+        m_classes.put(TOOL_DIRECTORY.toLowerCase(), "com.calmelio.ctm.directory.sds.DualDirectoryManager");
+        m_classes.put(TOOL_MEETINGS.toLowerCase(), "com.calmelio.ctm.meetings.sds.MeetingMgr");
         m_classes.put(TOOL_BILLING.toLowerCase(), "com.calmelio.ctm.tools.billing.SqlBillingMgr");
         m_classes.put(TOOL_TASK.toLowerCase(), "com.calmelio.ctm.tools.tasks.TaskMgr");
         m_classes.put(TOOL_PROFILER.toLowerCase(), "com.calmelio.ctm.tools.profiler.Profiler");
@@ -676,7 +676,7 @@ public class ObjectFactory
         m_classes.put(TOOL_UPLOADENGINE.toLowerCase(), "com.calmelio.ctm.tools.fileupload.UploadEngine");
         m_classes.put(TOOL_MAINTENANCE.toLowerCase(), "com.calmelio.ctm.tools.maintenance.MaintenanceMgr");
         m_classes.put(TOOL_CA.toLowerCase(), "com.calmelio.ctm.tools.ca.CertificateAuthority");
-        m_classes.put(TOOL_CALLCONTROL.toLowerCase(), "com.calmelio.ctm.callcontrol.CallControlMgr");
+        m_classes.put(TOOL_CALLCONTROL.toLowerCase(), "com.calmelio.ctm.meetings.sds.CallControlMgr");
         m_classes.put(TOOL_PRESENCEMGR.toLowerCase(), "com.calmelio.ctm.presence.PresenceMgr");
         m_classes.put(TOOL_TENANTS.toLowerCase(), "com.calmelio.ctm.tools.tenant.SingleTenantMgr");
         m_classes.put(TOOL_ALERTMGR.toLowerCase(), "com.calmelio.ctm.alerts.EmailAlertMgr");

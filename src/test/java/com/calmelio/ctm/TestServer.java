@@ -1,0 +1,145 @@
+package com.calmelio.ctm;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+import com.calmelio.ctm.core.tools.ObjectFactory;
+
+/**
+ * Test helper: a writable copy of the shipped data folder, edits to its ctmx.ini, and the web
+ * application started from src/main/webapp under an embedded Jetty at /scopia.
+ */
+public final class TestServer {
+
+	public static final String CONTEXT = "/scopia";
+
+	private static File dataDir;
+	private static Server server;
+
+	private TestServer() {
+	}
+
+	/** Copies the shipped data folder to a fresh temporary folder and points ctm.data.dir at it. */
+	public static synchronized File dataDir() throws IOException {
+		if (null == dataDir) {
+			Path source = Paths.get("src/main/webapp/WEB-INF/data");
+			Path target = Files.createTempDirectory("ctm-data");
+			try (Stream<Path> paths = Files.walk(source)) {
+				for (Path path : (Iterable<Path>) paths::iterator) {
+					Path copy = target.resolve(source.relativize(path).toString());
+					if (Files.isDirectory(path)) {
+						Files.createDirectories(copy);
+					} else {
+						Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
+					}
+				}
+			}
+			dataDir = target.toFile();
+			System.setProperty("ctm.data.dir", dataDir.getAbsolutePath());
+		}
+		return dataDir;
+	}
+
+	/** Sets (or with a null value removes) a key of the copied ctmx.ini; call before start(). */
+	public static void setting(String section, String key, String value) throws IOException {
+		Path ini = new File(dataDir(), "ctmx.ini").toPath();
+		List<String> lines = new ArrayList<String>(Files.readAllLines(ini, StandardCharsets.UTF_8));
+		int sectionLine = -1;
+		int end = lines.size();
+		for (int i = 0; i < lines.size(); i++) {
+			String line = lines.get(i).trim();
+			if (line.startsWith("[") && line.endsWith("]")) {
+				if (sectionLine >= 0) {
+					end = i;
+					break;
+				}
+				if (line.substring(1, line.length() - 1).trim().equalsIgnoreCase(section)) {
+					sectionLine = i;
+				}
+			}
+		}
+		if (sectionLine < 0) {
+			lines.add("");
+			lines.add("[" + section + "]");
+			sectionLine = lines.size() - 1;
+			end = lines.size();
+		}
+		for (int i = sectionLine + 1; i < end; i++) {
+			String line = lines.get(i);
+			int eq = line.indexOf('=');
+			if (eq > 0 && line.substring(0, eq).trim().equalsIgnoreCase(key)) {
+				lines.remove(i);
+				end--;
+				break;
+			}
+		}
+		if (null != value) {
+			int at = end;
+			while (at > sectionLine + 1 && lines.get(at - 1).trim().isEmpty()) {
+				at--;
+			}
+			lines.add(at, key + "=" + value);
+		}
+		Files.write(ini, lines, StandardCharsets.UTF_8);
+	}
+
+	/** Starts the web application and waits until the object factory has started (or failed). */
+	public static synchronized String start() throws Exception {
+		if (null == server) {
+			dataDir();
+			server = new Server(0);
+			WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
+			webapp.setParentLoaderPriority(true);
+			server.setHandler(webapp);
+			server.start();
+			long deadline = System.currentTimeMillis() + 60000;
+			while (ObjectFactory.getStatus().status == ObjectFactory.INITIALIZING
+					&& System.currentTimeMillis() < deadline) {
+				Thread.sleep(100);
+			}
+		}
+		return baseURL();
+	}
+
+	public static String baseURL() {
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + CONTEXT;
+	}
+
+	public static synchronized void stop() throws Exception {
+		if (null != server) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/** GET of a path under the context; answers the body, whatever the status. */
+	public static String get(String pathAndQuery) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(baseURL() + pathAndQuery).openConnection();
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (null != in) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+}
