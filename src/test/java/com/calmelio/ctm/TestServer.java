@@ -50,6 +50,16 @@ public final class TestServer {
 					}
 				}
 			}
+			// the localization jar is built from src/main/localization into target/data
+			Path jars = Paths.get("target/data/localization");
+			if (Files.isDirectory(jars)) {
+				Files.createDirectories(target.resolve("localization"));
+				try (Stream<Path> paths = Files.list(jars)) {
+					for (Path jar : (Iterable<Path>) paths::iterator) {
+						Files.copy(jar, target.resolve("localization").resolve(jar.getFileName().toString()));
+					}
+				}
+			}
 			dataDir = target.toFile();
 			System.setProperty("ctm.data.dir", dataDir.getAbsolutePath());
 		}

@@ -596,9 +596,9 @@ public class Helper {
 	}
 	
 	public static void writePortGraph(JspWriter out, int iWidth, int iHeight) throws java.io.IOException {
-		out.write("<img src='/scopia/portgraph");
+		out.write("<img src='/scopia/portgraph?class=PortUsageMonitor");
 		if (iHeight != 0 && iWidth != 0) {
-			out.write("?height=");
+			out.write("&height=");
 			out.print(iHeight);
 			out.write("&width=");
 			out.print(iWidth);
