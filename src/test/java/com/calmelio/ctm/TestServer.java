@@ -15,8 +15,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import com.calmelio.ctm.core.tools.ObjectFactory;
@@ -114,6 +117,9 @@ public final class TestServer {
 		if (null == server) {
 			dataDir();
 			server = new Server(0);
+			// JSP pages: the JSP initializer is found by the annotation configuration
+			Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
+					AnnotationConfiguration.class.getName());
 			WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
 			webapp.setParentLoaderPriority(true);
 			server.setHandler(webapp);
