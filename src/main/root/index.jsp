@@ -1,0 +1,2 @@
+<%-- The server's root: the portal. --%>
+<% response.sendRedirect("/scopia/"); %>
