@@ -18,6 +18,7 @@ import java.util.stream.Stream;
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -26,7 +27,8 @@ import com.calmelio.ctm.core.tools.ObjectFactory;
 
 /**
  * Test helper: a writable copy of the shipped data folder, edits to its ctmx.ini, and the web
- * application started from src/main/webapp under an embedded Jetty at /scopia.
+ * application started from src/main/webapp under an embedded Jetty at /scopia (and the root web
+ * application of src/main/root at /).
  */
 public final class TestServer {
 
@@ -122,7 +124,10 @@ public final class TestServer {
 					AnnotationConfiguration.class.getName());
 			WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
 			webapp.setParentLoaderPriority(true);
-			server.setHandler(webapp);
+			// the server's root web application beside it
+			WebAppContext root = new WebAppContext("src/main/root", "/");
+			root.setParentLoaderPriority(true);
+			server.setHandler(new ContextHandlerCollection(webapp, root));
 			server.start();
 			long deadline = System.currentTimeMillis() + 60000;
 			while (ObjectFactory.getStatus().status == ObjectFactory.INITIALIZING
