@@ -222,7 +222,7 @@ public class AdmitEntry implements Serializable {
 			ASN1EncodableVector vec = new ASN1EncodableVector();
 			vec.add(attrib.getAttribute());
 			DERSet set = new DERSet(vec);
-			// A missing SunJSSE provider or SHA1withRSA algorithm is reported as JSSECONFIG.
+			// A missing SunRsaSign provider or SHA1withRSA algorithm is reported as JSSECONFIG.
 			PKCS10CertificationRequest req =
 				new PKCS10CertificationRequest(
 						"SHA1withRSA",
@@ -230,7 +230,7 @@ public class AdmitEntry implements Serializable {
 						pair.getPublic(),
 						set,
 						pair.getPrivate(),
-						"SunJSSE");
+						"SunRsaSign");
 
 			byte[] base64 = Base64.encode(req.getEncoded());
 			String senc = new String(base64);

@@ -53,7 +53,7 @@ public class AdmitMgr {
 
 		try {
 			// A missing provider or algorithm is reported as JSSECONFIG.
-			gen = KeyPairGenerator.getInstance("RSA", "SunJSSE");
+			gen = KeyPairGenerator.getInstance("RSA", "SunRsaSign");
 			File file = new File(this.path);
 			// A missing file is first written with an empty list, so load always has something to
 			// read.
