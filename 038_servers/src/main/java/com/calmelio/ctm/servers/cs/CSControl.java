@@ -823,7 +823,7 @@ public class CSControl extends AbstractEventSource implements
 					// batch have already been executed on the server.
 					if (response.startsWith("ERROR")) {
 						throw new CommandFailureException(response, "Error response on " + commands.get(count) + " command from " +
-								m_CommandHandler.getServerAddress() + ":" + m_CommandHandler.getServerPort());
+								m_CommandHandler.getServerAddress() + ":" + m_CommandHandler.getServerPort() + ": " + response);
 					}
 					++count;
 				}
