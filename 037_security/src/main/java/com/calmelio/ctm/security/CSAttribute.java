@@ -4,6 +4,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERObjectIdentifier;
@@ -15,7 +16,7 @@ import org.bouncycastle.asn1.pkcs.Attribute;
 public class CSAttribute {
 
     public static final DERObjectIdentifier OID =
-    new DERObjectIdentifier("1.3.6.1.4.1.1296.666.1");
+    new ASN1ObjectIdentifier("1.3.6.1.4.1.1296.666.1");
 
     private InetAddress addr;
 
