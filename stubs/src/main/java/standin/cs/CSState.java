@@ -134,6 +134,10 @@ public class CSState {
 	private int m_iLastCallout;
 	private long m_lLastClient;
 
+	public synchronized List<Integer> getConferenceIDs() {
+		return new ArrayList<>(m_Conferences.keySet());
+	}
+
 	public synchronized Conference getConference(int confID) {
 		return m_Conferences.get(confID);
 	}
@@ -366,9 +370,11 @@ public class CSState {
 		boolean bIP = args.remove("-g");
 		String address = arg(args, args.size() - 1);
 		checkCapacity(conf);
-		boolean bAlias = address.startsWith("TEL:") || address.startsWith("NAME:");
-		String name = bAlias ? address.substring(address.indexOf(':') + 1) : address;
-		Client client = new Client(newCUID(), confID, "UC_H323CLIENT", name, bIP ? address : "0.0.0.0", address);
+		if (!bIP && !address.startsWith("TEL:") && !address.startsWith("NAME:")) {
+			// digits (an E.164 number, optionally "@host") or else an H.323 ID
+			address = (address.matches("[0-9#*,]+(@.*)?") ? "TEL:" : "NAME:") + address;
+		}
+		Client client = new Client(newCUID(), confID, "UC_H323CLIENT", bare(address), bIP ? address : "0.0.0.0", address);
 		client.calloutID = ++m_iLastCallout;
 		client.userID = from;
 		m_Clients.put(client.cuid, client);
@@ -660,7 +666,7 @@ public class CSState {
 
 	/** Only the stand-in's own (local) gatekeeper confirms a registration; a remote one is never reached. */
 	private String gkepStatus(boolean bVerbose) {
-		String status = m_bGatekeeper ? "Conference Server registration status at " + m_sGatekeeperIP + ":" + m_iGatekeeperPort + ": "
+		String status = m_bGatekeeper ? "Conference Server registration status at " + m_sGatekeeperIP + ": "
 			+ (m_bLocalGatekeeper ? "Confirmed." : "Unreachable.") : "";
 		if (!bVerbose) {
 			return status;

@@ -1,0 +1,76 @@
+package com.calmelio.ctm.servers.sds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.calmelio.ctm.TestServer;
+import com.calmelio.ctm.core.events.EventMgr;
+import com.calmelio.ctm.core.tools.ObjectFactory;
+import com.calmelio.ctm.servers.IServer;
+import com.calmelio.ctm.servers.notifications.ServerConnectedNotification;
+import com.calmelio.ctm.servers.notifications.ServerControlNotification;
+import com.calmelio.ctm.servers.notifications.ServerDisconnectedNotification;
+
+import standin.cs.CSStandIn;
+
+/** The pool started by the web application connects, configures and reconnects the conference server stand-in. */
+public class ServerPoolTest {
+
+	private static CSStandIn cs;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		cs = new CSStandIn(0, null);
+		TestServer.setting("servers", "cs", "localhost:" + cs.getPort());
+		TestServer.setting("servers", "sourcee164", "5000");
+		TestServer.setting("serverpool", "timerinterval", "5000");
+		TestServer.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		TestServer.stop();
+		cs.close();
+	}
+
+	@Test
+	public void conferenceServerIsConfiguredAndReconnectedAfterARestart() throws Exception {
+		IServerPool pool = (IServerPool)ObjectFactory.getObject("serverpool");
+		assertEquals(1, pool.listServers(IServer.Type.CS).size());
+		IServer server = pool.listServers(IServer.Type.CS).iterator().next();
+		List<Object> notifications = new CopyOnWriteArrayList<>();
+		((EventMgr)ObjectFactory.getObject("eventmgr")).addEventListener(notifications::add, ServerControlNotification.class);
+		waitFor(() -> server.getServerControl().getConnectionStatus().isConnected() && received(cs, "gkep-alias \"TEL:5000\" -t 0"));
+		assertTrue(received(cs, "server-info") && received(cs, "gkep-alias -s") && received(cs, "h323-ports") && received(cs, "gatekeeper on"));
+
+		int port = cs.getPort();
+		cs.close();
+		waitFor(() -> notifications.stream().anyMatch(ServerDisconnectedNotification.class::isInstance));
+		cs = new CSStandIn(port, null);
+		waitFor(() -> notifications.get(notifications.size() - 1) instanceof ServerConnectedNotification && received(cs, "gatekeeper on"));
+		assertTrue(server.getServerControl().getConnectionStatus().isConnected());
+	}
+
+	private static boolean received(CSStandIn cs, String command) {
+		return cs.getCommands().stream().anyMatch(line -> line.endsWith("> " + command));
+	}
+
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("condition not reached in 20 s");
+			}
+			Thread.sleep(50);
+		}
+	}
+}
