@@ -78,6 +78,11 @@ public class CSControlTest {
 		assertEquals("4321", control.getCustomData(1001).get("pin"));
 		assertEquals("m1", control.getCustomData(1001).get("meeting"));
 		assertTrue(cs.getState().getConference(1001).isActive());
+		List<CSConferenceCreatedNotification> replayed = new CopyOnWriteArrayList<>();
+		control.registerEventListener(replayed::add, CSConferenceCreatedNotification.class);
+		waitFor(() -> !replayed.isEmpty());
+		assertTrue(replayed.get(0).isCatchUp());
+		assertEquals(1001, replayed.get(0).getConfID());
 
 		control.terminateConference("1001");
 		assertTrue(control.listConferences().isEmpty());

@@ -32,6 +32,8 @@ public class ServerPoolTest {
 		cs = new CSStandIn(0, null);
 		TestServer.setting("servers", "cs", "localhost:" + cs.getPort());
 		TestServer.setting("servers", "sourcee164", "5000");
+		TestServer.setting("servers", "xmpp", "127.0.0.1:5222");
+		TestServer.setting("additional server commands", "cmd1", "https-forward-host on");
 		TestServer.setting("serverpool", "timerinterval", "5000");
 		TestServer.start();
 	}
@@ -51,6 +53,7 @@ public class ServerPoolTest {
 		((EventMgr)ObjectFactory.getObject("eventmgr")).addEventListener(notifications::add, ServerControlNotification.class);
 		waitFor(() -> server.getServerControl().getConnectionStatus().isConnected() && received(cs, "gkep-alias \"TEL:5000\" -t 0"));
 		assertTrue(received(cs, "server-info") && received(cs, "gkep-alias -s") && received(cs, "h323-ports") && received(cs, "gatekeeper on"));
+		assertTrue(received(cs, "xmpp-forward-host 127.0.0.1:5222") && received(cs, "xmpp-forward-host on") && received(cs, "https-forward-host on"));
 
 		int port = cs.getPort();
 		cs.close();
