@@ -7,7 +7,7 @@
  * events of its categories (fields "Name=Value" joined by the unit separator) and a watchdog event
  * every two seconds. The state lives in CSState. As a licence source it always reports no licence.
  *
- * Start by hand: mvn -q exec:java -Dexec.mainClass=standin.cs.CSStandIn -Dexec.args="17641 [password]"
+ * Start by hand: mvn -q exec:java -Dexec.mainClass=standin.cs.CSStandIn -Dexec.args="[port, default 17641] [password]"
  */
 package standin.cs;
 
@@ -53,7 +53,7 @@ public class CSStandIn {
 	}
 
 	public static void main(String[] args) throws IOException, InterruptedException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7641;
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 17641;
 		CSStandIn cs = new CSStandIn(port, args.length > 1 ? args[1] : null);
 		cs.m_bVerbose = true;
 		System.out.println("Conference server stand-in " + CSState.VERSION + " listening on port " + cs.getPort()
