@@ -65,6 +65,13 @@ public final class TestServer {
 					}
 				}
 			}
+			// the logs of this run in the copy, not in the shared target/logs
+			Path logging = target.resolve("logging.properties");
+			if (Files.isRegularFile(logging)) {
+				Path logs = Files.createDirectories(target.resolve("logs"));
+				String text = new String(Files.readAllBytes(logging), StandardCharsets.UTF_8);
+				Files.write(logging, text.replace("target/logs/", logs.toString().replace('\\', '/') + "/").getBytes(StandardCharsets.UTF_8));
+			}
 			dataDir = target.toFile();
 			System.setProperty("ctm.data.dir", dataDir.getAbsolutePath());
 		}

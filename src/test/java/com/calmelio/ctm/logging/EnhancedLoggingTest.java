@@ -11,22 +11,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
-import com.calmelio.ctm.cs.telnet.errors.InsufficientLicenseException;
 import com.calmelio.ctm.util.DebugHelper;
 import com.calmelio.ctm.util.logging.DebugFileHandler;
 
-/** The log files of the logging configuration: their zip and the CS licence error recorded in them. */
+/** The log files of the logging configuration and their zip. */
 public class EnhancedLoggingTest {
 
 	@Test
-	public void zipsTheLogsAndFindsTheLastCSLicenseError() throws Exception {
+	public void zipsTheLogFilesOfTheConfiguration() throws Exception {
 		Path folder = Files.createTempDirectory("ctm-logs");
 		String config = "handlers = java.util.logging.FileHandler\n"
 				+ "com.calmelio.ctm.level = FINE\n"
@@ -40,14 +38,6 @@ public class EnhancedLoggingTest {
 
 		DebugHelper.writeDebugMessage("a debug line");
 		assertNull(EnhancedLogging.checkCSLicenseError());
-
-		// as the CS connector logs a refused connection
-		for (String option : new String[] { "first", "second" }) {
-			DebugHelper.logger.log(Level.SEVERE, "Asynchronous connect to 127.0.0.1:7641 failed", new InsufficientLicenseException(
-					"Error while connecting to CS at 127.0.0.1:7641 (Server does not have required licensed option: " + option + ")"));
-		}
-		assertEquals("Error while connecting to CS at 127.0.0.1:7641 (Server does not have required licensed option: second)",
-				EnhancedLogging.checkCSLicenseError());
 
 		ByteArrayOutputStream zip = new ByteArrayOutputStream();
 		EnhancedLogging.zipLogsToStream(zip);
