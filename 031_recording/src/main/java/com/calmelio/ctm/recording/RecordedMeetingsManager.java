@@ -404,12 +404,7 @@ public class RecordedMeetingsManager implements IRecordedMeetingsManager, ITicke
 		{
 			recording.setRecordingVisibility(updated.getRecordingVisibility());
 		}
-		recordings.saveRecordedMeeting(recording.getID());
-		IRecordingEventListener l = listener;
-		if (l != null)
-		{
-			l.onRecordingUpdated(recording);
-		}
+		recordingChanged(recording);
 		return new RecordedMeeting(recording);
 	}
 
@@ -568,7 +563,7 @@ public class RecordedMeetingsManager implements IRecordedMeetingsManager, ITicke
 		{
 			if (((RecordedMeeting)recording).removeCategories(oldCategories))
 			{
-				recordings.saveRecordedMeeting(recording.getID());
+				recordingChanged(recording);
 			}
 		}
 		categoriesChanged(null, oldCategories);
@@ -596,7 +591,7 @@ public class RecordedMeetingsManager implements IRecordedMeetingsManager, ITicke
 			if (((RecordedMeeting)recording).removeCategory(oldCategory))
 			{
 				((RecordedMeeting)recording).addCategory(newCategory);
-				recordings.saveRecordedMeeting(recording.getID());
+				recordingChanged(recording);
 			}
 		}
 		categoriesChanged(new String[] { newCategory }, new String[] { oldCategory });
@@ -709,12 +704,7 @@ public class RecordedMeetingsManager implements IRecordedMeetingsManager, ITicke
 			recording.setRecordingStatus(IRecordedMeeting.RecordingStatus.RECORDING);
 			recording.setAudio(true);
 			recording.setVideo(true);
-			recordings.saveRecordedMeeting(id);
-			IRecordingEventListener l = listener;
-			if (l != null)
-			{
-				l.onRecordingUpdated(recording);
-			}
+			recordingChanged(recording);
 		}
 		else if (eventID == 13010)
 		{
@@ -785,17 +775,22 @@ public class RecordedMeetingsManager implements IRecordedMeetingsManager, ITicke
 		{
 			changed.add((RecordedMeeting)recordings.getRecordedMeeting(id));
 		}
-		IRecordingEventListener l = listener;
 		for (RecordedMeeting recording : changed)
 		{
 			if (add ? recording.addCategories(names) : recording.removeCategories(names))
 			{
-				recordings.saveRecordedMeeting(recording.getID());
-				if (l != null)
-				{
-					l.onRecordingUpdated(recording);
-				}
+				recordingChanged(recording);
 			}
+		}
+	}
+
+	private void recordingChanged(IRecordedMeeting recording) throws RecordedMeetingException
+	{
+		recordings.saveRecordedMeeting(recording.getID());
+		IRecordingEventListener l = listener;
+		if (l != null)
+		{
+			l.onRecordingUpdated(recording);
 		}
 	}
 

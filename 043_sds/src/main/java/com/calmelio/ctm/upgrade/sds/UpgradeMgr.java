@@ -218,7 +218,7 @@ public class UpgradeMgr implements UpgradeManager {
 				writer.setProperty("servers", "streamingbindaddress", sLocalAddress);
 				
 				if (null != sStreamingSourceAddress) {
-					writer.setProperty("streamingmgr", "sourceaddress", sStreamingSourceAddress);
+					writer.setProperty("streamingmgr", "sourcertpaddress", sStreamingSourceAddress);
 				}
 				
 				String sVirtualAddress = backup.getProperty("servers", "streamingvirtualaddress", null);
