@@ -1,0 +1,76 @@
+package com.calmelio.ctm;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+
+import com.calmelio.ctm.nio.channels.SelectorManager;
+import com.calmelio.ctm.nio.channels.SingleThreadSelectorManager;
+import com.calmelio.ctm.recording.RecorderHost;
+
+/**
+ * Test helper: the recorder host (RecorderHost) on a free port of 127.0.0.1, over a copy of the
+ * shipped recorder data folder in a temporary folder; its conference server is a closed port.
+ */
+public final class TestRecorder {
+
+	private static File dataDir;
+	private static int port;
+
+	private TestRecorder() {
+	}
+
+	/** Copies src/main/recorder and points the recorder (com.calmelio.ctm.csagent.data.dir) at the copy. */
+	public static synchronized File dataDir() throws IOException {
+		if (null == dataDir) {
+			Path target = Files.createTempDirectory("ctm-recorder");
+			for (File file : new File("src/main/recorder").listFiles()) {
+				Files.copy(file.toPath(), target.resolve(file.getName()), StandardCopyOption.REPLACE_EXISTING);
+			}
+			Path properties = target.resolve("csagent.properties");
+			String text = new String(Files.readAllBytes(properties), StandardCharsets.ISO_8859_1)
+					.replace("${recorder.data.dir}", target.toString())
+					.replaceAll("conferenceServer=.*", "conferenceServer=127.0.0.1:" + freePort());
+			Files.write(properties, text.getBytes(StandardCharsets.ISO_8859_1));
+			dataDir = target.toFile();
+			System.setProperty("com.calmelio.ctm.csagent.data.dir", dataDir.getAbsolutePath());
+		}
+		return dataDir;
+	}
+
+	/** Starts the recorder host once; answers its "host:port". */
+	public static synchronized String start() throws Exception {
+		if (0 == port) {
+			dataDir();
+			SelectorManager selectorMgr = new SingleThreadSelectorManager();
+			selectorMgr.init();
+			RecorderHost host = new RecorderHost(selectorMgr);
+			port = freePort();
+			host.setPort(port);
+			host.setAddress("127.0.0.1");
+			host.startListening();
+		}
+		return "127.0.0.1:" + port;
+	}
+
+	public static int freePort() throws IOException {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** Polls a condition for up to 30 s. */
+	public static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(100);
+		}
+	}
+}
