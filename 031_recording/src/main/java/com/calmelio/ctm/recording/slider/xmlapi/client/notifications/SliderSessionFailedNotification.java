@@ -14,11 +14,16 @@ public class SliderSessionFailedNotification extends AbstractSliderNotification
 	@Override
 	public void processElement(String name, String value, LinkedList<String> parents)
 	{
-		// Reason and Details are read here, and other top-level names, including SliderSessionID,
-		// go to the parent. Nested elements are only logged.
+		// Reason, Details and MeetingID (sent when the session has no ID) are read here, and other
+		// top-level names, including SliderSessionID, go to the parent. Nested elements are only
+		// logged.
 		if(parents.isEmpty())
 		{
-			if(XMLAPIConstants.REASON.equals(name))
+			if(XMLAPIConstants.MEETING_ID.equals(name))
+			{
+				meetingID = value;
+			}
+			else if(XMLAPIConstants.REASON.equals(name))
 			{
 				reason = value;
 			}
