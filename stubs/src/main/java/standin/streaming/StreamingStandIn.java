@@ -58,10 +58,6 @@ public class StreamingStandIn extends TCPListener implements ITCPConnectorSink, 
 		m_Manager.addStreamingEventListener(this);
 	}
 
-	public StreamingManager getManager() {
-		return m_Manager;
-	}
-
 	@Override
 	protected TCPAccess checkAccess(InetAddress address) {
 		return TCPAccess.ALLOWED;

@@ -44,16 +44,6 @@ public class RecorderHost extends TCPListener
 		setName("RecorderHost");
 	}
 
-	/**
-	 * Stops listening and shuts the recorder engine down.
-	 */
-	public void destroy()
-	{
-		stopListening();
-		com.calmelio.ctm.recording.slider.download.server.Connector.destroyTCPConnectorSink();
-		Connector.destroyTCPConnectorSink();
-	}
-
 	@Override
 	protected TCPAccess checkAccess(InetAddress address)
 	{
