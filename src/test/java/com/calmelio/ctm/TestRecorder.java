@@ -12,14 +12,21 @@ import com.calmelio.ctm.nio.channels.SelectorManager;
 import com.calmelio.ctm.nio.channels.SingleThreadSelectorManager;
 import com.calmelio.ctm.recording.RecorderHost;
 
+import standin.cs.CSStandIn;
+
 /**
  * Test helper: the recorder host (RecorderHost) on a free port of 127.0.0.1, over a copy of the
- * shipped recorder data folder in a temporary folder; its conference server is a closed port.
+ * shipped recorder data folder in a temporary folder, with the CS stand-in on a free port as its
+ * conference server (or the address set in conferenceServer before the first use).
  */
 public final class TestRecorder {
 
+	/** host:port of the recorder's conference server; null for the CS stand-in. */
+	public static String conferenceServer;
+
 	private static File dataDir;
 	private static int port;
+	private static CSStandIn cs;
 
 	private TestRecorder() {
 	}
@@ -34,7 +41,8 @@ public final class TestRecorder {
 			Path properties = target.resolve("csagent.properties");
 			String text = new String(Files.readAllBytes(properties), StandardCharsets.ISO_8859_1)
 					.replace("${recorder.data.dir}", target.toString())
-					.replaceAll("conferenceServer=.*", "conferenceServer=127.0.0.1:" + freePort());
+					.replaceAll("conferenceServer=.*", "conferenceServer="
+							+ (null != conferenceServer ? conferenceServer : "127.0.0.1:" + cs().getPort()));
 			Files.write(properties, text.getBytes(StandardCharsets.ISO_8859_1));
 			dataDir = target.toFile();
 			System.setProperty("com.calmelio.ctm.csagent.data.dir", dataDir.getAbsolutePath());
@@ -55,6 +63,14 @@ public final class TestRecorder {
 			host.startListening();
 		}
 		return "127.0.0.1:" + port;
+	}
+
+	/** The CS stand-in, started once on a free port. */
+	public static synchronized CSStandIn cs() throws IOException {
+		if (null == cs) {
+			cs = new CSStandIn(0, null);
+		}
+		return cs;
 	}
 
 	public static int freePort() throws IOException {

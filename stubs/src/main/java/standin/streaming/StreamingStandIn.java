@@ -40,7 +40,7 @@ import org.xml.sax.helpers.XMLReaderFactory;
  * messages over the in-memory StreamingManager. It has no streaming licence: the licence request
  * is always answered NO_LICENSE.
  * <p>
- * Usage: StreamingStandIn [port [bind address]], by default 7650 on 127.0.0.1.
+ * Usage: StreamingStandIn [port [bind address]], by default 17650 (the port the shipped ctmx.ini names) on 127.0.0.1.
  */
 public class StreamingStandIn extends TCPListener implements ITCPConnectorSink, IStreamingEventListener {
 
@@ -236,7 +236,7 @@ public class StreamingStandIn extends TCPListener implements ITCPConnectorSink, 
 		SelectorManager selectorMgr = new SingleThreadSelectorManager();
 		selectorMgr.init();
 		StreamingStandIn standIn = new StreamingStandIn(selectorMgr);
-		standIn.setPort(args.length > 0 ? Integer.parseInt(args[0]) : 7650);
+		standIn.setPort(args.length > 0 ? Integer.parseInt(args[0]) : 17650);
 		standIn.setAddress(args.length > 1 ? args[1] : "127.0.0.1");
 		standIn.startListening();
 	}

@@ -35,6 +35,7 @@ public class RecordingMgrTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.setting("servers", "recording", TestRecorder.start());
+		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
 		TestServer.start();
 		mgr = (RecordingMgr) ObjectFactory.getObject("recordingmgr");
 		TestRecorder.await("the recordings of the recorder host", () -> null != mgr.getRecordingInfo("rec-1001"));
@@ -56,6 +57,9 @@ public class RecordingMgrTest {
 
 	@Test
 	public void startRecordingChecksCategoriesThenStopsAtTheRecorderLicence() throws Exception {
+		// the recorder's licence is the recording part of the licence of its CS, which has none
+		TestRecorder.await("the recorder's CS connection",
+				() -> RecordedMeetingsManager.getInstance().getRecorderStatus().getTelnetConnectionStatus().isConnected());
 		try {
 			start(new String[] { "Nope" });
 			fail("unknown category accepted");

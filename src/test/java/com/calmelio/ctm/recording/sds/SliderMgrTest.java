@@ -25,8 +25,8 @@ import com.calmelio.ctm.recording.slider.errors.SliderException;
 
 /**
  * Slides: the slider manager lists the slider sessions the recorder host holds and downloads their
- * slides over the SLIDER channel. The MCU is configured but down, so the manager keeps sessions
- * whose meeting it does not know.
+ * slides over the SLIDER channel. The CS and the MCU are configured but down: the recorder keeps
+ * its sessions as stored and the manager keeps sessions whose meeting it does not know.
  */
 public class SliderMgrTest {
 
@@ -35,6 +35,8 @@ public class SliderMgrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		String down = "127.0.0.1:" + TestRecorder.freePort();
+		TestRecorder.conferenceServer = down;
 		File session = new File(TestRecorder.dataDir(), "dss/slides/1001_1/presenter_1");
 		session.mkdirs();
 		Files.write(new File(session, "slider_session.xml").toPath(), ("<sliderSession id=\"s-1\" status=\"STARTED\">"
@@ -44,7 +46,8 @@ public class SliderMgrTest {
 		slide = Files.readAllBytes(new File(session, "slide_0.jpg").toPath());
 
 		TestServer.setting("servers", "recording", TestRecorder.start());
-		TestServer.setting("servers", "icm", "127.0.0.1:" + TestRecorder.freePort());
+		TestServer.setting("servers", "cs", down);
+		TestServer.setting("servers", "icm", down);
 		TestServer.setting("icmcontrol", "class", "com.calmelio.ctm.servers.icm.ICMControl");
 		TestServer.start();
 		mgr = (SliderMgr) ObjectFactory.getObject("slidermgr");

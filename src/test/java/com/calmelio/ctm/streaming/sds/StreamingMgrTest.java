@@ -38,6 +38,7 @@ public class StreamingMgrTest {
 		standIn.setAddress("127.0.0.1");
 		standIn.startListening();
 		TestServer.setting("servers", "streaming", "127.0.0.1:" + port);
+		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.freePort());
 		TestServer.start();
 		mgr = (StreamingMgr) ObjectFactory.getObject("streamingmgr");
 		IServer server = ((IServerPool) ObjectFactory.getObject("serverpool")).listServers(IServer.Type.STREAMING).iterator().next();

@@ -31,7 +31,6 @@ public class UpgradeMgrTest {
 				+ "[recording]\nrecordingprivatebydefault=true\n"
 				+ "[streaming]\nkept=no\n"
 				+ "[recordingmgr]\nclass=old.RecordingMgr\n").getBytes(StandardCharsets.UTF_8));
-		TestServer.setting("cscontrol", "class", "com.calmelio.ctm.servers.cs.CSControl");
 		TestServer.start();
 	}
 

@@ -24,6 +24,7 @@ public class ExtensionApiTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.setting("servers", "recording", TestRecorder.start());
+		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
 		TestServer.start();
 		TestRecorder.await("the recordings of the recorder host",
 				() -> TestServer.get(API + "listrecordings&organizationid=1").contains("rec-1001"));
