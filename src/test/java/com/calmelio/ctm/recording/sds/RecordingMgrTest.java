@@ -101,7 +101,7 @@ public class RecordingMgrTest {
 		TestRecorder.await("the renamed category on the recording", () -> mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
 		mgr.deleteCategory("Boardroom");
 		TestRecorder.await("the deleted category off the recording", () -> !mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
-		assertFalse(Arrays.asList(mgr.listCategories()).contains("Boardroom"));
+		TestRecorder.await("the deleted category", () -> !Arrays.asList(mgr.listCategories()).contains("Boardroom"));
 	}
 
 	@Test
