@@ -36,6 +36,7 @@ public class RecordingMgrTest {
 	public static void start() throws Exception {
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
+		TestServer.setting("servers", "streaming", "127.0.0.1:" + TestRecorder.freePort());
 		TestServer.start();
 		mgr = (RecordingMgr) ObjectFactory.getObject("recordingmgr");
 		TestRecorder.await("the recordings of the recorder host", () -> null != mgr.getRecordingInfo("rec-1001"));

@@ -48,6 +48,7 @@ public class SliderMgrTest {
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", down);
 		TestServer.setting("servers", "icm", down);
+		TestServer.setting("servers", "streaming", down);
 		TestServer.setting("icmcontrol", "class", "com.calmelio.ctm.servers.icm.ICMControl");
 		TestServer.start();
 		mgr = (SliderMgr) ObjectFactory.getObject("slidermgr");

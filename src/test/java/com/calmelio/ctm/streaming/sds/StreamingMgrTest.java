@@ -39,6 +39,7 @@ public class StreamingMgrTest {
 		standIn.startListening();
 		TestServer.setting("servers", "streaming", "127.0.0.1:" + port);
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.freePort());
+		TestServer.setting("servers", "recording", "127.0.0.1:" + TestRecorder.freePort());
 		TestServer.start();
 		mgr = (StreamingMgr) ObjectFactory.getObject("streamingmgr");
 		IServer server = ((IServerPool) ObjectFactory.getObject("serverpool")).listServers(IServer.Type.STREAMING).iterator().next();

@@ -31,6 +31,7 @@ public class UpgradeMgrTest {
 				+ "[recording]\nrecordingprivatebydefault=true\n"
 				+ "[streaming]\nkept=no\n"
 				+ "[recordingmgr]\nclass=old.RecordingMgr\n").getBytes(StandardCharsets.UTF_8));
+		TestServer.setting("servers", "recording", "127.0.0.1:" + closed);
 		TestServer.start();
 	}
 

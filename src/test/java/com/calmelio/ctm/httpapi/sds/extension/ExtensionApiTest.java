@@ -25,6 +25,7 @@ public class ExtensionApiTest {
 	public static void start() throws Exception {
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
+		TestServer.setting("servers", "streaming", "127.0.0.1:" + TestRecorder.freePort());
 		TestServer.start();
 		TestRecorder.await("the recordings of the recorder host",
 				() -> TestServer.get(API + "listrecordings&organizationid=1").contains("rec-1001"));
