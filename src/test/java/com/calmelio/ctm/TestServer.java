@@ -31,14 +31,23 @@ public final class TestServer {
 
 	private static File dataDir;
 	private static Server server;
+	private static String edition = "";
 
 	private TestServer() {
+	}
+
+	/**
+	 * Runs the named edition (e.g. "aethra"): its data folder WEB-INF/data-NAME and its
+	 * WEB-INF/NAME-web.xml laid over web.xml. Call before anything else.
+	 */
+	public static void edition(String name) {
+		edition = name;
 	}
 
 	/** Copies the shipped data folder to a fresh temporary folder and points ctm.data.dir at it. */
 	public static synchronized File dataDir() throws IOException {
 		if (null == dataDir) {
-			Path source = Paths.get("src/main/webapp/WEB-INF/data");
+			Path source = Paths.get("src/main/webapp/WEB-INF/data" + (edition.isEmpty() ? "" : "-" + edition));
 			Path target = Files.createTempDirectory("ctm-data");
 			try (Stream<Path> paths = Files.walk(source)) {
 				for (Path path : (Iterable<Path>) paths::iterator) {
@@ -106,6 +115,9 @@ public final class TestServer {
 			server = new Server(0);
 			WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
 			webapp.setParentLoaderPriority(true);
+			if (!edition.isEmpty()) {
+				webapp.setOverrideDescriptor("src/main/webapp/WEB-INF/" + edition + "-web.xml");
+			}
 			server.setHandler(webapp);
 			server.start();
 			long deadline = System.currentTimeMillis() + 60000;
