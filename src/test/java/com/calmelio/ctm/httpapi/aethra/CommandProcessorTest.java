@@ -1,0 +1,45 @@
+package com.calmelio.ctm.httpapi.aethra;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.calmelio.ctm.TestServer;
+
+import standin.aethra.AethraMCU;
+
+/** The Aethra edition's HTTP API over the MCU stand-in. */
+public class CommandProcessorTest {
+
+	private static AethraMCU mcu;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		mcu = new AethraMCU(0, 10).start();
+		mcu.startConference();
+		TestServer.edition("aethra");
+		TestServer.setting("servers", "scopia", "localhost:" + mcu.getPort());
+		TestServer.setting("servers", "cs", null);
+		TestServer.setting("settings", "tomcathost", "meet.example");
+		TestServer.setting("settings", "tomcatport", "443");
+		TestServer.setting("invitation", "h323", "Dial%20the%20MCU");
+		TestServer.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		TestServer.stop();
+		mcu.stop();
+	}
+
+	@Test
+	public void accessInfoComesFromTheSettings() throws Exception {
+		String reply = TestServer.get("/httpapi?command=meeting.getaccessinfo");
+		assertTrue(reply, reply.contains("<h323>Dial the MCU</h323>"));
+		assertTrue(reply, reply.contains("<url>https://meet.example/scopia</url>"));
+		assertFalse(reply, reply.contains("<phone>"));
+	}
+}
