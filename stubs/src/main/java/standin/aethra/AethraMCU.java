@@ -4,7 +4,8 @@
  * <AETHRA_MCU_XML_API> root, return codes 0..8). It holds one conference at a time with its
  * participants (PID 0 is the MCU's own leg), answers every request from that state and pushes the
  * notifications a change causes to the connections that registered for them. Its licence answers
- * always report no active licence, so MCU_XML_API_Init is refused with LICENSE_ERROR.
+ * always report no licence (an empty License_List), so MCU_XML_API_Init is refused with
+ * LICENSE_ERROR.
  */
 package standin.aethra;
 
@@ -156,21 +157,11 @@ public class AethraMCU {
 		} else if (sName.equals("Get_MaxPartNum_Request")) {
 			node(body, "MaxParts", m_iMaxParts);
 		} else if (sName.equals("MCU_XML_API_License_Info_Request")) {
-			// the only licence the MCU knows is the regular XML API one, and it is not active
-			String sType = text(request, "LicenseType");
-			body.append("<License_List>").append(CRLF);
-			if (null == sType || "2".equals(sType) || "0".equals(sType)) {
-				body.append("<License>").append(CRLF);
-				node(body, "LicenseType", 0);
-				node(body, "LicenseStatus", 0);
-				node(body, "ConferencesToExpire", 0);
-				node(body, "TimeToExpireActiveConferenceMin", 0);
-				body.append("</License>").append(CRLF);
-			}
-			body.append("</License_List>").append(CRLF);
+			// no licence of any type is installed
+			body.append("<License_List>").append(CRLF).append("</License_List>").append(CRLF);
 		} else if (sName.equals("MCU_XML_API_Init_Request")) {
 			code = LICENSE_ERROR;
-			sError = "No active MCU XML API license";
+			sError = "No MCU XML API license";
 		} else if (sName.equals("MCU_XML_API_Terminate_Request")) {
 			// nothing was initialized
 		} else if (sName.equals("Get_Config_Request")) {

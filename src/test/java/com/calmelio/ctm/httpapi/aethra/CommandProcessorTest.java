@@ -42,4 +42,11 @@ public class CommandProcessorTest {
 		assertTrue(reply, reply.contains("<url>https://meet.example/scopia</url>"));
 		assertFalse(reply, reply.contains("<phone>"));
 	}
+
+	@Test
+	public void dialInIsRefusedForWantOfLicence() throws Exception {
+		String reply = TestServer.get("/admissioncenter?command=ticketrequest&confid=localhost"
+				+ "&ticket=%7B11111111-2222-3333-4444-555555555555%7D");
+		assertTrue(reply, reply.contains("<CODE>15002</CODE>"));
+	}
 }

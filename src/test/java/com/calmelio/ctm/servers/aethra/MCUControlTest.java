@@ -60,9 +60,9 @@ public class MCUControlTest {
 		ConnectionStatus status = control.getConnectionStatus();
 		assertEquals(ConnectionStatus.State.DISCONNECTED, status.getConnectionState());
 		assertTrue(status.getConnectionError() instanceof LicenseException);
-		assertEquals("No active license found", status.getConnectionError().getMessage());
+		assertEquals("No license configured", status.getConnectionError().getMessage());
 		assertEquals(10, control.getPorts());
-		assertFalse(control.getLicenseList()[0].isActive());
+		assertEquals(0, control.getLicenseList().length);
 		try {
 			control.initDesktopConference();
 			fail("desktop conference without licence");
