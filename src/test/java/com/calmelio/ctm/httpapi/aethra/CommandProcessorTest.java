@@ -44,6 +44,13 @@ public class CommandProcessorTest {
 	}
 
 	@Test
+	public void meetingAtTheMCUIsRefusedForWantOfLicence() throws Exception {
+		// no meetingid: the command asks for the meeting at the MCU's address
+		String reply = TestServer.get("/httpapi?command=authentication.loginmeeting");
+		assertTrue(reply, reply.contains("<DESCRIPTION>Could not retrieve license</DESCRIPTION>"));
+	}
+
+	@Test
 	public void dialInIsRefusedForWantOfLicence() throws Exception {
 		String reply = TestServer.get("/admissioncenter?command=ticketrequest&confid=localhost"
 				+ "&ticket=%7B11111111-2222-3333-4444-555555555555%7D");
