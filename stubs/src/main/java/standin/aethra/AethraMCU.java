@@ -115,23 +115,6 @@ public class AethraMCU {
 		return gid;
 	}
 
-	/** Lets a terminal call in to the running conference, as a dialled-in call would. */
-	public String dialIn(String sDialStr, String sName) {
-		List<String> notifications = new ArrayList<String>();
-		Part part = new Part();
-		part.dialStr = sDialStr;
-		part.name = sName;
-		synchronized (this) {
-			if (null == m_Conference || m_Conference.parts.size() >= m_iMaxParts) {
-				return null;
-			}
-			part.pid = String.valueOf(m_iNextPID++);
-			join(m_Conference, part, notifications);
-		}
-		push(notifications);
-		return part.pid;
-	}
-
 	public synchronized String getConferenceGID() {
 		return null != m_Conference ? m_Conference.gid : null;
 	}
