@@ -10,19 +10,22 @@ import org.junit.Test;
 import com.calmelio.ctm.TestServer;
 
 import standin.aethra.AethraMCU;
+import standin.cs.CSStandIn;
 
-/** The Aethra edition's HTTP API over the MCU stand-in. */
+/** The Aethra edition's HTTP API over the MCU and CS stand-ins. */
 public class CommandProcessorTest {
 
 	private static AethraMCU mcu;
+	private static CSStandIn cs;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		mcu = new AethraMCU(0, 10).start();
+		cs = new CSStandIn(0, null);
 		mcu.startConference();
 		TestServer.edition("aethra");
 		TestServer.setting("servers", "scopia", "localhost:" + mcu.getPort());
-		TestServer.setting("servers", "cs", null);
+		TestServer.setting("servers", "cs", "localhost:" + cs.getPort());
 		TestServer.setting("settings", "tomcathost", "meet.example");
 		TestServer.setting("settings", "tomcatport", "443");
 		TestServer.setting("invitation", "h323", "Dial%20the%20MCU");
@@ -33,6 +36,7 @@ public class CommandProcessorTest {
 	public static void stop() throws Exception {
 		TestServer.stop();
 		mcu.stop();
+		cs.close();
 	}
 
 	@Test
