@@ -34,7 +34,7 @@ import org.w3c.dom.Node;
 
 public class AethraMCU {
 
-	public static final int DEFAULT_PORT = 13336;
+	public static final int DEFAULT_PORT = 13338;
 
 	// return codes as XMLAPIConstants.ReturnValue numbers them
 	static final int OK = 0, COMMAND_FAILED = 1, BAD_PARAMETERS = 2, CONFERENCE_NOT_FOUND = 3,
@@ -482,7 +482,7 @@ public class AethraMCU {
 	}
 
 	/**
-	 * Starts the stand-in by hand: [port (default 13336)] [max participants (default 10)]
+	 * Starts the stand-in by hand: [port (default 13338)] [max participants (default 10)]
 	 * [--conference to start a conference at once].
 	 */
 	public static void main(String[] args) throws Exception {
