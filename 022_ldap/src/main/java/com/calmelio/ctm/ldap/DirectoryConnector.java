@@ -579,12 +579,21 @@ public abstract class DirectoryConnector {
 			// The login ID and DN come from the found entry's properties, not from the text the
 			// caller typed.
 			Map<String, String> props = u.getProperties();
+			// login() records the DN and method it bound with as the admin's; the admin session
+			// stays the admin's after a user is checked.
+			String dn = adminDN;
+			Authentication method = currentAuthentication;
 			// attempt to match the user password
-			if (!login(props.get(DirectoryAttributes.ATTR_NAME.toString()), password, props.get(DirectoryAttributes.DN
-					.toString()))) {
-				// Null is also returned when login answers false. Login errors other than those
-				// swallowed for SIMPLE propagate.
-				u = null;
+			try {
+				if (!login(props.get(DirectoryAttributes.ATTR_NAME.toString()), password, props.get(DirectoryAttributes.DN
+						.toString()))) {
+					// Null is also returned when login answers false. Login errors other than those
+					// swallowed for SIMPLE propagate.
+					u = null;
+				}
+			} finally {
+				adminDN = dn;
+				currentAuthentication = method;
 			}
 		}
 
