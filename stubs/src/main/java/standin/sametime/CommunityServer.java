@@ -39,9 +39,11 @@ public class CommunityServer {
 	private final Map<String, String> m_users = new LinkedHashMap<String, String>();
 	private final List<App> m_apps = new ArrayList<App>();
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		CommunityServer server = new CommunityServer(Integer.parseInt(args[0]));
 		System.out.println("Sametime community stand-in on port " + server.getPort());
+		// its threads are daemons: run until killed
+		Thread.currentThread().join();
 	}
 
 	/** Listens at once on the port (0: a free one). */

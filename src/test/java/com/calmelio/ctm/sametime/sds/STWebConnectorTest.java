@@ -3,6 +3,7 @@ package com.calmelio.ctm.sametime.sds;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -38,21 +39,38 @@ public class STWebConnectorTest {
 
 	@Test
 	public void publishesMeetingAttributesOnNewPlace() throws Exception {
+		Map<Integer, String> attributes = createPlace("place1", 7);
+		assertTrue(attributes.get(1), attributes.get(1).matches("77\\d+"));
+		assertEquals("http://sd.example/scopia/mini", attributes.get(2));
+		assertEquals("false", attributes.get(5));
+	}
+
+	@Test
+	public void textFromAClientBecomesTheChairVideoState() throws Exception {
+		createPlace("place2", 7);
+		URL text = new URL("http://localhost:" + community.getPort() + "/text?place=place2&type=138000&text=video-off");
+		text.openStream().close();
+		assertEquals("video-off", waitForAttributes("place2", 8).get(8));
+	}
+
+	private static Map<Integer, String> createPlace(String place, int attributes) throws Exception {
 		STWebConnector connector = (STWebConnector) ObjectFactory.getObject("sametimeconnector");
 		for (int i = 0; i < 100 && !connector.getConnectionStatus().isConnected(); i++) {
 			Thread.sleep(50);
 		}
-		community.createPlace("place1", "jdoe", "Jane Doe");
+		community.createPlace(place, "jdoe", "Jane Doe");
+		return waitForAttributes(place, attributes);
+	}
+
+	private static Map<Integer, String> waitForAttributes(String place, int count) throws InterruptedException {
 		Map<Integer, String> attributes = null;
 		for (int i = 0; i < 100; i++) {
-			attributes = community.getActivities("place1").get(138000);
-			if (null != attributes && attributes.size() == 7) {
+			attributes = community.getActivities(place).get(138000);
+			if (null != attributes && attributes.size() >= count) {
 				break;
 			}
 			Thread.sleep(50);
 		}
-		System.out.println(community.getActivities("place1"));
-		assertTrue(attributes.get(1).startsWith("77"));
-		assertEquals("http://sd.example/scopia/mini", attributes.get(2));
+		return attributes;
 	}
 }
