@@ -259,7 +259,8 @@ public class IcmStandIn extends McuStandIn {
 			case "Retrieve_Conference_Request":
 				org = org(req);
 				String number = Xml.text(req, "DialableNumber");
-				c = (IcmConf) findByNumber(number);
+				// ICMControl.getConference(GID), inherited from SCOPIAControl, sends the GID here
+				c = (IcmConf) (m_Confs.containsKey(number) ? m_Confs.get(number) : findByNumber(number));
 				boolean running = null != c;
 				if (!running) {
 					c = plan(number, org);

@@ -127,6 +127,12 @@ public class McuStandIn {
 	private String m_sPassword;
 	private long m_lLastID;
 	private boolean m_bVerbose;
+	private final Map<String, Integer> m_Requests = new java.util.HashMap<String, Integer>();
+
+	/** How many requests of that name this server has answered. */
+	public synchronized int getRequestCount(String name) {
+		return m_Requests.getOrDefault(name, 0);
+	}
 
 	/** Prints each message received and sent (one line each). */
 	public void setVerbose(boolean verbose) {
@@ -217,9 +223,12 @@ public class McuStandIn {
 		return null != c ? c.gid : null;
 	}
 
-	/** A participant dials in to the number (the conference starts if needed); returns its PID. */
-	public synchronized String join(String number, String name, String dialStr, String type) throws Fault {
-		Conf c = openConference(number, null, false);
+	/**
+	 * A participant dials in to the number with the password (null for none); a conference not
+	 * running yet starts, on the MCU with that password. Returns the participant's PID.
+	 */
+	public synchronized String join(String number, String password, String name, String dialStr, String type) throws Fault {
+		Conf c = openConference(number, password, true);
 		Part p = addPart(c, name, dialStr, type, false);
 		flush();
 		return p.pid;
@@ -286,6 +295,7 @@ public class McuStandIn {
 
 	private void answer(XmlApiLink link, Element root, Element request) {
 		String name = request.getNodeName();
+		m_Requests.merge(name, 1, Integer::sum);
 		String responseName = name.replaceFirst("_Request$", "_Response");
 		String code = "OK";
 		String details = null;
@@ -1021,7 +1031,7 @@ public class McuStandIn {
 	}
 
 	protected String commands() {
-		return "list | join <number> <name> [dialStr] [type] | leave <confGID> <PID> | end <confGID> | quit";
+		return "list | join <number> <password|-> <name> [dialStr] [type] | leave <confGID> <PID> | end <confGID> | quit";
 	}
 
 	protected boolean command(String[] w) throws Fault {
@@ -1034,7 +1044,7 @@ public class McuStandIn {
 				}
 				return true;
 			case "join":
-				System.out.println(join(w[1], w[2], w.length > 3 ? w[3] : w[2], w.length > 4 ? w[4] : null));
+				System.out.println(join(w[1], w[2].equals("-") ? null : w[2], w[3], w.length > 4 ? w[4] : w[3], w.length > 5 ? w[5] : null));
 				return true;
 			case "leave":
 				leave(w[1], w[2]);

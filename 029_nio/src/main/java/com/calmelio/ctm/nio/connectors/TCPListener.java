@@ -161,6 +161,7 @@ public abstract class TCPListener implements ChannelStateListener, ITCPListener 
 	// Stop listening and disconnect all active connections
 	public void stopListening()
 	{
+		ArrayList<TCPConnectorSrc> channels;
 		synchronized (m_Channels) {
 			if (!m_ServerSockets.isEmpty()) {
 				DebugHelper.logger.info(m_sName + ": stop listening for incoming connections");
@@ -169,14 +170,17 @@ public abstract class TCPListener implements ChannelStateListener, ITCPListener 
 				}
 				m_ServerSockets.clear();
 			}
-			for (TCPConnectorSrc src : new ArrayList<TCPConnectorSrc>(m_Channels)) {
-				logDisconnectMessage(null, src.m_RemoteAddress);
-				src.m_Channel.close();
-				if (null != src.m_ConnectorSink) {
-					src.m_ConnectorSink.onChannelDisconnected(src);
-				}
-			}
+			channels = new ArrayList<TCPConnectorSrc>(m_Channels);
 			m_Channels.clear();
+		}
+		// Closed outside the lock: a selector thread failing a write holds the channel's write
+		// queue while internalDisconnect takes m_Channels. Removal above makes that call a no-op.
+		for (TCPConnectorSrc src : channels) {
+			logDisconnectMessage(null, src.m_RemoteAddress);
+			src.m_Channel.close();
+			if (null != src.m_ConnectorSink) {
+				src.m_ConnectorSink.onChannelDisconnected(src);
+			}
 		}
 	}
 
