@@ -60,6 +60,8 @@ public class IcmStandIn extends McuStandIn {
 	private int m_iBlockSize;
 	private Element m_MCU;
 	private long m_lLoaded;
+	/** Start of the minute the stand-in started in; relative meeting times count from it. */
+	private long m_lStarted;
 	private long m_lClock;
 	private int m_iLinks;
 	private String m_sLastMessage;
@@ -159,11 +161,14 @@ public class IcmStandIn extends McuStandIn {
 				}
 			}
 		}
+		if (0 == m_lStarted) {
+			m_lStarted = System.currentTimeMillis() / 60000 * 60000;
+		}
 		for (Element meeting : m_Data.get("Meeting").values()) {
 			Element start = Xml.child(meeting, "StartTime");
-			String s = null != start ? start.getTextContent().trim() : "+0";
+			String s = null != start ? start.getTextContent().trim() : "";
 			if (s.startsWith("+") || s.startsWith("-")) {
-				start.setTextContent(String.valueOf(System.currentTimeMillis() / 60000 * 60000 + Long.parseLong(s.replace("+", "")) * 60000));
+				start.setTextContent(String.valueOf(m_lStarted + Long.parseLong(s.replace("+", "")) * 60000));
 			}
 		}
 	}
@@ -625,10 +630,10 @@ public class IcmStandIn extends McuStandIn {
 					c.password = null != Xml.text(room, "MeetingPin") ? Xml.unbase64(Xml.text(room, "MeetingPin")) : null;
 					c.chairPassword = null != Xml.text(room, "ModeratorPin") ? Xml.unbase64(Xml.text(room, "ModeratorPin")) : null;
 					c.oneTimePin = Xml.flag(room, "OneTimePinRequired");
-					c.waitingRoom = String.valueOf(Xml.text(room, "WaitingRoomStatus"));
+					c.waitingRoom = or(Xml.text(room, "WaitingRoomStatus"), c.waitingRoom);
 					c.waiting = "ENABLED".equals(c.waitingRoom);
-					c.recording = String.valueOf(Xml.text(room, "RecordingStatus"));
-					c.streaming = String.valueOf(Xml.text(room, "StreamingStatus"));
+					c.recording = or(Xml.text(room, "RecordingStatus"), c.recording);
+					c.streaming = or(Xml.text(room, "StreamingStatus"), c.streaming);
 					c.timeZone = Xml.text(user, "TimeZone");
 					c.maxBandwidth = Xml.text(user, "MaxBandwidth");
 					return c;
@@ -667,6 +672,10 @@ public class IcmStandIn extends McuStandIn {
 			}
 		}
 		throw new Fault("ERC_CONFERENCE_CONFERENCE_NOT_FOUND", "No meeting for dial number " + number);
+	}
+
+	private static String or(String value, String otherwise) {
+		return null != value ? value : otherwise;
 	}
 
 	private String prefix(String org, String meetingTypeID) {

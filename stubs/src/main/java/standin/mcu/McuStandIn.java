@@ -1,18 +1,29 @@
 package standin.mcu;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.w3c.dom.Element;
 
@@ -75,10 +86,8 @@ public class McuStandIn {
 		String ip;
 		String type;
 		boolean invited;
-		boolean audioMutedIn;
-		boolean audioMutedOut;
-		boolean videoMutedIn;
-		boolean videoMutedOut;
+		/** Muted channels as media/direction, for example "Audio/In". */
+		final Set<String> muted = new HashSet<String>();
 		String lid = MAIN_LAYOUT;
 		Lay personal;
 		String lastText;
@@ -126,8 +135,9 @@ public class McuStandIn {
 	private String m_sAccount;
 	private String m_sPassword;
 	private long m_lLastID;
+	private SSLContext m_TLS;
 	private boolean m_bVerbose;
-	private final Map<String, Integer> m_Requests = new java.util.HashMap<String, Integer>();
+	private final Map<String, Integer> m_Requests = new HashMap<String, Integer>();
 
 	/** How many requests of that name this server has answered. */
 	public synchronized int getRequestCount(String name) {
@@ -151,6 +161,23 @@ public class McuStandIn {
 		m_sPassword = password;
 	}
 
+	/**
+	 * Speaks TLS on every connection (as CTM does with forceTLS / icmforcetls), with the key and
+	 * the trusted certificates of that JKS keystore.
+	 */
+	public void setTLS(String keystore, String password) throws Exception {
+		KeyStore store = KeyStore.getInstance("JKS");
+		try (FileInputStream in = new FileInputStream(keystore)) {
+			store.load(in, password.toCharArray());
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password.toCharArray());
+		TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trust.init(store);
+		m_TLS = SSLContext.getInstance("TLS");
+		m_TLS.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+	}
+
 	/** Listens on the port (0 picks a free one) and answers every connection; returns the port. */
 	public synchronized int start(int port) throws IOException {
 		m_Server = new ServerSocket();
@@ -160,7 +187,7 @@ public class McuStandIn {
 		daemon(getClass().getSimpleName() + "-accept", () -> {
 			while (m_bRunning) {
 				try {
-					serve(m_Server.accept());
+					serve(m_Server.accept(), false);
 				} catch (IOException e) {
 					// closed by stop()
 				}
@@ -179,7 +206,7 @@ public class McuStandIn {
 			while (m_bRunning) {
 				if (m_Links.isEmpty()) {
 					try {
-						serve(new Socket(host, port));
+						serve(new Socket(host, port), true);
 					} catch (IOException e) {
 						// CTM is not listening (yet)
 					}
@@ -250,7 +277,13 @@ public class McuStandIn {
 	// ---------------------------------------------------------------------------------------
 	// connections
 
-	private void serve(Socket socket) throws IOException {
+	private void serve(Socket socket, boolean client) throws IOException {
+		if (null != m_TLS) {
+			SSLSocket tls = (SSLSocket) m_TLS.getSocketFactory().createSocket(socket,
+					socket.getInetAddress().getHostAddress(), socket.getPort(), true);
+			tls.setUseClientMode(client);
+			socket = tls;
+		}
 		XmlApiLink link = new XmlApiLink(socket, this);
 		m_Links.add(link);
 		daemon(getClass().getSimpleName() + "-link", link);
@@ -309,6 +342,11 @@ public class McuStandIn {
 				responseName = "Unknown_Request_Response";
 				throw new Fault("XMLUnknownRequest", "Unknown request: " + name);
 			}
+		} catch (RuntimeException e) {
+			m_Pending.clear();
+			code = "InvalidParameters";
+			details = e.toString();
+			blocks = Collections.singletonList("");
 		} catch (Fault f) {
 			m_Pending.clear();
 			code = f.code;
@@ -561,7 +599,7 @@ public class McuStandIn {
 				l = layout(c, req);
 				String dynamic = Xml.text(req, "Dynamic");
 				dynamic = "true".equalsIgnoreCase(dynamic) ? "On" : "false".equalsIgnoreCase(dynamic) ? "Off" : dynamic;
-				if (!java.util.Arrays.asList("On", "Off", "Custom", "AllSameSize", "OneLargeManySmall").contains(dynamic)) {
+				if (!Arrays.asList("On", "Off", "Custom", "AllSameSize", "OneLargeManySmall").contains(dynamic)) {
 					throw new Fault("InvalidParameters", "Unknown dynamic mode " + dynamic);
 				}
 				l.dynamic = dynamic;
@@ -573,7 +611,7 @@ public class McuStandIn {
 				l = layout(c, req);
 				String preset = Xml.text(Xml.child(req, "Video_Geometry"), "VideoGeometryPresetType");
 				final int geometry = null != preset && preset.matches("\\d+") ? Integer.parseInt(preset) : -1;
-				if (!java.util.Arrays.stream(Lay.GEOMETRIES).anyMatch(g -> g == geometry)) {
+				if (!Arrays.stream(Lay.GEOMETRIES).anyMatch(g -> g == geometry)) {
 					throw new Fault("InvalidGeometry", "Unknown video geometry " + preset);
 				}
 				l.geometry = geometry;
@@ -816,21 +854,13 @@ public class McuStandIn {
 	}
 
 	private void mute(Conf c, Part p, String media, String direction, boolean on) throws Fault {
-		boolean in = "In".equals(direction);
-		if ("Audio".equals(media)) {
-			if (in) {
-				p.audioMutedIn = on;
-			} else {
-				p.audioMutedOut = on;
-			}
-		} else if ("Video".equals(media)) {
-			if (in) {
-				p.videoMutedIn = on;
-			} else {
-				p.videoMutedOut = on;
-			}
+		if (!Arrays.asList("Audio", "Video", "Content").contains(media) || !"In".equals(direction) && !"Out".equals(direction)) {
+			throw new Fault("InvalidParameters", "No channel " + media + "/" + direction);
+		}
+		if (on) {
+			p.muted.add(media + '/' + direction);
 		} else {
-			throw new Fault("InvalidParameters", "Unknown channel media type " + media);
+			p.muted.remove(media + '/' + direction);
 		}
 		StringBuilder sb = Xml.node(Xml.node(new StringBuilder(), "ConfGID", c.gid), "PID", p.pid);
 		Xml.node(Xml.node(Xml.node(sb, "MuteOn", on), "ChannelMediaType", media), "ChannelDirection", direction);
@@ -973,10 +1003,10 @@ public class McuStandIn {
 		Xml.node(sb, "VOut", "H.264");
 		Xml.node(sb, "VIn2", "None");
 		Xml.node(sb, "VOut2", "None");
-		Xml.node(sb, "AMuteIn", p.audioMutedIn);
-		Xml.node(sb, "AMuteOut", p.audioMutedOut);
-		Xml.node(sb, "VMuteIn", p.videoMutedIn);
-		Xml.node(sb, "VMuteOut", p.videoMutedOut);
+		Xml.node(sb, "AMuteIn", p.muted.contains("Audio/In"));
+		Xml.node(sb, "AMuteOut", p.muted.contains("Audio/Out"));
+		Xml.node(sb, "VMuteIn", p.muted.contains("Video/In"));
+		Xml.node(sb, "VMuteOut", p.muted.contains("Video/Out"));
 		Xml.node(sb, "DispLOut", p.lid);
 		Xml.node(sb, "IsFECCEnabled", "H323".equals(p.type));
 		return sb;
@@ -1058,7 +1088,8 @@ public class McuStandIn {
 	}
 
 	/**
-	 * Arguments: [port] [-dial host:port] [-account name password] [-v (print each message)]. The default port is 3336;
+	 * Arguments: [port] [-dial host:port] [-account name password] [-tls keystore password] [-v (print each
+	 * message)]. The default port is 3336;
 	 * with -dial it connects to CTM's ICM listener instead of listening.
 	 */
 	public static void main(String[] args) throws Exception {
@@ -1071,6 +1102,8 @@ public class McuStandIn {
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-dial")) {
 				dial = args[++i];
+			} else if (args[i].equals("-tls")) {
+				standIn.setTLS(args[++i], args[++i]);
 			} else if (args[i].equals("-v")) {
 				standIn.setVerbose(true);
 			} else if (args[i].equals("-account")) {
