@@ -20,7 +20,7 @@ import org.w3c.dom.Node;
  * schedules and SDS servers come from that file too. Update_User, reload() and the connections of
  * other CTMs push the matching *_Updated notifications; SDS_Notification messages are relayed to
  * the other connected CTMs. The data file format is described in icm-data.xml itself. Start by
- * hand: {@code mvn -q exec:java -Dexec.mainClass=standin.mcu.IcmStandIn -Dexec.args="13336"}
+ * hand: {@code mvn -q exec:java -Dexec.mainClass=standin.mcu.IcmStandIn} (port 13336)
  * (options: -data file, -dial host:port for CTM's ICM listener), or in-process with
  * {@code new IcmStandIn(file).start(0)}.
  */
@@ -883,7 +883,7 @@ public class IcmStandIn extends McuStandIn {
 		}
 	}
 
-	/** Arguments: [port] [-data file] [-dial host:port]; the default port is 3336. */
+	/** Arguments as the MCU stand-in's, plus [-data file]; the default port is 13336. */
 	public static void main(String[] args) throws Exception {
 		File data = new File(DEFAULT_DATA);
 		List<String> rest = new ArrayList<String>();
@@ -894,6 +894,6 @@ public class IcmStandIn extends McuStandIn {
 				rest.add(args[i]);
 			}
 		}
-		run(new IcmStandIn(data), rest.toArray(new String[0]));
+		run(new IcmStandIn(data), 13336, rest.toArray(new String[0]));
 	}
 }

@@ -34,7 +34,7 @@ import org.w3c.dom.Element;
  * notifications each change causes to every connection registered for them. Its licence answers
  * (MaxCalls, MaxConfs) always report none; nothing in CTM reads them and the stand-in does not
  * enforce them. Start by hand:
- * {@code mvn -q exec:java -Dexec.mainClass=standin.mcu.McuStandIn -Dexec.args="13337"}, or
+ * {@code mvn -q exec:java -Dexec.mainClass=standin.mcu.McuStandIn} (port 13337), or
  * in-process with {@code new McuStandIn().start(0)}.
  */
 public class McuStandIn {
@@ -1089,15 +1089,14 @@ public class McuStandIn {
 
 	/**
 	 * Arguments: [port] [-dial host:port] [-account name password] [-tls keystore password] [-v (print each
-	 * message)]. The default port is 3336;
-	 * with -dial it connects to CTM's ICM listener instead of listening.
+	 * message)]. The default port is 13337; with -dial it connects to CTM's ICM listener instead of
+	 * listening.
 	 */
 	public static void main(String[] args) throws Exception {
-		run(new McuStandIn(), args);
+		run(new McuStandIn(), 13337, args);
 	}
 
-	protected static void run(McuStandIn standIn, String[] args) throws Exception {
-		int port = 3336;
+	protected static void run(McuStandIn standIn, int port, String[] args) throws Exception {
 		String dial = null;
 		for (int i = 0; i < args.length; i++) {
 			if (args[i].equals("-dial")) {
