@@ -15,15 +15,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 import com.calmelio.ctm.core.tools.ObjectFactory;
 
 /**
  * Test helper: a writable copy of the shipped data folder, edits to its ctmx.ini, and the web
- * application started from src/main/webapp under an embedded Jetty at /scopia.
+ * application started from src/main/webapp under an embedded Jetty at /scopia (and the root web
+ * application of src/main/root at /).
  */
 public final class TestServer {
 
@@ -58,6 +63,23 @@ public final class TestServer {
 						Files.copy(path, copy, StandardCopyOption.REPLACE_EXISTING);
 					}
 				}
+			}
+			// the localization jar is built from src/main/localization into target/data
+			Path jars = Paths.get("target/data/localization");
+			if (Files.isDirectory(jars)) {
+				Files.createDirectories(target.resolve("localization"));
+				try (Stream<Path> paths = Files.list(jars)) {
+					for (Path jar : (Iterable<Path>) paths::iterator) {
+						Files.copy(jar, target.resolve("localization").resolve(jar.getFileName().toString()));
+					}
+				}
+			}
+			// the logs of this run in the copy, not in the shared target/logs
+			Path logging = target.resolve("logging.properties");
+			if (Files.isRegularFile(logging)) {
+				Path logs = Files.createDirectories(target.resolve("logs"));
+				String text = new String(Files.readAllBytes(logging), StandardCharsets.UTF_8);
+				Files.write(logging, text.replace("target/logs/", logs.toString().replace('\\', '/') + "/").getBytes(StandardCharsets.UTF_8));
 			}
 			dataDir = target.toFile();
 			System.setProperty("ctm.data.dir", dataDir.getAbsolutePath());
@@ -113,12 +135,18 @@ public final class TestServer {
 		if (null == server) {
 			dataDir();
 			server = new Server(0);
+			// JSP pages: the JSP initializer is found by the annotation configuration
+			Configuration.ClassList.setServerDefault(server).addBefore(JettyWebXmlConfiguration.class.getName(),
+					AnnotationConfiguration.class.getName());
 			WebAppContext webapp = new WebAppContext("src/main/webapp", CONTEXT);
 			webapp.setParentLoaderPriority(true);
 			if (!edition.isEmpty()) {
 				webapp.setOverrideDescriptor("src/main/webapp/WEB-INF/" + edition + "-web.xml");
 			}
-			server.setHandler(webapp);
+			// the server's root web application beside it
+			WebAppContext root = new WebAppContext("src/main/root", "/");
+			root.setParentLoaderPriority(true);
+			server.setHandler(new ContextHandlerCollection(webapp, root));
 			server.start();
 			long deadline = System.currentTimeMillis() + 60000;
 			while (ObjectFactory.getStatus().status == ObjectFactory.INITIALIZING
