@@ -116,6 +116,15 @@ public class IcmStandIn extends McuStandIn {
 		flush();
 	}
 
+	/**
+	 * Another SDS sends a server-to-server message: the {@code <Message><Name>...</Name>...</Message>}
+	 * element goes to every connected CTM in an SDS_Notification.
+	 */
+	public synchronized void sendMessage(String message) {
+		notifyAll("SDS_Notification", message);
+		flush();
+	}
+
 	/** The iCM asks CTM to start or stop recording the conference (Record_Request_Notification). */
 	public synchronized void requestRecording(String gid, String pid, boolean start) throws Fault {
 		IcmConf c = (IcmConf) conf(gid);
@@ -862,7 +871,7 @@ public class IcmStandIn extends McuStandIn {
 
 	@Override
 	protected String commands() {
-		return super.commands() + " | record <confGID> start|stop [PID] | reload";
+		return super.commands() + " | record <confGID> start|stop [PID] | message <Message XML> | reload";
 	}
 
 	@Override
@@ -870,6 +879,9 @@ public class IcmStandIn extends McuStandIn {
 		switch (w[0]) {
 			case "record":
 				requestRecording(w[1], w.length > 3 ? w[3] : null, w[2].equals("start"));
+				return true;
+			case "message":
+				sendMessage(String.join(" ", java.util.Arrays.copyOfRange(w, 1, w.length)));
 				return true;
 			case "reload":
 				try {
