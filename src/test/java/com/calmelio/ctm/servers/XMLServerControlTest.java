@@ -5,7 +5,9 @@ import static com.calmelio.ctm.servers.ControlTestSupport.connected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,6 +76,30 @@ public class XMLServerControlTest {
 		});
 		events.await(ServerConnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
 		await("registered again", () -> icm.getRegisteredCount() == 1);
+	}
+
+	@Test
+	public void connectsOverTLS() throws Exception {
+		String keystore = new File(TestServer.dataDir(), "sds.keystore").getPath();
+		// the default SSL context's keystore: ${ctm.data.dir}/sds.keystore, password PASSWORD
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "icm", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", keystore, "-storetype", "JKS",
+				"-storepass", "PASSWORD", "-keypass", "PASSWORD").redirectErrorStream(true).start();
+		keytool.getOutputStream().close();
+		assertEquals(0, keytool.waitFor());
+		IcmStandIn tls = new IcmStandIn();
+		tls.setTLS(keystore, "PASSWORD");
+		ICMControl control = (ICMControl) ObjectFactory.getObject("icmcontrol");
+		try {
+			control.setForceTLS(true);
+			control.setSSLProtocols(Arrays.asList("TLSv1.2"));
+			control.connect(new NetAddress("127.0.0.1", tls.start(0)));
+			await("TLS connection", () -> connected(control) && null != control.getServerEdition());
+			assertTrue(control.getConnectionStatus().isSecured());
+		} finally {
+			control.destroy();
+			tls.stop();
+		}
 	}
 
 	@Test
