@@ -230,6 +230,11 @@ public class McuStandIn {
 		} catch (IOException e) {
 			// already closed
 		}
+		dropConnections();
+	}
+
+	/** Closes every connection but keeps listening, as when the server restarts. */
+	public void dropConnections() {
 		for (XmlApiLink link : m_Links) {
 			link.close();
 		}
@@ -1061,7 +1066,7 @@ public class McuStandIn {
 	}
 
 	protected String commands() {
-		return "list | join <number> <password|-> <name> [dialStr] [type] | leave <confGID> <PID> | end <confGID> | quit";
+		return "list | join <number> <password|-> <name> [dialStr] [type] | leave <confGID> <PID> | end <confGID> | drop (close the connections) | quit";
 	}
 
 	protected boolean command(String[] w) throws Fault {
@@ -1081,6 +1086,9 @@ public class McuStandIn {
 				return true;
 			case "end":
 				end(w[1]);
+				return true;
+			case "drop":
+				dropConnections();
 				return true;
 			default:
 				return false;

@@ -16,6 +16,7 @@ import org.junit.Test;
 import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.tools.ObjectFactory;
 import com.calmelio.ctm.icm.ServerEdition;
+import com.calmelio.ctm.net.ConnectionStatus;
 import com.calmelio.ctm.net.NetAddress;
 import com.calmelio.ctm.servers.icm.ICMControl;
 import com.calmelio.ctm.servers.icm.ICMListenerControl;
@@ -33,14 +34,12 @@ import standin.mcu.IcmStandIn;
 public class XMLServerControlTest {
 
 	private static IcmStandIn icm;
-	private static int port;
 	private static ControlTestSupport events;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		icm = new IcmStandIn();
-		port = icm.start(0);
-		TestServer.setting("servers", "icm", "127.0.0.1:" + port);
+		TestServer.setting("servers", "icm", "127.0.0.1:" + icm.start(0));
 		TestServer.setting("icmcontrol", "keepAlive", "1");
 		TestServer.setting("icmlistener", "class", ICMListenerControl.class.getName());
 		TestServer.setting("icmlistener", "singleton", "false");
@@ -57,7 +56,7 @@ public class XMLServerControlTest {
 	@Test
 	public void connectsKeepsAliveAndReconnects() throws Exception {
 		ICMControl control = ControlTestSupport.control(IServer.Type.ICM);
-		events.await(ServerConnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
+		events.await(ServerConnectedNotification.class, n -> n.getServerControl() == control);
 		assertEquals(1, icm.getRegisteredCount());
 		assertEquals("8.0.0.1", control.getServerVersion());
 		assertEquals(ServerEdition.ENTERPRISE, control.getServerEdition());
@@ -67,14 +66,11 @@ public class XMLServerControlTest {
 		control.checkConnection();
 		assertTrue(icm.getRequestCount("Retrieve_Server_Version_Request") > checks);
 
-		icm.stop();
-		events.await(ServerDisconnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
-		icm.start(port);
-		await("reconnect", () -> {
-			control.checkConnection();
-			return connected(control);
-		});
-		events.await(ServerConnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
+		icm.dropConnections();
+		events.await(ServerDisconnectedNotification.class, n -> n.getServerID() == control.getServerID());
+		await("disconnected", () -> ConnectionStatus.State.DISCONNECTED == control.getConnectionStatus().getConnectionState());
+		control.checkConnection();
+		events.await(ServerConnectedNotification.class, n -> n.getServerControl() == control);
 		await("registered again", () -> icm.getRegisteredCount() == 1);
 	}
 
