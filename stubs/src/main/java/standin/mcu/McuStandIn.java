@@ -28,7 +28,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the SCOPIA MCU's XML API (root {@code MCU_XML_API}, TCP, no TLS): holds the
+ * Stand-in for the SCOPIA MCU's XML API (root {@code MCU_XML_API}, TCP, TLS on request): holds the
  * conferences, their participants (mute and video state, output layout), chair, lecturer and
  * video layouts, answers the requests the SCOPIAControl sends from that state and pushes the
  * notifications each change causes to every connection registered for them. Its licence answers
