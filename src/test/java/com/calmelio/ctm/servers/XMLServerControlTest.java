@@ -5,7 +5,9 @@ import static com.calmelio.ctm.servers.ControlTestSupport.connected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.tools.ObjectFactory;
 import com.calmelio.ctm.icm.ServerEdition;
+import com.calmelio.ctm.net.ConnectionStatus;
 import com.calmelio.ctm.net.NetAddress;
 import com.calmelio.ctm.servers.icm.ICMControl;
 import com.calmelio.ctm.servers.icm.ICMListenerControl;
@@ -31,14 +34,12 @@ import standin.mcu.IcmStandIn;
 public class XMLServerControlTest {
 
 	private static IcmStandIn icm;
-	private static int port;
 	private static ControlTestSupport events;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		icm = new IcmStandIn();
-		port = icm.start(0);
-		TestServer.setting("servers", "icm", "127.0.0.1:" + port);
+		TestServer.setting("servers", "icm", "127.0.0.1:" + icm.start(0));
 		TestServer.setting("icmcontrol", "keepAlive", "1");
 		TestServer.setting("icmlistener", "class", ICMListenerControl.class.getName());
 		TestServer.setting("icmlistener", "singleton", "false");
@@ -55,7 +56,7 @@ public class XMLServerControlTest {
 	@Test
 	public void connectsKeepsAliveAndReconnects() throws Exception {
 		ICMControl control = ControlTestSupport.control(IServer.Type.ICM);
-		events.await(ServerConnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
+		events.await(ServerConnectedNotification.class, n -> n.getServerControl() == control);
 		assertEquals(1, icm.getRegisteredCount());
 		assertEquals("8.0.0.1", control.getServerVersion());
 		assertEquals(ServerEdition.ENTERPRISE, control.getServerEdition());
@@ -65,15 +66,36 @@ public class XMLServerControlTest {
 		control.checkConnection();
 		assertTrue(icm.getRequestCount("Retrieve_Server_Version_Request") > checks);
 
-		icm.stop();
-		events.await(ServerDisconnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
-		icm.start(port);
-		await("reconnect", () -> {
-			control.checkConnection();
-			return connected(control);
-		});
-		events.await(ServerConnectedNotification.class, n -> n.getServerType() == IServer.Type.ICM);
+		icm.dropConnections();
+		events.await(ServerDisconnectedNotification.class, n -> n.getServerID() == control.getServerID());
+		await("disconnected", () -> ConnectionStatus.State.DISCONNECTED == control.getConnectionStatus().getConnectionState());
+		control.checkConnection();
+		events.await(ServerConnectedNotification.class, n -> n.getServerControl() == control);
 		await("registered again", () -> icm.getRegisteredCount() == 1);
+	}
+
+	@Test
+	public void connectsOverTLS() throws Exception {
+		String keystore = new File(TestServer.dataDir(), "sds.keystore").getPath();
+		// the default SSL context's keystore: ${ctm.data.dir}/sds.keystore, password PASSWORD
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "icm", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", keystore, "-storetype", "JKS",
+				"-storepass", "PASSWORD", "-keypass", "PASSWORD").redirectErrorStream(true).start();
+		keytool.getOutputStream().close();
+		assertEquals(0, keytool.waitFor());
+		IcmStandIn tls = new IcmStandIn();
+		tls.setTLS(keystore, "PASSWORD");
+		ICMControl control = (ICMControl) ObjectFactory.getObject("icmcontrol");
+		try {
+			control.setForceTLS(true);
+			control.setSSLProtocols(Arrays.asList("TLSv1.2"));
+			control.connect(new NetAddress("127.0.0.1", tls.start(0)));
+			await("TLS connection", () -> connected(control) && null != control.getServerEdition());
+			assertTrue(control.getConnectionStatus().isSecured());
+		} finally {
+			control.destroy();
+			tls.stop();
+		}
 	}
 
 	@Test
