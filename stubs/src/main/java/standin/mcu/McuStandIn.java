@@ -54,7 +54,8 @@ public class McuStandIn {
 
 	/** A video layout: the conference's main layout or a participant's personal one. */
 	protected static class Lay {
-		static final int[] GEOMETRIES = { 1, 2, 4, 6, 9, 16 };
+		/** Frame counts of the layouts; 10 is also the one CTM's zoom to a participant sets. */
+		static final int[] GEOMETRIES = { 1, 2, 4, 6, 9, 10, 16 };
 		final String lid;
 		final String role;
 		String dynamic = "On";
@@ -112,7 +113,8 @@ public class McuStandIn {
 		int maxBW = 1024;
 		boolean frozen;
 		boolean waiting;
-		boolean lpp;
+		/** Layout per participant: each participant has its own (personal) layout. */
+		boolean lpp = true;
 		final Map<String, Part> parts = new LinkedHashMap<String, Part>();
 		final Map<String, Lay> layouts = new LinkedHashMap<String, Lay>();
 
@@ -251,6 +253,22 @@ public class McuStandIn {
 	}
 
 	/**
+	 * The running conference with that dial number as the XML API writes it: the conference, then
+	 * each participant (Part) with the text last shown to it; null when none runs.
+	 */
+	public synchronized String describe(String number) {
+		Conf c = findByNumber(number);
+		if (null == c) {
+			return null;
+		}
+		StringBuilder sb = writeConf(new StringBuilder(), c);
+		for (Part p : c.parts.values()) {
+			Xml.node(writePart(sb.append("<Part>"), c, p), "Text", p.lastText).append("</Part>");
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * A participant dials in to the number with the password (null for none); a conference not
 	 * running yet starts, on the MCU with that password. Returns the participant's PID.
 	 */
@@ -259,6 +277,15 @@ public class McuStandIn {
 		Part p = addPart(c, name, dialStr, type, false);
 		flush();
 		return p.pid;
+	}
+
+	/** Protects the running conference with that dial number by a chair (moderator) password. */
+	public synchronized void setChairPassword(String number, String chairPassword) throws Fault {
+		Conf c = findByNumber(number);
+		if (null == c) {
+			throw new Fault("ConferenceNotFound", "No conference " + number);
+		}
+		c.chairPassword = chairPassword;
 	}
 
 	/** The participant hangs up. */
