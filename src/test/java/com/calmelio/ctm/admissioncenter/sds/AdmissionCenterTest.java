@@ -37,7 +37,6 @@ public class AdmissionCenterTest {
 		icm = new IcmStandIn();
 		TestServer.setting("servers", "cs", "localhost:" + cs.getPort());
 		TestServer.setting("servers", "icm", "localhost:" + icm.start(0));
-		TestServer.setting("servers", "csturnenabled", "true");
 		TestServer.setting("servers", "recording", null);
 		TestServer.setting("servers", "streaming", null);
 		TestServer.start();
