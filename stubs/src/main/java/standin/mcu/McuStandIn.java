@@ -28,7 +28,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.w3c.dom.Element;
 
 /**
- * Stand-in for the SCOPIA MCU's XML API (root {@code MCU_XML_API}, TCP, no TLS): holds the
+ * Stand-in for the SCOPIA MCU's XML API (root {@code MCU_XML_API}, TCP, TLS on request): holds the
  * conferences, their participants (mute and video state, output layout), chair, lecturer and
  * video layouts, answers the requests the SCOPIAControl sends from that state and pushes the
  * notifications each change causes to every connection registered for them. Its licence answers
@@ -232,6 +232,11 @@ public class McuStandIn {
 		} catch (IOException e) {
 			// already closed
 		}
+		dropConnections();
+	}
+
+	/** Closes every connection but keeps listening, as when the server restarts. */
+	public void dropConnections() {
 		for (XmlApiLink link : m_Links) {
 			link.close();
 		}
@@ -1088,7 +1093,7 @@ public class McuStandIn {
 	}
 
 	protected String commands() {
-		return "list | join <number> <password|-> <name> [dialStr] [type] | leave <confGID> <PID> | end <confGID> | quit";
+		return "list | join <number> <password|-> <name> [dialStr] [type] | leave <confGID> <PID> | end <confGID> | drop (close the connections) | quit";
 	}
 
 	protected boolean command(String[] w) throws Fault {
@@ -1108,6 +1113,9 @@ public class McuStandIn {
 				return true;
 			case "end":
 				end(w[1]);
+				return true;
+			case "drop":
+				dropConnections();
 				return true;
 			default:
 				return false;
