@@ -1,5 +1,6 @@
 package com.calmelio.ctm;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -7,6 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+
+import javax.imageio.ImageIO;
 
 import com.calmelio.ctm.nio.channels.SelectorManager;
 import com.calmelio.ctm.nio.channels.SingleThreadSelectorManager;
@@ -48,6 +51,20 @@ public final class TestRecorder {
 			System.setProperty("com.calmelio.ctm.csagent.data.dir", dataDir.getAbsolutePath());
 		}
 		return dataDir;
+	}
+
+	/**
+	 * A started slider session of one slide (slide_0.jpg) of the meeting in the recorder data
+	 * folder, as the recorder stores what the CS captured; answers the slide's bytes.
+	 */
+	public static byte[] sliderSession(String id, String meetingID) throws IOException {
+		File session = new File(dataDir(), "dss/slides/" + meetingID + "_1/presenter_1");
+		session.mkdirs();
+		Files.write(new File(session, "slider_session.xml").toPath(), ("<sliderSession id=\"" + id + "\" status=\"STARTED\">"
+				+ "<meeting id=\"" + meetingID + "\" timestamp=\"1\"/><presenter id=\"presenter\" timestamp=\"1\"/>"
+				+ "<slides><slide index=\"0\" file=\"slide_0.jpg\" timestamp=\"1\"/></slides></sliderSession>").getBytes(StandardCharsets.UTF_8));
+		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(session, "slide_0.jpg"));
+		return Files.readAllBytes(new File(session, "slide_0.jpg").toPath());
 	}
 
 	/** Starts the recorder host once; answers its "host:port". */

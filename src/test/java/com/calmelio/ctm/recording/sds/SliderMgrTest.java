@@ -7,9 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -37,13 +34,7 @@ public class SliderMgrTest {
 	public static void start() throws Exception {
 		String down = "127.0.0.1:" + TestRecorder.freePort();
 		TestRecorder.conferenceServer = down;
-		File session = new File(TestRecorder.dataDir(), "dss/slides/1001_1/presenter_1");
-		session.mkdirs();
-		Files.write(new File(session, "slider_session.xml").toPath(), ("<sliderSession id=\"s-1\" status=\"STARTED\">"
-				+ "<meeting id=\"1001\" timestamp=\"1\"/><presenter id=\"presenter\" timestamp=\"1\"/>"
-				+ "<slides><slide index=\"0\" file=\"slide_0.jpg\" timestamp=\"1\"/></slides></sliderSession>").getBytes(StandardCharsets.UTF_8));
-		ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", new File(session, "slide_0.jpg"));
-		slide = Files.readAllBytes(new File(session, "slide_0.jpg").toPath());
+		slide = TestRecorder.sliderSession("s-1", "1001");
 
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", down);
