@@ -15,6 +15,9 @@ import org.junit.Test;
 
 import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.tools.ObjectFactory;
+import com.calmelio.ctm.directory.DirectoryManager;
+import com.calmelio.ctm.directory.DirectoryStatus;
+import com.calmelio.ctm.directory.errors.DirectoryException;
 import com.calmelio.ctm.icm.ServerEdition;
 import com.calmelio.ctm.net.ConnectionStatus;
 import com.calmelio.ctm.net.NetAddress;
@@ -114,6 +117,16 @@ public class XMLServerControlTest {
 			await("iCM dialled in", () -> connected(control) && null != control.getServerEdition());
 			assertEquals(ServerEdition.ENTERPRISE, control.getServerEdition());
 			assertEquals("Alice's room", control.getConference("81001", null).getName());
+			// the dial-in also resynchronises the directory: let it end before the link closes
+			DirectoryManager directory = (DirectoryManager) ObjectFactory.getObject("directorymgr");
+			await("directory synchronized over the dial-in", () -> {
+				try {
+					return 0 < dialler.getRequestCount("Retrieve_Virtual_Room_LookAndFeel_Request")
+							&& DirectoryStatus.SynchronizationState.SYNCHRONIZED == directory.getDirectoryStatus().getSynchronizationState();
+				} catch (DirectoryException e) {
+					return false;
+				}
+			});
 		} finally {
 			dialler.stop();
 			control.destroy();

@@ -192,8 +192,10 @@ public class MeetingJobsTest {
 		ok("moderation.setlayoutgeometry&meetingid=" + id + "&layoutid=3149598993&geometry=4");
 		ok("confroom.sendchat&meetingid=" + id + "&message=" + enc("Start in 5 minutes"));
 		assertTrue(icm.describe("1001").contains("<Text>Start in 5 minutes</Text>"));
-		reply = call("confroom.meetinginfo&meetingid=" + id);
+		// the meeting takes the lock and the geometry from the MCU's notifications
+		reply = await("confroom.meetinginfo&meetingid=" + id, "locked=\"true\"");
 		assertEquals("true", attr(reply, "meeting", "id", id, "locked"));
+		reply = await("confroom.meetinginfo&meetingid=" + id, "currentgeometry=\"4\"");
 		assertEquals("4", attr(reply, "layout", "id", "3149598993", "currentgeometry"));
 		// the other moderation commands, each answered by the MCU
 		String target = "&meetingid=" + id + "&participant=" + pid;
