@@ -3,7 +3,6 @@ package com.calmelio.ctm;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -74,7 +73,7 @@ public final class TestRecorder {
 			SelectorManager selectorMgr = new SingleThreadSelectorManager();
 			selectorMgr.init();
 			RecorderHost host = new RecorderHost(selectorMgr);
-			port = freePort();
+			port = TestServer.freePort();
 			host.setPort(port);
 			host.setAddress("127.0.0.1");
 			host.startListening();
@@ -88,22 +87,5 @@ public final class TestRecorder {
 			cs = new CSStandIn(0, null);
 		}
 		return cs;
-	}
-
-	public static int freePort() throws IOException {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		}
-	}
-
-	/** Polls a condition for up to 30 s. */
-	public static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 30000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			Thread.sleep(100);
-		}
 	}
 }

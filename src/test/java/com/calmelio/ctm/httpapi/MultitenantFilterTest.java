@@ -46,10 +46,7 @@ public class MultitenantFilterTest {
 	@Test
 	public void organizationPagesAreServedWithTheOrganizationSet() throws Exception {
 		CookieHandler.setDefault(new CookieManager());
-		long deadline = System.currentTimeMillis() + 20000;
-		while (200 != open("/mt/acme/").getResponseCode() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(200);
-		}
+		TestServer.await("the organization's home page", () -> 200 == open("/mt/acme/").getResponseCode());
 		// the home page of the organization: its home link carries the organization of the session
 		String page = body(open("/mt/acme/"));
 		assertTrue(page, page.contains("<a id=\"home\" href=\"http://localhost:8080/scopia/mt/acme/\">"));

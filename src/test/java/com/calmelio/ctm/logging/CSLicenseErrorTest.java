@@ -2,8 +2,6 @@ package com.calmelio.ctm.logging;
 
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -19,10 +17,7 @@ public class CSLicenseErrorTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		int port = TestServer.freePort();
 		cs = new CSStandIn(port, null);
 		TestServer.setting("servers", "cs", "localhost:" + port);
 		TestServer.setting("cscontrol", "minlicensedoptions", "H.323");
@@ -37,10 +32,7 @@ public class CSLicenseErrorTest {
 
 	@Test
 	public void licenceErrorOfTheConferenceServerIsFoundInTheLogs() throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (null == EnhancedLogging.checkCSLicenseError() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(100);
-		}
+		TestServer.await("the CS licence error in the logs", () -> null != EnhancedLogging.checkCSLicenseError());
 		String error = EnhancedLogging.checkCSLicenseError();
 		assertTrue(error, error.startsWith("Error while connecting to CS at localhost:"));
 		assertTrue(error, error.endsWith("(Server does not have required licensed option: H.323)"));

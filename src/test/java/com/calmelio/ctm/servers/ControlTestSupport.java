@@ -1,12 +1,10 @@
 package com.calmelio.ctm.servers;
 
-import static org.junit.Assert.fail;
-
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.events.EventListener;
 import com.calmelio.ctm.core.events.EventMgr;
 import com.calmelio.ctm.core.tools.ObjectFactory;
@@ -37,24 +35,14 @@ public final class ControlTestSupport implements EventListener<Object> {
 		return control.getConnectionStatus().getConnectionState() == ConnectionStatus.State.CONNECTED;
 	}
 
-	public static void await(String what, BooleanSupplier condition) throws InterruptedException {
-		long until = System.currentTimeMillis() + 15000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > until) {
-				fail("Timed out waiting for: " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	public void onEvent(Object notification) {
 		m_Received.add(notification);
 	}
 
 	/** Waits for a notification of that type that matches, and takes it from the received list. */
-	public <T> T await(Class<T> type, Predicate<T> match) throws InterruptedException {
+	public <T> T await(Class<T> type, Predicate<T> match) throws Exception {
 		Object[] found = new Object[1];
-		await(type.getSimpleName(), () -> {
+		TestServer.await(type.getSimpleName(), () -> {
 			for (Object o : m_Received) {
 				if (type.isInstance(o) && match.test(type.cast(o))) {
 					m_Received.remove(o);

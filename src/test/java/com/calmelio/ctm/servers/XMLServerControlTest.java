@@ -1,12 +1,11 @@
 package com.calmelio.ctm.servers;
 
-import static com.calmelio.ctm.servers.ControlTestSupport.await;
+import static com.calmelio.ctm.TestServer.await;
 import static com.calmelio.ctm.servers.ControlTestSupport.connected;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -17,7 +16,6 @@ import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.tools.ObjectFactory;
 import com.calmelio.ctm.directory.DirectoryManager;
 import com.calmelio.ctm.directory.DirectoryStatus;
-import com.calmelio.ctm.directory.errors.DirectoryException;
 import com.calmelio.ctm.icm.ServerEdition;
 import com.calmelio.ctm.net.ConnectionStatus;
 import com.calmelio.ctm.net.NetAddress;
@@ -103,10 +101,7 @@ public class XMLServerControlTest {
 
 	@Test
 	public void listensForTheICM() throws Exception {
-		int listenPort;
-		try (ServerSocket probe = new ServerSocket(0)) {
-			listenPort = probe.getLocalPort();
-		}
+		int listenPort = TestServer.freePort();
 		ICMListenerControl control = (ICMListenerControl) ObjectFactory.getObject("icmlistener");
 		IcmStandIn dialler = new IcmStandIn();
 		try {
@@ -119,14 +114,8 @@ public class XMLServerControlTest {
 			assertEquals("Alice's room", control.getConference("81001", null).getName());
 			// the dial-in also resynchronises the directory: let it end before the link closes
 			DirectoryManager directory = (DirectoryManager) ObjectFactory.getObject("directorymgr");
-			await("directory synchronized over the dial-in", () -> {
-				try {
-					return 0 < dialler.getRequestCount("Retrieve_Virtual_Room_LookAndFeel_Request")
-							&& DirectoryStatus.SynchronizationState.SYNCHRONIZED == directory.getDirectoryStatus().getSynchronizationState();
-				} catch (DirectoryException e) {
-					return false;
-				}
-			});
+			await("directory synchronized over the dial-in", () -> 0 < dialler.getRequestCount("Retrieve_Virtual_Room_LookAndFeel_Request")
+					&& DirectoryStatus.SynchronizationState.SYNCHRONIZED == directory.getDirectoryStatus().getSynchronizationState());
 		} finally {
 			dialler.stop();
 			control.destroy();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.net.HttpCookie;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,7 +28,6 @@ public class AdmissionCenterTest {
 
 	private static CSStandIn cs;
 	private static IcmStandIn icm;
-	private CookieManager cookies;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -40,9 +38,7 @@ public class AdmissionCenterTest {
 		TestServer.setting("servers", "recording", null);
 		TestServer.setting("servers", "streaming", null);
 		TestServer.start();
-		for (long until = System.currentTimeMillis() + 20000; icm.getRegisteredCount() == 0 && System.currentTimeMillis() < until;) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the iCM registration", () -> icm.getRegisteredCount() > 0);
 	}
 
 	@AfterClass
@@ -54,8 +50,7 @@ public class AdmissionCenterTest {
 
 	@Before
 	public void newSession() {
-		cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-		CookieHandler.setDefault(cookies);
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 	}
 
 	static String admit(String query) throws Exception {
@@ -64,12 +59,8 @@ public class AdmissionCenterTest {
 
 	void loginUser(String name, String password) throws Exception {
 		TestServer.get("/httpapi?command=authentication.createsession");
-		String session = null;
-		for (HttpCookie c : cookies.getCookieStore().getCookies()) {
-			session = "JSESSIONID".equals(c.getName()) ? c.getValue() : session;
-		}
 		String reply = TestServer.get("/httpapi?command=authentication.loginuser&username=" + name + "&password="
-				+ new BlowfishEncryptor().encrypt(session, password));
+				+ new BlowfishEncryptor().encrypt(TestServer.cookie("JSESSIONID"), password));
 		assertTrue(reply, reply.contains("<CODE>0</CODE>"));
 	}
 

@@ -26,10 +26,8 @@ public class GlobalDirectoryTest {
 		TestServer.setting("servers", "icm", "localhost:" + icm.start(0));
 		TestServer.start();
 		GlobalDirectory directory = (GlobalDirectory) ObjectFactory.getObject("globaldirectory");
-		for (int i = 0; i < 200 && DirectoryStatus.SynchronizationState.SYNCHRONIZED
-				!= directory.getDirectoryStatus().getSynchronizationState(); i++) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the directory synchronization", () -> DirectoryStatus.SynchronizationState.SYNCHRONIZED
+				== directory.getDirectoryStatus().getSynchronizationState());
 		agent = (GlobalDirectory.Agent) directory.getDirectoryAgent(null);
 	}
 

@@ -43,9 +43,7 @@ public class MultiTenantDirectoryTest {
 		TestServer.setting("servers", "icm", "localhost:" + icm.start(0));
 		TestServer.start();
 		directory = Helper.Tools.getDirectoryMgr();
-		for (int i = 0; i < 200 && (null == directory.getOrganizations() || 0 == directory.getOrganizations().length); i++) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the organizations", () -> null != directory.getOrganizations() && 0 < directory.getOrganizations().length);
 	}
 
 	@AfterClass
@@ -57,9 +55,7 @@ public class MultiTenantDirectoryTest {
 	@Test
 	public void organizationIsRequiredAndFoundByIDOrAlias() throws Exception {
 		assertEquals("acme", directory.getOrganizations()[0].getAlias());
-		for (int i = 0; i < 200 && null == Helper.Directory.getUser("org-1", "u-ann"); i++) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the organization's user", () -> null != Helper.Directory.getUser("org-1", "u-ann"));
 		assertEquals("Ann", Helper.Directory.getUser("org-1", "u-ann").getFirstName());
 		assertEquals("Ann", Helper.Directory.getUser("ACME", "u-ann").getFirstName());
 		try {

@@ -32,10 +32,8 @@ public class DirectoryCommandsTest {
 		TestServer.setting("servers", "icm", "localhost:" + icm.start(0));
 		TestServer.setting("directorymgr", "httpsearchmaxresults", "3");
 		TestServer.start();
-		for (int i = 0; i < 200 && DirectoryStatus.SynchronizationState.SYNCHRONIZED
-				!= Helper.Tools.getDirectoryMgr().getDirectoryStatus().getSynchronizationState(); i++) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the directory synchronization", () -> DirectoryStatus.SynchronizationState.SYNCHRONIZED
+				== Helper.Tools.getDirectoryMgr().getDirectoryStatus().getSynchronizationState());
 	}
 
 	@AfterClass

@@ -10,7 +10,6 @@ import java.io.File;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.net.HttpCookie;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -56,9 +55,7 @@ public class MeetingJobsTest {
 		TestServer.setting("servers", "recording", null);
 		TestServer.setting("servers", "streaming", null);
 		TestServer.start();
-		for (long until = System.currentTimeMillis() + 20000; icm.getRegisteredCount() == 0 && System.currentTimeMillis() < until;) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the iCM registration", () -> icm.getRegisteredCount() > 0);
 	}
 
 	@AfterClass
@@ -120,18 +117,9 @@ public class MeetingJobsTest {
 		return m.find() ? m.group() : "";
 	}
 
-	String cookie(String name) {
-		for (HttpCookie c : cookies.getCookieStore().getCookies()) {
-			if (c.getName().equals(name)) {
-				return c.getValue();
-			}
-		}
-		return null;
-	}
-
 	/** A PIN or password as clients send it: encrypted with the session ID. */
 	String encrypted(String pin) throws Exception {
-		return new BlowfishEncryptor().encrypt(cookie("JSESSIONID"), pin);
+		return new BlowfishEncryptor().encrypt(TestServer.cookie("JSESSIONID"), pin);
 	}
 
 	static String enc(String s) throws Exception {
@@ -141,13 +129,13 @@ public class MeetingJobsTest {
 	@Test
 	public void joinsAMeetingWithThePinAfterTheDelimiter() throws Exception {
 		ok("authentication.createsession");
-		assertTrue(cookie("JSESSIONID").matches("[0-9A-F]{32}"));
+		assertTrue(TestServer.cookie("JSESSIONID").matches("[0-9A-F]{32}"));
 		String reply = call("authentication.loginmeeting&meetingid=" + enc("5001***4321") + "&connect=false");
 		assertEquals(reply, "0", code(reply));
 		// the PIN comes back encrypted with the meeting ID
 		assertEquals("4321", new BlowfishEncryptor().decryptWithString("5001", attr(reply, "meeting", "id", "5001", "pin")));
 		assertEquals("false", attr(reply, "meeting", "id", "5001", "hasmoderatorpin"));
-		assertEquals("5001", cookie("CONFSESSIONID"));
+		assertEquals("5001", TestServer.cookie("CONFSESSIONID"));
 		ok("confroom.meetinginfo&meetingid=5001");
 
 		reply = call("authentication.loginmeeting&meetingid=" + enc("5001***1111") + "&connect=false");
@@ -247,16 +235,18 @@ public class MeetingJobsTest {
 
 		// raise hand and chat also go to the other servers through the iCM
 		// (the message exchange becomes available once the iCM has listed the other servers)
-		for (long until = System.currentTimeMillis() + 5000; null == icm.getLastMessage() && System.currentTimeMillis() < until;) {
+		TestServer.await("the message exchange with the iCM", () -> {
+			if (null != icm.getLastMessage()) {
+				return true;
+			}
 			ok("confroom.raisehand" + room);
-		}
+			return false;
+		});
 		assertTrue(icm.getLastMessage(), icm.getLastMessage().contains("RaiseHand"));
 		ok("confroom.lowerhand" + room);
 		ok("confroom.sendchat" + room + "&message=hello");
 		assertTrue(part("8555", pid).contains("<Text>Web client: hello</Text>"));
-		for (long until = System.currentTimeMillis() + 5000; !icm.getLastMessage().contains("hello") && System.currentTimeMillis() < until;) {
-			Thread.sleep(20);
-		}
+		TestServer.await("the chat at the iCM", () -> icm.getLastMessage().contains("hello"));
 		assertTrue(icm.getLastMessage(), icm.getLastMessage().contains("<Chat>hello</Chat>"));
 
 		ok("confroom.callme" + room);
@@ -269,7 +259,7 @@ public class MeetingJobsTest {
 		String reply = call("confroom.switchtosdvideo" + room);
 		assertTrue(reply, reply.contains("has no CS conference running"));
 		ok("confroom.setcookie&key=lang&value=de");
-		assertEquals("de", cookie("lang"));
+		assertEquals("de", TestServer.cookie("lang"));
 	}
 
 	@Test
@@ -333,7 +323,7 @@ public class MeetingJobsTest {
 		// no PIN: 3005, and a session for the retry with an encrypted PIN
 		String reply = call("authentication.loginmeeting&meetingid=5001&connect=false");
 		assertTrue(reply, reply.contains("<DESCRIPTION>Meeting PIN is required</DESCRIPTION>"));
-		assertNotNull(cookie("JSESSIONID"));
+		assertNotNull(TestServer.cookie("JSESSIONID"));
 		// digits around the PIN are not part of it
 		ok("authentication.loginmeeting&meetingid=" + enc("5001*99***4321#7") + "&connect=false");
 		ok("authentication.loginmeeting&meetingid=" + enc("5001#1***4321") + "&connect=false");

@@ -52,17 +52,17 @@ public class RecordingJobsTest {
 		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(IcmStandIn.DEFAULT_DATA)), StandardCharsets.UTF_8)
 				.replace("<StreamingStatus>DISABLED", "<StreamingStatus>ENABLED").getBytes(StandardCharsets.UTF_8));
 		icm = new IcmStandIn(data);
-		int streamingPort = TestRecorder.freePort();
+		int streamingPort = TestServer.freePort();
 		StreamingStandIn.main(new String[] { String.valueOf(streamingPort), "127.0.0.1" });
 		TestServer.setting("servers", "cs", "127.0.0.1:" + cs.getPort());
 		TestServer.setting("servers", "icm", "localhost:" + icm.start(0));
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "streaming", "127.0.0.1:" + streamingPort);
 		TestServer.start();
-		TestRecorder.await("the iCM registration", () -> icm.getRegisteredCount() > 0);
-		TestRecorder.await("the recorder's CS connection",
+		TestServer.await("the iCM registration", () -> icm.getRegisteredCount() > 0);
+		TestServer.await("the recorder's CS connection",
 				() -> RecordedMeetingsManager.getInstance().getRecorderStatus().getTelnetConnectionStatus().isConnected());
-		TestRecorder.await("the recordings of the recorder host",
+		TestServer.await("the recordings of the recorder host",
 				() -> null != ((IRecordingMgr) ObjectFactory.getObject("recordingmgr")).getRecordingInfo("rec-1001"));
 	}
 
@@ -131,19 +131,23 @@ public class RecordingJobsTest {
 		ok("authentication.loginparticipant&meetingid=8555&cuid=" + enc(MeetingJobsTest.CUID));
 		String room = "&meetingid=8555&cuid=" + enc(MeetingJobsTest.CUID);
 		// the message exchange is there once the iCM has listed the other servers
-		for (long until = System.currentTimeMillis() + 5000; null == icm.getLastMessage() && System.currentTimeMillis() < until;) {
+		TestServer.await("the message exchange with the iCM", () -> {
+			if (null != icm.getLastMessage()) {
+				return true;
+			}
 			ok("confroom.raisehand" + room);
-		}
+			return false;
+		});
 		Matcher started = Pattern.compile("<sessionid>(.+)</sessionid>").matcher(ok("confroom.startwebsharing" + room + "&url=" + enc("http://example.com/a")));
 		assertTrue(started.find());
 		String id = "&sessionid=" + enc(started.group(1));
-		TestRecorder.await("the web sharing start at the iCM", () -> icm.getLastMessage().contains("<Name>WebSharingMessage</Name>")
+		TestServer.await("the web sharing start at the iCM", () -> icm.getLastMessage().contains("<Name>WebSharingMessage</Name>")
 				&& icm.getLastMessage().contains("<Status>STARTED</Status><OwnerPID>" + pid + "</OwnerPID><URL>http://example.com/a</URL>"));
 		assertEquals("13901", code(call("confroom.startwebsharing" + room + "&url=" + enc("http://example.com/b"))));
 		ok("confroom.updatewebsharing" + room + id + "&url=" + enc("http://example.com/b"));
-		TestRecorder.await("the update at the iCM", () -> icm.getLastMessage().contains("<Status>UPDATED</Status><OwnerPID>" + pid + "</OwnerPID><URL>http://example.com/b</URL>"));
+		TestServer.await("the update at the iCM", () -> icm.getLastMessage().contains("<Status>UPDATED</Status><OwnerPID>" + pid + "</OwnerPID><URL>http://example.com/b</URL>"));
 		ok("confroom.stopwebsharing" + room + id);
-		TestRecorder.await("the stop at the iCM", () -> icm.getLastMessage().contains("<Status>STOPPED</Status>"));
+		TestServer.await("the stop at the iCM", () -> icm.getLastMessage().contains("<Status>STOPPED</Status>"));
 		assertEquals("13900", code(call("confroom.updatewebsharing" + room + id + "&url=" + enc("http://example.com/c"))));
 		// the meeting has no CS conference (no licence): no client got a herald message
 		assertTrue(cs.getCommands().toString(), cs.getCommands().stream().noneMatch(line -> line.startsWith("herald")));

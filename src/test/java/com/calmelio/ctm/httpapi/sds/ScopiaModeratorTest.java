@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.net.HttpCookie;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,9 +35,7 @@ public class ScopiaModeratorTest {
 		TestServer.setting("servers", "recording", null);
 		TestServer.setting("servers", "streaming", null);
 		TestServer.start();
-		for (long until = System.currentTimeMillis() + 20000; mcu.getRegisteredCount() == 0 && System.currentTimeMillis() < until;) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the MCU registration", () -> mcu.getRegisteredCount() > 0);
 	}
 
 	@AfterClass
@@ -56,13 +53,9 @@ public class ScopiaModeratorTest {
 	public void moderatorPinIsCheckedByTakingChairControl() throws Exception {
 		mcu.join("7000", "1234", "Room system", "2001", "H323");
 		mcu.setChairPassword("7000", "5555");
-		CookieManager cookies = new CookieManager(null, CookiePolicy.ACCEPT_ALL);
-		CookieHandler.setDefault(cookies);
+		CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
 		call("authentication.createsession");
-		String session = null;
-		for (HttpCookie c : cookies.getCookieStore().getCookies()) {
-			session = "JSESSIONID".equals(c.getName()) ? c.getValue() : session;
-		}
+		String session = TestServer.cookie("JSESSIONID");
 		BlowfishEncryptor encryptor = new BlowfishEncryptor();
 		String reply = call("authentication.loginmeeting&meetingid=7000%2A%2A%2A1234&connect=false");
 		assertTrue(reply, reply.contains("hasmoderatorpin=\"true\""));

@@ -38,21 +38,21 @@ public class SliderJobsTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		TestRecorder.conferenceServer = "127.0.0.1:" + TestRecorder.freePort();
+		TestRecorder.conferenceServer = "127.0.0.1:" + TestServer.freePort();
 		// the iCM gives Alice's room 1001 the meeting ID 81001 (its meeting type prefix 8)
 		slide = TestRecorder.sliderSession("s-1", "81001");
-		int icmPort = TestRecorder.freePort();
+		int icmPort = TestServer.freePort();
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
 		TestServer.setting("servers", "icm", "localhost:" + icmPort);
 		TestServer.setting("servers", "streaming", null);
 		TestServer.setting("serverpool", "timerinterval", "5000");
 		TestServer.start();
-		TestRecorder.await("the slider sessions of the recorder host",
+		TestServer.await("the slider sessions of the recorder host",
 				() -> null != ((ISliderMgr) ObjectFactory.getObject("slidermgr")).getSlideSetInfo("s-1"));
 		icm = new IcmStandIn();
 		icm.start(icmPort);
-		TestRecorder.await("the iCM registration", () -> icm.getRegisteredCount() > 0);
+		TestServer.await("the iCM registration", () -> icm.getRegisteredCount() > 0);
 	}
 
 	@AfterClass

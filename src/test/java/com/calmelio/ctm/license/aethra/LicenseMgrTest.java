@@ -33,10 +33,7 @@ public class LicenseMgrTest {
 		TestServer.start();
 		// the MCU control reports its licence refusal once it has asked the MCU
 		IServerControl control = (IServerControl) ((IServerPool) ObjectFactory.getObject("ServerPool")).getConferenceControl();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (null == control.getConnectionStatus().getConnectionError() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the MCU control's connection error", () -> null != control.getConnectionStatus().getConnectionError());
 	}
 
 	@AfterClass

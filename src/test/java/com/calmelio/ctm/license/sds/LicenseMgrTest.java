@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,9 +25,7 @@ public class LicenseMgrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
+		port = TestServer.freePort();
 		TestServer.setting("servers", "cs", "localhost:" + port);
 		TestServer.setting("serverpool", "timerinterval", "5000");
 		TestServer.start();
@@ -57,22 +52,12 @@ public class LicenseMgrTest {
 
 		cs = new CSStandIn(port, null);
 		ISettingsMgr settings = (ISettingsMgr)ObjectFactory.getObject("settingmgr");
-		waitFor(() -> settings.getPropertyAsBoolean("license", "showhttps", false));
+		TestServer.await("the CS licence", () -> settings.getPropertyAsBoolean("license", "showhttps", false));
 		ILicense license = licenseMgr.getLicense();
 		assertEquals(0, license.getH323Seats());
 		assertEquals(0, license.getTURNSeats());
 		assertEquals(0, license.listOptions().length);
 		assertFalse(license.hasOption(ILicense.Option.H323));
 		assertFalse(license.isNoMediaEncryptionLicense());
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				fail("condition not reached in 20 s");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

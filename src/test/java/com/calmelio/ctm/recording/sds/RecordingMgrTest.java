@@ -36,10 +36,10 @@ public class RecordingMgrTest {
 	public static void start() throws Exception {
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
-		TestServer.setting("servers", "streaming", "127.0.0.1:" + TestRecorder.freePort());
+		TestServer.setting("servers", "streaming", "127.0.0.1:" + TestServer.freePort());
 		TestServer.start();
 		mgr = (RecordingMgr) ObjectFactory.getObject("recordingmgr");
-		TestRecorder.await("the recordings of the recorder host", () -> null != mgr.getRecordingInfo("rec-1001"));
+		TestServer.await("the recordings of the recorder host", () -> null != mgr.getRecordingInfo("rec-1001"));
 	}
 
 	@AfterClass
@@ -59,7 +59,7 @@ public class RecordingMgrTest {
 	@Test
 	public void startRecordingChecksCategoriesThenStopsAtTheRecorderLicence() throws Exception {
 		// the recorder's licence is the recording part of the licence of its CS, which has none
-		TestRecorder.await("the recorder's CS connection",
+		TestServer.await("the recorder's CS connection",
 				() -> RecordedMeetingsManager.getInstance().getRecorderStatus().getTelnetConnectionStatus().isConnected());
 		try {
 			start(new String[] { "Nope" });
@@ -99,10 +99,10 @@ public class RecordingMgrTest {
 		}
 		mgr.assignCategories(new String[] { "rec-1002" }, new String[] { "Board" });
 		mgr.renameCategory("Board", "Boardroom");
-		TestRecorder.await("the renamed category on the recording", () -> mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
+		TestServer.await("the renamed category on the recording", () -> mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
 		mgr.deleteCategory("Boardroom");
-		TestRecorder.await("the deleted category off the recording", () -> !mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
-		TestRecorder.await("the deleted category", () -> !Arrays.asList(mgr.listCategories()).contains("Boardroom"));
+		TestServer.await("the deleted category off the recording", () -> !mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
+		TestServer.await("the deleted category", () -> !Arrays.asList(mgr.listCategories()).contains("Boardroom"));
 	}
 
 	@Test

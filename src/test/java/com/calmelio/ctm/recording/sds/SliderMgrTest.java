@@ -32,7 +32,7 @@ public class SliderMgrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		String down = "127.0.0.1:" + TestRecorder.freePort();
+		String down = "127.0.0.1:" + TestServer.freePort();
 		TestRecorder.conferenceServer = down;
 		slide = TestRecorder.sliderSession("s-1", "1001");
 
@@ -43,7 +43,7 @@ public class SliderMgrTest {
 		TestServer.setting("icmcontrol", "class", "com.calmelio.ctm.servers.icm.ICMControl");
 		TestServer.start();
 		mgr = (SliderMgr) ObjectFactory.getObject("slidermgr");
-		TestRecorder.await("the slider sessions of the recorder host", () -> null != mgr.getSlideSetInfo("s-1"));
+		TestServer.await("the slider sessions of the recorder host", () -> null != mgr.getSlideSetInfo("s-1"));
 	}
 
 	@AfterClass

@@ -37,10 +37,8 @@ public class STWebConnectorTest {
 		TestServer.setting("sametimeconnector", "meetingprefix", "77");
 		TestServer.start();
 		connector = (STWebConnector) ObjectFactory.getObject("sametimeconnector");
-		for (int i = 0; i < 200 && (!connector.getConnectionStatus().isConnected() || DirectoryStatus.SynchronizationState.SYNCHRONIZED
-				!= Helper.Tools.getDirectoryMgr().getDirectoryStatus().getSynchronizationState()); i++) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the community connection and the directory synchronization", () -> connector.getConnectionStatus().isConnected()
+				&& DirectoryStatus.SynchronizationState.SYNCHRONIZED == Helper.Tools.getDirectoryMgr().getDirectoryStatus().getSynchronizationState());
 	}
 
 	@AfterClass

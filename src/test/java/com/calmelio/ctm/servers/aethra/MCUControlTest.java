@@ -43,10 +43,7 @@ public class MCUControlTest {
 		TestServer.setting("servers", "cs", null);
 		TestServer.start();
 		control = (MCUControl) ((IServerPool) ObjectFactory.getObject("ServerPool")).getConferenceControl();
-		long deadline = System.currentTimeMillis() + 10000;
-		while (null == control.getConnectionStatus().getConnectionError() && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-		}
+		TestServer.await("the MCU control's connection error", () -> null != control.getConnectionStatus().getConnectionError());
 	}
 
 	@AfterClass

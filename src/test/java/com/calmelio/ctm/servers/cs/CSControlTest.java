@@ -9,12 +9,12 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.conference.IAlias;
 import com.calmelio.ctm.conference.IConference;
 import com.calmelio.ctm.conference.IParticipant;
@@ -55,7 +55,7 @@ public class CSControlTest {
 		control.registerEventListener(events::add, CSEventNotification.class);
 		control.registerEventListener(events::add, CSChatMessageReceivedNotification.class);
 		control.connect(new NetAddress("localhost", cs.getPort()));
-		waitFor(() -> control.getConnectionStatus().isConnected());
+		TestServer.await("the CS connection", () -> control.getConnectionStatus().isConnected());
 	}
 
 	@After
@@ -80,13 +80,13 @@ public class CSControlTest {
 		assertTrue(cs.getState().getConference(1001).isActive());
 		List<CSConferenceCreatedNotification> replayed = new CopyOnWriteArrayList<>();
 		control.registerEventListener(replayed::add, CSConferenceCreatedNotification.class);
-		waitFor(() -> !replayed.isEmpty());
+		TestServer.await("the replayed conference", () -> !replayed.isEmpty());
 		assertTrue(replayed.get(0).isCatchUp());
 		assertEquals(1001, replayed.get(0).getConfID());
 
 		control.terminateConference("1001");
 		assertTrue(control.listConferences().isEmpty());
-		waitFor(() -> has(CSConferenceCreatedNotification.class) && has(CSConferenceTerminatedNotification.class));
+		TestServer.await("the conference notifications", () -> has(CSConferenceCreatedNotification.class) && has(CSConferenceTerminatedNotification.class));
 	}
 
 	@Test
@@ -107,12 +107,12 @@ public class CSControlTest {
 		control.startStreaming(1002, new StreamMedia("127.0.0.2", "m2", 5004, 5006, 0), null);
 		assertEquals(2, control.getParticipantCount(1002, true));
 		control.activateGatewayMode(1002, "TEL:7000@127.0.0.3", null, null, null, null, new String[0], "384", null, null, null, true, false, null, null);
-		waitFor(() -> events.stream().anyMatch(e -> e instanceof CSCalloutStatusChangedNotification
+		TestServer.await("the gateway call-out status", () -> events.stream().anyMatch(e -> e instanceof CSCalloutStatusChangedNotification
 			&& "Desktop Server".equals(((CSCalloutStatusChangedNotification)e).getUserID())));
 
 		control.dropParticipant("1002", listed);
 		assertEquals(0, control.getParticipantCount(1002, false));
-		waitFor(() -> has(CSClientJoinedNotification.class) && has(CSClientLeftNotification.class) && has(CSChatMessageReceivedNotification.class));
+		TestServer.await("the client notifications", () -> has(CSClientJoinedNotification.class) && has(CSClientLeftNotification.class) && has(CSChatMessageReceivedNotification.class));
 	}
 
 	@Test
@@ -171,10 +171,10 @@ public class CSControlTest {
 		CSControl other = newControl();
 		try {
 			other.connect(new NetAddress("localhost", locked.getPort()), null, "wrong".toCharArray());
-			waitFor(() -> other.getConnectionStatus().getConnectionError() instanceof ServerPasswordException);
+			TestServer.await("the password error", () -> other.getConnectionStatus().getConnectionError() instanceof ServerPasswordException);
 			other.setMinLicensedOptions("H.323");
 			other.connect(new NetAddress("localhost", locked.getPort()), null, "secret".toCharArray());
-			waitFor(() -> other.getConnectionStatus().getConnectionError() instanceof LicenseException);
+			TestServer.await("the licence error", () -> other.getConnectionStatus().getConnectionError() instanceof LicenseException);
 		}
 		finally {
 			other.destroy();
@@ -212,15 +212,5 @@ public class CSControlTest {
 	private static <T> T single(Collection<T> items) {
 		assertEquals(String.valueOf(items), 1, items.size());
 		return items.iterator().next();
-	}
-
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				fail("condition not reached in 10 s");
-			}
-			Thread.sleep(20);
-		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.calmelio.ctm.servers.icm;
 
-import static com.calmelio.ctm.servers.ControlTestSupport.await;
+import static com.calmelio.ctm.TestServer.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

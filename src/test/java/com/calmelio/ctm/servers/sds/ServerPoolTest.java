@@ -2,11 +2,9 @@ package com.calmelio.ctm.servers.sds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -51,29 +49,19 @@ public class ServerPoolTest {
 		IServer server = pool.listServers(IServer.Type.CS).iterator().next();
 		List<Object> notifications = new CopyOnWriteArrayList<>();
 		((EventMgr)ObjectFactory.getObject("eventmgr")).addEventListener(notifications::add, ServerControlNotification.class);
-		waitFor(() -> server.getServerControl().getConnectionStatus().isConnected() && received(cs, "gkep-alias \"TEL:5000\" -t 0"));
+		TestServer.await("the configured CS connection", () -> server.getServerControl().getConnectionStatus().isConnected() && received(cs, "gkep-alias \"TEL:5000\" -t 0"));
 		assertTrue(received(cs, "server-info") && received(cs, "gkep-alias -s") && received(cs, "h323-ports") && received(cs, "gatekeeper on"));
 		assertTrue(received(cs, "xmpp-forward-host 127.0.0.1:5222") && received(cs, "xmpp-forward-host on") && received(cs, "https-forward-host on"));
 
 		int port = cs.getPort();
 		cs.close();
-		waitFor(() -> notifications.stream().anyMatch(ServerDisconnectedNotification.class::isInstance));
+		TestServer.await("the disconnect notification", () -> notifications.stream().anyMatch(ServerDisconnectedNotification.class::isInstance));
 		cs = new CSStandIn(port, null);
-		waitFor(() -> notifications.get(notifications.size() - 1) instanceof ServerConnectedNotification && received(cs, "gatekeeper on"));
+		TestServer.await("the reconnect and its configuration", () -> notifications.get(notifications.size() - 1) instanceof ServerConnectedNotification && received(cs, "gatekeeper on"));
 		assertTrue(server.getServerControl().getConnectionStatus().isConnected());
 	}
 
 	private static boolean received(CSStandIn cs, String command) {
 		return cs.getCommands().stream().anyMatch(line -> line.endsWith("> " + command));
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > deadline) {
-				fail("condition not reached in 20 s");
-			}
-			Thread.sleep(50);
-		}
 	}
 }

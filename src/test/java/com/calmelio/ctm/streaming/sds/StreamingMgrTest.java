@@ -11,7 +11,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.calmelio.ctm.TestRecorder;
 import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.tools.ObjectFactory;
 import com.calmelio.ctm.nio.channels.SingleThreadSelectorManager;
@@ -33,18 +32,18 @@ public class StreamingMgrTest {
 		SingleThreadSelectorManager selectorMgr = new SingleThreadSelectorManager();
 		selectorMgr.init();
 		StreamingStandIn standIn = new StreamingStandIn(selectorMgr);
-		int port = TestRecorder.freePort();
+		int port = TestServer.freePort();
 		standIn.setPort(port);
 		standIn.setAddress("127.0.0.1");
 		standIn.startListening();
 		TestServer.setting("servers", "streaming", "127.0.0.1:" + port);
-		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.freePort());
-		TestServer.setting("servers", "recording", "127.0.0.1:" + TestRecorder.freePort());
+		TestServer.setting("servers", "cs", "127.0.0.1:" + TestServer.freePort());
+		TestServer.setting("servers", "recording", "127.0.0.1:" + TestServer.freePort());
 		TestServer.start();
 		mgr = (StreamingMgr) ObjectFactory.getObject("streamingmgr");
 		IServer server = ((IServerPool) ObjectFactory.getObject("serverpool")).listServers(IServer.Type.STREAMING).iterator().next();
 		control = (IStreamingServerControl) server.getServerControl();
-		TestRecorder.await("the streaming server connection", () -> control.getConnectionStatus().isConnected());
+		TestServer.await("the streaming server connection", () -> control.getConnectionStatus().isConnected());
 	}
 
 	@AfterClass

@@ -12,7 +12,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.calmelio.ctm.TestRecorder;
 import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.core.settings.ISettingsMgr;
 import com.calmelio.ctm.core.tools.ObjectFactory;
@@ -24,7 +23,7 @@ public class UpgradeMgrTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		int closed = TestRecorder.freePort();
+		int closed = TestServer.freePort();
 		backup = new File(TestServer.dataDir(), "ctmx.ini.bak");
 		Files.write(backup.toPath(), ("[settings]\nversion=5.0.0\nsystemid=OLD-SYSTEM\n"
 				+ "[servers]\ncsprivateaddress=127.0.0.1:" + closed + "\nstreaming=127.0.0.1:" + closed + "\n"

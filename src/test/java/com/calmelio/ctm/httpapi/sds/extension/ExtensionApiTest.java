@@ -25,9 +25,9 @@ public class ExtensionApiTest {
 	public static void start() throws Exception {
 		TestServer.setting("servers", "recording", TestRecorder.start());
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
-		TestServer.setting("servers", "streaming", "127.0.0.1:" + TestRecorder.freePort());
+		TestServer.setting("servers", "streaming", "127.0.0.1:" + TestServer.freePort());
 		TestServer.start();
-		TestRecorder.await("the recordings of the recorder host",
+		TestServer.await("the recordings of the recorder host",
 				() -> TestServer.get(API + "listrecordings&organizationid=1").contains("rec-1001"));
 	}
 
@@ -42,7 +42,7 @@ public class ExtensionApiTest {
 		assertTrue(reply, reply.contains("accesspin=\"1234\"") && reply.contains("<CODE>0</CODE>"));
 		reply = TestServer.get(API + "editrecordinginfo&id=rec-1001&name=Renamed&description=Edited");
 		assertTrue(reply, reply.contains("<CODE>0</CODE>"));
-		TestRecorder.await("the edited recording", () -> TestServer.get(API + "getrecordinginfo&id=rec-1001").contains("name=\"Renamed\""));
+		TestServer.await("the edited recording", () -> TestServer.get(API + "getrecordinginfo&id=rec-1001").contains("name=\"Renamed\""));
 		reply = TestServer.get(API + "deleterecording&id=rec-1002");
 		assertTrue(reply, reply.contains("<CODE>0</CODE>"));
 		reply = TestServer.get(API + "listrecordings&organizationid=1");

@@ -29,7 +29,7 @@ public class RecordingsPageTest {
 		TestServer.setting("servers", "cs", "127.0.0.1:" + TestRecorder.cs().getPort());
 		TestServer.start();
 		IRecordingMgr mgr = (IRecordingMgr) ObjectFactory.getObject("recordingmgr");
-		TestRecorder.await("the recordings of the recorder host", () -> null != mgr.getRecordingInfo("rec-1001"));
+		TestServer.await("the recordings of the recorder host", () -> null != mgr.getRecordingInfo("rec-1001"));
 	}
 
 	@AfterClass
@@ -49,7 +49,7 @@ public class RecordingsPageTest {
 		RecordedMeeting onboarding = new RecordedMeeting(mgr.getRecordingInfo("rec-1002"));
 		onboarding.setRecordingVisibility(IRecordedMeeting.RecordingVisibility.PUBLIC);
 		mgr.updateRecording(onboarding);
-		TestRecorder.await("the public onboarding recording", () -> TestServer.get("/recording/").contains(ONBOARDING));
+		TestServer.await("the public onboarding recording", () -> TestServer.get("/recording/").contains(ONBOARDING));
 
 		assertEquals(ONBOARDING + "," + SALES, names("/recording/?sort=name"));
 		assertEquals(SALES + "," + ONBOARDING, names("/recording/?sort=name&desc=1"));
