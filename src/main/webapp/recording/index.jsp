@@ -64,7 +64,7 @@
 	<td><% com.calmelio.ctm.jsp.sds.Helper.writeXmlText(out, null != owners.getOwner(recording) ? owners.getOwner(recording).getDisplayName() : ""); %></td>
 	<td><% com.calmelio.ctm.jsp.sds.Helper.writeXmlText(out, recording.getDisplayMeetingID()); %></td>
 	<td><%= recording.getDuration() / 1000 %> s</td>
-	<td><% com.calmelio.ctm.jsp.sds.Helper.writeCategories(out, recording.getCategories()); %></td></tr>
+	<td><select><% com.calmelio.ctm.jsp.sds.Helper.writeCategories(out, recording.getCategories()); %></select></td></tr>
 <% } %>
 </table>
 </body>

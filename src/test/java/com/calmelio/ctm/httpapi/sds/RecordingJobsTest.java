@@ -108,6 +108,10 @@ public class RecordingJobsTest {
 				.matcher(attr(reply, "recording", "id", "rec-1001", "url"));
 		assertTrue(reply, url.matches());
 		assertTrue(RecordedMeetingsManager.getInstance().validateTicket("rec-1001", url.group(1)));
+		// its owner needs no PIN
+		ok("authentication.loginuser&username=alice&password=" + session.encrypted("alice"));
+		reply = ok("authentication.loginrecording&recordingid=rec-1001");
+		assertTrue(reply, reply.contains("<recording id=\"rec-1001\""));
 	}
 
 	@Test
