@@ -21,7 +21,7 @@ public class CallStatus implements ICallStatus {
      * Constructor.
      */
     public CallStatus(State state) {
-        m_State = state;
+        setState(state);
     }
 
     /*
