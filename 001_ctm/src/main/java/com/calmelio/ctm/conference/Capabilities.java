@@ -3,6 +3,7 @@ package com.calmelio.ctm.conference;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -48,6 +49,9 @@ public class Capabilities implements ICapabilities {
             else {
                 m_Capabilities = new HashMap<String, ICapability>();
             }
+        }
+        else {
+            m_Capabilities = new HashMap<String, ICapability>();
         }
     }
 
@@ -161,6 +165,8 @@ public class Capabilities implements ICapabilities {
             catch (ClassCastException ex) {
                 // object is not a Capability, recreate it as one
                 old = new Capability(m_Capabilities.get(sKey));
+                old.setRequired(m_Capabilities.get(sKey).isRequired());
+                m_Capabilities.put(sKey, old);
             }
             if (null != old) {
                 if (null != values) {
@@ -241,7 +247,7 @@ public class Capabilities implements ICapabilities {
     
     public int hashCode() {
         int hash = 1;
-        hash = hash * 31 + (null == m_Capabilities ? 0 : m_Capabilities.hashCode());
+        hash = hash * 31 + (null == m_Capabilities ? 0 : new HashSet<ICapability>(m_Capabilities.values()).hashCode());
         
         return hash;
     }
@@ -546,6 +552,8 @@ public class Capabilities implements ICapabilities {
                 catch (ClassCastException ex) {
                     // object is not a Capability, recreate it as one
                     old = new Capability(m_Capabilities.get(sKey));
+                    old.setRequired(m_Capabilities.get(sKey).isRequired());
+                    m_Capabilities.put(sKey, old);
                 }
                 if (null != old) {
                     // values were removed, so the bitmask must be rebuilt
