@@ -2,6 +2,7 @@ package com.calmelio.ctm.conference;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -188,7 +189,11 @@ public class Capability implements ICapability {
         // The name is lower-cased because equals compares names ignoring case.
         hash = hash * 31 + (null == m_sName ? 0 : m_sName.toLowerCase().hashCode());
         // getBitMask() depends on name and values, so don't need to call tht here
-        hash = hash * 31 + (null == m_Values ? 0 : m_Values.hashCode());
+        // build the values list from the bitmask if only the bitmask is set, as equals does
+        if (null == m_Values && 0 != m_BitMask)
+            syncList();
+        // equals ignores order and duplicates, so hash the distinct values as a set
+        hash = hash * 31 + (null == m_Values ? 0 : new HashSet<String>(m_Values).hashCode());
         
         return hash;
     }
