@@ -165,6 +165,7 @@ public class BlowfishLite {
 	/* local */
 	private long[] m_blf_P = null;
 	private long[][] m_blf_S = null;
+	private boolean m_bKeyed = false;
 
 	static {
 		s_hmHexMap = new HashMap<String, Integer>(20);
@@ -337,6 +338,7 @@ public class BlowfishLite {
 		else {
 			try {
 				blf_Initialize(aKey, nKeyLen);
+				m_bKeyed = true;
 			}
 			catch (Exception e) {
 				return false;
@@ -749,7 +751,12 @@ public class BlowfishLite {
 			if (null != sKey && sKey.length() > 0) {
 				aKey = new int[sKey.length() / 2];
 				nKeyLen = bu_HexStr2Bytes(sKey, aKey);
-				blf_Key(aKey, nKeyLen);
+				if (!blf_Key(aKey, nKeyLen)) {
+					return null;
+				}
+			}
+			else if (!m_bKeyed) {
+				return null;
 			}
 
 			if (null != input && input.length > 0) {
@@ -824,7 +831,12 @@ public class BlowfishLite {
 		if (null != sKey && sKey.length() > 0) {
 			aKey = new int[sKey.length() / 2];
 			nKeyLen = bu_HexStr2Bytes(sKey, aKey);
-			blf_Key(aKey, nKeyLen);
+			if (!blf_Key(aKey, nKeyLen)) {
+				return null;
+			}
+		}
+		else if (!m_bKeyed) {
+			return null;
 		}
 		// decode input buffer and create string from result
 		if (null != sInput && sInput.length() > 0) {
