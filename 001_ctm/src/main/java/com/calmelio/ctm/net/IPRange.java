@@ -1,5 +1,6 @@
 package com.calmelio.ctm.net;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -65,8 +66,9 @@ public class IPRange
 				try
 				{
 					// Any non-numeric part sends the input here: it is resolved as a host name and
-					// its address text is converted instead.
-					ret = ip2dec(InetAddress.getByName(ip).getHostAddress());
+					// its address text is converted instead. Only IPv4 addresses can be converted.
+					InetAddress addr = InetAddress.getByName(ip);
+					ret = (addr instanceof Inet4Address) ? ip2dec(addr.getHostAddress()) : -1;
 				}
 				catch(UnknownHostException ex1)
 				{
