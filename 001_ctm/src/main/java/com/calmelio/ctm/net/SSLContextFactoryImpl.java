@@ -56,8 +56,11 @@ public class SSLContextFactoryImpl implements SSLContextFactory {
 			KeyStore store = KeyStore.getInstance("JKS", "SUN");
 			FileInputStream fin = new FileInputStream(file);
 
-			store.load(fin, keyStorePwd);
-			fin.close();
+			try {
+				store.load(fin, keyStorePwd);
+			} finally {
+				fin.close();
+			}
 
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance("SunX509", "SunJSSE");
 
