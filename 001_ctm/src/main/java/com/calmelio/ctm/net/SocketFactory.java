@@ -30,6 +30,7 @@ public class SocketFactory {
 		private Object		m_Socket  = null; // Object since we don't know if it's a Socket or DatagramSocket
 		private IOException	m_Error	 = null;
 		private boolean		m_bUDP	  = false;
+		private boolean		m_bTimedOut = false;
 
 		/**
 		 * Constructor
@@ -63,8 +64,10 @@ public class SocketFactory {
 					} catch (InterruptedException ex) {
 						Thread.interrupted();
 					}
+					if (null == m_Socket)
+						m_bTimedOut = true;
 				}
-				if (null == m_Socket) {
+				if (m_bTimedOut) {
 					if (null != m_Error) throw m_Error;
 					throw new IOException("Timed out while connecting to " + m_Address.getHostAddress() + ":" + m_iPort);
 				}
@@ -93,8 +96,10 @@ public class SocketFactory {
 					} catch (InterruptedException ex) {
 						Thread.interrupted();
 					}
+					if (null == m_Socket)
+						m_bTimedOut = true;
 				}
-				if (null != m_Socket)
+				if (!m_bTimedOut)
 						return (DatagramSocket)m_Socket;
 				if (null != m_Error)
 					throw m_Error;
@@ -106,6 +111,7 @@ public class SocketFactory {
 				try {
 					socket.connect(m_Address, m_iPort);
 				} catch (IllegalArgumentException ex) {
+					socket.close();
 					throw new IOException("Could not connect to " + m_Address.getHostAddress() + ":" + m_iPort + ". " + ex.toString());
 				}
 				return socket;
@@ -122,7 +128,12 @@ public class SocketFactory {
 				if (m_bUDP) {
 					DatagramSocket socket = new DatagramSocket();
 
-					socket.connect(m_Address, m_iPort);
+					try {
+						socket.connect(m_Address, m_iPort);
+					} catch (RuntimeException ex) {
+						socket.close();
+						throw ex;
+					}
 					m_Socket = socket;
 				}
 				else if (null == m_LocalAddress && m_iLocalPort <= 0)
@@ -135,6 +146,15 @@ public class SocketFactory {
 				m_Error = new IOException("Could not connect to " + m_Address.getHostAddress() + ":" + m_iPort + ". " + ex.toString());
 			}
 			synchronized (this) {
+				if (m_bTimedOut && m_Socket instanceof Socket) {
+					try {
+						((Socket)m_Socket).close();
+					} catch (IOException ex) {
+						// nothing more to do
+					}
+				}
+				else if (m_bTimedOut && m_Socket instanceof DatagramSocket)
+					((DatagramSocket)m_Socket).close();
 				notify();
 			}
 		}
