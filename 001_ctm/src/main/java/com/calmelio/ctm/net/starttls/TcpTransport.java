@@ -2,6 +2,7 @@ package com.calmelio.ctm.net.starttls;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -329,7 +330,10 @@ public class TcpTransport
 		}
 		catch (InterruptedException ie)
 		{
-			throw new RuntimeException("Fail to wait for TLS handshake to complete");
+			Thread.currentThread().interrupt();
+			InterruptedIOException iioe = new InterruptedIOException("Fail to wait for TLS handshake to complete");
+			iioe.initCause(ie);
+			throw iioe;
 		}
 
 		// Bind secured InputStream and OutputStream
