@@ -418,6 +418,12 @@ public class BandwidthControlledOutput {
                     // skip may return fewer bytes than requested, so it is repeated until start
                     // bytes are consumed.
                     skipped = output.in.skip(skip);
+                    if(skipped <= 0L){
+                        // skip may return zero before the end as well; a single read tells the two apart.
+                        if(output.in.read() == -1)
+                            return;
+                        skipped = 1L;
+                    }
                     skip -= skipped;
                 }while(skip > 0L);
             }
