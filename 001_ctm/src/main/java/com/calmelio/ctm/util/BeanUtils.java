@@ -118,7 +118,7 @@ public class BeanUtils {
                 final Object parameter;
 
                 // Lookup parameter types of setter's signature:
-                if (propertyClass.isArray()) {
+                if (propertyClass.isArray() && !propertyClass.isInstance(value)) {
                     // This setter takes arrays, let's test if we have suitable normalized value:
                     propertyClass = propertyClass.getComponentType();
 
@@ -384,6 +384,11 @@ public class BeanUtils {
 
                                 if(null != value){
                                     if(emptyProperties){
+                                        if(emptyObjects)
+                                            emptyObjects = false;
+                                        else
+                                            sb.append(" ");
+
                                         sb.append("(");
                                         emptyProperties = false;
                                     }
