@@ -480,8 +480,8 @@ public final class DateTimeUtils
 		{
 			try
 			{
-				// The timezone argument is not used in this branch; the fields are read in the JVM
-				// default zone, and anything after the seconds is ignored.
+				// The fields are read in the given zone, or the JVM default zone when null, and
+				// anything after the seconds is ignored.
 				int year = Integer.parseInt(sDateTime.substring(0, 4));
 				if (year <= 0)
 					return null;
@@ -508,7 +508,10 @@ public final class DateTimeUtils
 				
 				int millisecond = 0;
 
-				calendar = new GregorianCalendar();
+				if (null != timezone)
+					calendar = new GregorianCalendar(timezone);
+				else
+					calendar = new GregorianCalendar();
 				calendar.set(year, month, day, hour, minute, second);
 				calendar.set(Calendar.MILLISECOND, millisecond);
 				
@@ -623,6 +626,7 @@ public final class DateTimeUtils
 					cal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
 					cal.set(Calendar.MINUTE, Integer.parseInt(time[1]));
 					cal.set(Calendar.SECOND, Integer.parseInt(time[2]));
+					cal.set(Calendar.MILLISECOND, 0);
 					
 					return cal.getTimeInMillis();
 				}
