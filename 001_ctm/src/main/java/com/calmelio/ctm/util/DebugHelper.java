@@ -52,7 +52,12 @@ public final class DebugHelper
 			if (logMsg.length() > 0)
 			{
 				StringBuilder sb = new StringBuilder();
-				sb.append("[").append(DATE_FORMAT.format(new Date())).append("] ");
+				String sDate;
+				synchronized (DATE_FORMAT)
+				{
+					sDate = DATE_FORMAT.format(new Date());
+				}
+				sb.append("[").append(sDate).append("] ");
 				if (null != sFrom || null != sTo)
 				{
 					sb.append(sFrom).append(" -> ").append(sTo).append(": ");
