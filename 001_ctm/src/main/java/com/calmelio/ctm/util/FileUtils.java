@@ -512,6 +512,8 @@ public class FileUtils {
 				}
 			}
 		
+			out.close();
+			out = null;
 		} finally {
 			if (null != out)
 				try { out.close(); } catch (IOException e) { ; }
@@ -522,7 +524,7 @@ public class FileUtils {
 	   int nByteReads;
 	   if (file.isDirectory()) {
 		   // When the entry is a folder, add all of its files to the ZIP archive under the folder's path.
-		   sPath = (null != sPath) ? sPath + File.separator + file.getName() : file.getName();
+		   sPath = (null != sPath) ? sPath + "/" + file.getName() : file.getName();
 		   File[] files = file.listFiles();
 		   for (int i = 0; i < files.length; i++)
                addZipEntry(out, sPath, files[i], buffer);
@@ -530,13 +532,16 @@ public class FileUtils {
 	   else {
 		   // When the entry is a file, create a new ZIP entry for it and copy the content of the file into it.
 		   FileInputStream in = new FileInputStream(file);
-           ZipEntry entry = new ZipEntry((null != sPath) ? sPath + File.separator + file.getName() : file.getName());
+		   try {
+           ZipEntry entry = new ZipEntry((null != sPath) ? sPath + "/" + file.getName() : file.getName());
            // putNextEntry closes the previous entry, so no explicit closeEntry is needed between
            // files.
            out.putNextEntry(entry);
 	       while ((nByteReads = in.read(buffer)) != -1) 
 	           out.write(buffer, 0, nByteReads);
+		   } finally {
            in.close();
+		   }
 	      }
    }
    
@@ -562,7 +567,7 @@ public class FileUtils {
 		try {
 			// UTF-8 is supported on every Java platform, so the undecoded fallback is not expected
 			// to run.
-			return URLDecoder.decode(url.getFile(), "UTF-8");
+			return URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8");
 		}
 		catch (UnsupportedEncodingException ex) {
 			return url.getFile();
