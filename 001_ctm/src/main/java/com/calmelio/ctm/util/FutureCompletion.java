@@ -44,9 +44,10 @@ public class FutureCompletion<K, V> {
 		@Override
 		public boolean cancel(boolean mayInterruptIfRunning)
 		{
-			// Cancelling removes the key from the owning collection, so a later complete() or
+			// Cancelling removes this future's key from the owning collection, so a later complete() or
 			// error() for it is ignored. Always reports success.
-			FutureCompletion.this.cancel(key);
+			if (m_Futures.remove(key, this))
+				cancel();
 			return true;
 		}
 
