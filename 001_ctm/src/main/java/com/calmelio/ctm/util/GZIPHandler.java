@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
@@ -33,8 +34,9 @@ public class GZIPHandler {
             gzos.write(bytesData, 0, bytesData.length);
             gzos.finish();
         } catch (IOException ioException) {
-            // Errors are only logged, so the caller may receive a partial or empty stream.
+            // Errors are logged and rethrown, so the caller can tell the stream is incomplete.
             DebugHelper.writeDebugMessage("Exception Occured in Catch Block" + ioException.getMessage());
+            throw new UncheckedIOException(ioException);
         } finally {
             try {
                 if (null != gzos) {
@@ -76,8 +78,9 @@ public class GZIPHandler {
                     + runningtotal + ", uncompressed size: "
                     + sData.length());
         } catch (IOException ioExc) {
-            // On error, the text decoded so far is returned, possibly empty.
+            // Errors are logged and rethrown, so partial text is never returned as valid.
             DebugHelper.writeDebugMessage("Exception Occured in Catch Block" + ioExc.getMessage());
+            throw new UncheckedIOException(ioExc);
         } finally {
             try {
                 if (null != gzip) {
