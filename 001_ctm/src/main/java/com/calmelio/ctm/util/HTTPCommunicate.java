@@ -5,9 +5,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,7 +130,7 @@ public class HTTPCommunicate
 	/**
 	 * Appends "&name=value" only after initCmd has created the body and only for a non-empty name;
 	 * a null name, an empty name, or a missing body drops the pair without error. The value is
-	 * appended as given, so a null value becomes the text "null". For example, initCmd("X") then
+	 * form-encoded as UTF-8, so a null value becomes the text "null". For example, initCmd("X") then
 	 * addCmdPair("A", "1") gives "COMMAND=X&A=1".
 	 */
 	public void addCmdPair(String sName, String sValue)
@@ -138,7 +140,14 @@ public class HTTPCommunicate
 			m_body.append(SEP_AND);
 			m_body.append(sName);
 			m_body.append(SEP_EQUAL);
-			m_body.append(sValue);
+			try
+			{
+				m_body.append(URLEncoder.encode(String.valueOf(sValue), "UTF-8"));
+			}
+			catch (UnsupportedEncodingException ex)
+			{
+				throw new IllegalStateException(ex);
+			}
 		}
 	}
 	
