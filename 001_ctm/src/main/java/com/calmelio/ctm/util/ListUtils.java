@@ -293,7 +293,7 @@ public class ListUtils
 				        int length = Array.getLength (val);
 				        for (int i = 0; i < length; i++)
 				        {
-				            if (value.equals (Array.get (val, i)))
+				            if (null == value ? null == Array.get (val, i) : value.equals (Array.get (val, i)))
 				            {
 				                bMatch = true;
 				                break;
