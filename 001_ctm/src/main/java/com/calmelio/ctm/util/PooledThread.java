@@ -15,11 +15,17 @@ abstract public class PooledThread extends SafeThread
 	@Override
 	protected void perform()
 	{
-		execute();
-		// Records when the last task finished, before the worker goes back to its pool.
-		lastExecutionTS = System.currentTimeMillis();
-		suspend();
-		parent.returnWorker(this);
+		try
+		{
+			execute();
+		}
+		finally
+		{
+			// Records when the last task finished, before the worker goes back to its pool.
+			lastExecutionTS = System.currentTimeMillis();
+			suspend();
+			parent.returnWorker(this);
+		}
 	}
 
 	public void destroy()
