@@ -13,7 +13,7 @@ import java.util.logging.Level;
 public class StaticProperties extends Properties {
 
   static final long serialVersionUID = 23314123L;
-  static StaticProperties props = null;
+  static volatile StaticProperties props = null;
   final static String PROP_FILE_NAME = "csagent.properties";
 
   /**
@@ -156,19 +156,22 @@ public class StaticProperties extends Properties {
    * @return boolean
    */
   private static boolean initialize() {
+    StaticProperties loaded = new StaticProperties();
     try {
       String propFileName = null;
       if ((propFileName = StaticProperties.getPropertyFileName()) == null) {
         return false;
       }
-      // props is set before loading. A missing or unreadable file therefore leaves an empty set in
-      // place, and the file is not read again on later calls.
-      props = new StaticProperties();
-      props.load(new FileInputStream(propFileName));
+      // props is set even when loading fails. A missing or unreadable file therefore leaves an empty
+      // set in place, and the file is not read again on later calls.
+      try (FileInputStream in = new FileInputStream(propFileName)) {
+        loaded.load(in);
+      }
 
     } catch (Exception ex) {
       DebugHelper.logger.log(Level.SEVERE, "Error loading properties file", ex);
     }
+    props = loaded;
     // Returns true even when loading failed. It returns false only when no file name could be
     // built.
     return true;
@@ -179,7 +182,9 @@ public class StaticProperties extends Properties {
       StaticProperties.initialize();
     }
     try {
-      props.store(new FileOutputStream(StaticProperties.getPropertyFileName()), "CsAgent Property file.");
+      try (FileOutputStream out = new FileOutputStream(StaticProperties.getPropertyFileName())) {
+        props.store(out, "CsAgent Property file.");
+      }
 
     } catch (Exception ex) {
       DebugHelper.logger.log(Level.SEVERE, "Error loading properties file", ex);
