@@ -239,9 +239,11 @@ public class StringUtils {
       }
       else   {
         // Integer.toString gives lower-case hex without a leading zero, so '\n' (10) is padded to
-        // "%0a". A char above 0xFF gives three or four digits after '%'.
+        // "%0a". A char above 0xFF is written as "%u" and four hex digits.
         if (c < 16) {
           result.append("%0");
+        } else if (c > 0xFF) {
+          result.append(c < 4096 ? "%u0" : "%u");
         } else {
           result.append("%");
         }
@@ -485,6 +487,10 @@ public class StringUtils {
 
     for (int i = 0; i < len; i++) {
       int c = (int) srce.charAt(i);
+      // Characters with no single-byte form are written as '?', as a Latin-1 encoder would.
+      if (c > 0xFF) {
+        c = '?';
+      }
       // Control characters, '=' and anything above 127 are encoded, while DEL (127) passes
       // through. For example, '\n' (10) gives "=0A" and '=' (61) gives "=3D".
       if ((c < 32) || (c > 127) || (c == '=')) {
@@ -580,6 +586,7 @@ public class StringUtils {
     for (int i = 0; i < len; i++) {
       char c = encoded.charAt(i);
       if (c == '%') {
+        int start = i;
         try {
           int n;
           i++;
@@ -595,7 +602,9 @@ public class StringUtils {
           result.append(c);
           // Leaves i on the last hex digit, so the loop increment moves past the whole escape.
           i = n - 1;
-        } catch (NumberFormatException ex) {
+        } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+          result.append('%');
+          i = start;
         }
       } else {
         result.append(c);
@@ -625,7 +634,7 @@ public class StringUtils {
         result.append(' ');
       } else if (c == '%') {
         // "%%" decodes to a single '%'.
-        if (encoded.charAt(i + 1) == '%') {
+        if ((i + 1 < len) && (encoded.charAt(i + 1) == '%')) {
           result.append('%');
           i++;
           continue;
@@ -636,7 +645,10 @@ public class StringUtils {
           i += 2;
           c = (char) Integer.parseInt(encoded.substring(i - 1, i + 1), 16);
           result.append(c);
-        } catch (NumberFormatException ex) {}
+        } catch (NumberFormatException | IndexOutOfBoundsException ex) {
+          result.append('%');
+          i -= 2;
+        }
       } else {
         result.append(c);
       }
@@ -997,14 +1009,13 @@ public class StringUtils {
       }
     }
 
-    // Upper bound (exclusive): 10^length
-    int end = 10;
+    // The first digit is non-zero so the PIN has exactly the requested number of digits
+    StringBuilder pin = new StringBuilder();
+    pin.append(1 + random.nextInt(9));
     for (int i = 1; i < length; i++) {
-      end = end * 10;
+      pin.append(random.nextInt(10));
     }
-    // Lower bound: smallest number with the requested number of digits
-    int start_i = end / 10;
-    return String.valueOf(start_i + random.nextInt(end - start_i));
+    return pin.toString();
   }
 
 }
