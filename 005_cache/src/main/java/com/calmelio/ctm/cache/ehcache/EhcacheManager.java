@@ -80,6 +80,12 @@ public class EhcacheManager implements CacheManager {
 		String dataDir = System.getProperty(DATA_DIR_PROPERTY);
 		if (null == dataDir)
 			throw new CacheException(DATA_DIR_PROPERTY + " system property must be set before initialization");
+		if (null == System.getProperty(DISK_STORE_PROPERTY)) {
+			File cacheDir = new File(dataDir, CACHE_FOLDER);
+			if (!cacheDir.exists())
+				cacheDir.mkdir();
+			System.setProperty(DISK_STORE_PROPERTY, cacheDir.getAbsolutePath());
+		}
 
 		try {
 
@@ -92,7 +98,7 @@ public class EhcacheManager implements CacheManager {
 			// becomes "orders_java.lang.String_com.x.Foo".
 			for (File file : dir.listFiles()) {
 				String name = file.getName();
-				name = name.substring(0, name.lastIndexOf('.'));
+				name = name.substring(0, Math.max(name.lastIndexOf('.'), 0));
 				if (name.length() > 0) {
 					names.add(name);
 				}
@@ -293,7 +299,7 @@ public class EhcacheManager implements CacheManager {
 		File dir = new File(System.getProperty(DISK_STORE_PROPERTY));
 		for (File file : dir.listFiles()) {
 			String fileName = file.getName();
-			fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+			fileName = fileName.substring(0, Math.max(fileName.lastIndexOf('.'), 0));
 			if (fileName.equals(cacheName)) {
 				// Files that cannot be deleted now are scheduled for deletion at JVM exit.
 				if (!file.delete()) {
