@@ -657,9 +657,13 @@ public class ConferenceMgr extends AbstractEventSource implements IConferenceMgr
                                     iConfID2 = getNextConferenceID();
                                     config.setConferenceID(iConfID2);
                                 }
+                                else {
+                                    break;
+                                }
                             }
                             catch (Throwable ex) {
                                 ex.printStackTrace();
+                                break;
                             }
                         }
 
@@ -2287,14 +2291,17 @@ public class ConferenceMgr extends AbstractEventSource implements IConferenceMgr
 
                         // Reconciles the local map with the conferences reported by a reconnected
                         // Conference Server. A matched entry is removed from confList so the
-                        // second loop sees only conferences unknown locally. Local conferences
-                        // missing from the server, or whose name is not ours, are dropped and
+                        // second loop sees only conferences unknown locally. Local conferences of
+                        // this server missing from it, or whose name is not ours, are dropped and
                         // reported as stopped.
                         for (Iterator<Map.Entry<Integer, ConferenceInfo>> it=m_Conferences.entrySet().iterator(); it.hasNext();) {
                             Map.Entry<Integer, ConferenceInfo> entry = it.next();
                             
                             int                      iConfID = entry.getKey();
                             ConferenceInfo           confInfo = entry.getValue();
+                            if (confInfo.getServerID() != iServerID) {
+                                continue;
+                            }
                             
                             IConference conference = null;
                             for (Iterator<IConference> tmpIt=confList.iterator(); tmpIt.hasNext();) {
