@@ -81,7 +81,14 @@ public class WatchServiceProviderImpl implements WatchServiceProvider {
         }
         catch (Throwable t) {}
 
-        observers.clear();
+        Lock writeLock = lock.writeLock();
+        writeLock.lock();
+        try {
+            observers.clear();
+        }
+        finally {
+            writeLock.unlock();
+        }
     }
 
     /**
@@ -113,7 +120,7 @@ public class WatchServiceProviderImpl implements WatchServiceProvider {
                                     }
                                     else {
                                         for (WatchEvent<?> watchEvent : watchEvents)
-                                            if (observerRef.file.equals(watchEvent.context().toString())) {
+                                            if (null != watchEvent.context() && observerRef.file.equals(watchEvent.context().toString())) {
                                                 DebugHelper.writeDebugMessage("WatchService detected changes in " + observerRef.directory + File.separator + observerRef.file);
                                                 observerRef.observer.onWatchEvents(watchEvent);
                                             }
