@@ -249,8 +249,8 @@ public class SettingsMgr implements ISettingsMgr, WatchEventsObserver
 		// listener is logged and the others are still called.
 		synchronized (m_hListeners)
 		{
-			Iterator<Map.Entry<ISettingsChangeListener, Map<String, List<String>>>> it = m_hListeners.entrySet()
-			    .iterator();
+			Iterator<Map.Entry<ISettingsChangeListener, Map<String, List<String>>>> it = new ArrayList<Map.Entry<ISettingsChangeListener, Map<String, List<String>>>>(
+			    m_hListeners.entrySet()).iterator();
 			while (it.hasNext())
 			{
 				Map.Entry<ISettingsChangeListener, Map<String, List<String>>> entry = it.next();
@@ -655,6 +655,7 @@ public class SettingsMgr implements ISettingsMgr, WatchEventsObserver
 		synchronized (this)
 		{
 			InputStreamReader reader = null;
+			long lModified = 0;
 
 			if (null != file)
 			{
@@ -664,7 +665,8 @@ public class SettingsMgr implements ISettingsMgr, WatchEventsObserver
 				}
 
 				// check if modificationDate of disk changed
-				if (file.lastModified() <= m_lIniFileLastModified)
+				lModified = file.lastModified();
+				if (lModified <= m_lIniFileLastModified)
 				{
 					return (false);
 				}
@@ -724,7 +726,7 @@ public class SettingsMgr implements ISettingsMgr, WatchEventsObserver
 			}
 			// The timestamp is recorded only after a successful parse. A failed read leaves it
 			// unchanged, so the next event retries.
-			m_lIniFileLastModified = file.lastModified();
+			m_lIniFileLastModified = lModified;
 
 			return (true);
 		}
