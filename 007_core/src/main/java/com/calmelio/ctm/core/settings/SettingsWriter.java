@@ -72,11 +72,13 @@ class SettingsWriter implements ISettingsWriter {
 			try {
 				if (!iniFileName.exists())
 					iniFileName.createNewFile();
-				// false truncates the file, so every commit rewrites the full settings contents.
-				fos = new FileOutputStream(iniFileName, false);
+				// The file is truncated only once the lock is held, so every commit rewrites the full
+				// settings contents.
+				fos = new FileOutputStream(iniFileName, true);
 				fosc = fos.getChannel();
 				// Blocks until this process holds an exclusive lock on the whole file.
 				lock = fosc.lock();
+				fosc.truncate(0);
 				fos.write(data.toString().getBytes("UTF-8"));
 				fos.flush();
 			} catch (final IOException be) {
