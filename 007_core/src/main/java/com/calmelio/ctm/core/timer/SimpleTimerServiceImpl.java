@@ -157,11 +157,12 @@ public class SimpleTimerServiceImpl implements TimerService {
 
 		Collection<Timer> timers = null;
 		synchronized (listeners) {
-			timers = listeners.get(lsnr);
+			final Collection<Timer> live = listeners.get(lsnr);
+			timers = (null != live) ? new ArrayList<Timer>(live) : new ArrayList<Timer>(1);
 		} // sync
 		// Returns a copy, so callers may cancel timers while iterating, even though cancel removes
 		// them from the live list.
-		return (null != timers) ? new ArrayList<Timer>(timers) : new ArrayList<Timer>(1);
+		return timers;
 	}
 
 	/**
