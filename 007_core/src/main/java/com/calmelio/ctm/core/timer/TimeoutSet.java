@@ -38,9 +38,10 @@ public class TimeoutSet<E> implements TimedObject {
 				m_idler.createTimer(this, nTimeoutValue, nTimeoutValue, null);
 			}
 
-			// Re-adding a present element refreshes its time but keeps its old position, because
-			// LinkedHashMap keeps insertion order on re-put.
-			Object obj = internalHash.put(element, System.currentTimeMillis());
+			// Re-adding a present element refreshes its time and moves it to the end, so the
+			// LinkedHashMap stays ordered by time.
+			Object obj = internalHash.remove(element);
+			internalHash.put(element, System.currentTimeMillis());
 			bRet = obj == null;
 		}
 		return bRet;
