@@ -4,6 +4,7 @@ import com.calmelio.ctm.core.file.WatchServiceProvider;
 import com.calmelio.ctm.core.settings.ISettingsChangeListener;
 import com.calmelio.ctm.core.settings.ISettingsMgr;
 import com.calmelio.ctm.core.settings.SettingsMgr;
+import com.calmelio.ctm.core.settings.errors.SettingsException;
 import com.calmelio.ctm.core.tools.errors.ObjectFactoryException;
 import com.calmelio.ctm.util.BeanUtils;
 
@@ -234,6 +235,16 @@ public class ObjectFactory
     {
     	synchronized (s_status)
     	{
+    		// Wait until a running initialization finishes. wait() releases s_status, so the
+    		// initialization thread can still obtain objects and publish its final status.
+    		boolean bInterrupted = false;
+    		while ((INITIALIZING == s_status.status) && !THREAD_INITIALIZATION.equals(Thread.currentThread().getName()))
+    		{
+    			try { s_status.wait(); } catch (InterruptedException e) { bInterrupted = true; }
+    		}
+    		if (bInterrupted)
+    			Thread.currentThread().interrupt();
+    		
     		switch (s_status.status)
     		{
     		// Falls through on purpose. From any other status, destroy does nothing.
@@ -352,6 +363,13 @@ public class ObjectFactory
 				}
 			}
 		}
+
+		// A destroy waiting for the initialization wakes only after the listeners were told, so
+		// it never holds s_status while a listener that calls getObject holds s_listeners.
+		synchronized (s_status)
+		{
+			s_status.notifyAll();
+		}
     }
 
     
@@ -379,9 +397,9 @@ public class ObjectFactory
 		boolean bAll;
 		String sClass;
 		
-		// A change in the global settings section goes to every singleton. A change in any other
-		// section goes only to singletons of that section's class. Property names match
-		// case-insensitively.
+		// A change in the global settings section goes to every singleton whose own section does
+		// not define that key. A change in any other section goes only to singletons of that
+		// section's class. Property names match case-insensitively.
 		if (sSection.equalsIgnoreCase(SECTION_SETTINGS))
 		{
 			bAll = true;
@@ -391,13 +409,15 @@ public class ObjectFactory
 		{
 			bAll = false;
 			sClass = m_settings.getProperty(sSection, PROPERTY_CLASS, null);
+			if (null == sClass)
+				sClass = m_classes.get(sSection.toLowerCase());
 		}
 		
 		synchronized (m_singletons)
 		{
 			for (Map.Entry<String, Object> entry : m_singletons.entrySet())
 			{
-				if (bAll || entry.getKey().equals(sClass))
+				if (bAll ? !isSetInOwnSection(entry.getKey(), sName) : entry.getKey().equals(sClass))
 				{
 					Object obj = entry.getValue();
 	 
@@ -411,6 +431,26 @@ public class ObjectFactory
 				}
 			}
 		}
+	}
+
+	private boolean isSetInOwnSection(String sClass, String sName)
+	{
+		try
+		{
+			for (Enumeration<String> sections = m_settings.sectionNames(); sections.hasMoreElements();)
+			{
+				String sSection = sections.nextElement();
+				String sSectionClass = m_settings.getProperty(sSection, PROPERTY_CLASS, null);
+				if (null == sSectionClass)
+					sSectionClass = m_classes.get(sSection.toLowerCase());
+				if (sClass.equals(sSectionClass) && (null != m_settings.getProperty(sSection, sName, null)))
+					return true;
+			}
+		}
+		catch (SettingsException e)
+		{
+		}
+		return false;
 	}
 
 	
@@ -554,6 +594,7 @@ public class ObjectFactory
 	            	createObject(sName, sClass, bSingleton);
 	            	
 	            	ObjectFactoryException error = null;
+	            	int failed = -1;
 	            	int ind;
 	            	int count;
 	            	
@@ -577,6 +618,7 @@ public class ObjectFactory
 		            		catch (ObjectFactoryException e) 
 		            		{
 		            			error = e;
+		            			failed = ind;
 		            		}
 	            		}
 	            		
@@ -599,13 +641,16 @@ public class ObjectFactory
 			            	if (tmp.isSingleton)
 			            		m_singletons.remove(tmp.clazz);
 			
-			            	//Cleanup all initialized objects
-			            	try 
-			            	{ 
-			            		tmp.obj.getClass().getMethod("cleanup").invoke(tmp.obj);
-			            	} 
-			            	catch (Throwable t) 
-			            	{ 
+			            	//Cleanup all initialized objects; the failed one was cleaned up by initializeObject
+			            	if (count > failed)
+			            	{
+				            	try 
+				            	{ 
+				            		tmp.obj.getClass().getMethod("cleanup").invoke(tmp.obj);
+				            	} 
+				            	catch (Throwable t) 
+				            	{ 
+				            	}
 			            	}
 	            		}
 	            	}
