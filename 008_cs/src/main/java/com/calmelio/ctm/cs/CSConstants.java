@@ -59,7 +59,7 @@ public final class CSConstants {
 	 * "NormalClientInitiatedHangup" begins with "NormalClientInitiated", so a startsWith test on a
 	 * general mode also matches its specific ones.
 	 */
-	public static final String DISCONNECTMODE_ERRORSERVERINITIATEDINSUFFICIENTBANDWIDTH = "ErrorServerInitiatedInsufficientBandwidth,";
+	public static final String DISCONNECTMODE_ERRORSERVERINITIATEDINSUFFICIENTBANDWIDTH = "ErrorServerInitiatedInsufficientBandwidth";
 	public static final String DISCONNECTMODE_ERRORSERVERINITIATEDDUPLICATESSRC = "ErrorServerInitiatedDuplicateRtpSsrc";
 	public static final String DISCONNECTMODE_ERRORSERVERINITIATEDCUDATAEJECTPARTY = "ErrorServerInitiatedCuDataEjectParty";
 	public static final String DISCONNECTMODE_ERRORSERVERINITIATEDNORESOURCE = "ErrorServerInitiatedNoResource";
