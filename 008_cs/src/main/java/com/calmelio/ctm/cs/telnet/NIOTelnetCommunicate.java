@@ -84,7 +84,7 @@ public class NIOTelnetCommunicate extends NIOSocketConnector implements ITelnetC
 					// match for CR/LF
 					if (10 == curr)
 					{
-						end = (0 == prev ? data.position() - 1 : data.position() - 2);
+						end = (13 == prev ? data.position() - 2 : data.position() - 1);
 					}
 					// match for space (' ') after '>' byte
 					else if (32 == curr && 62 == prev)
@@ -97,9 +97,13 @@ public class NIOTelnetCommunicate extends NIOSocketConnector implements ITelnetC
 						end = data.position() - 1;
 					}
 					else
+					{
+						prev = 0;
 						continue;
+					}
 
 	                    packets.add(new StringPacket(data, start, end, "UTF-8"));
+					prev = 0;
 					start = data.position();
 				}
 
@@ -231,6 +235,11 @@ public class NIOTelnetCommunicate extends NIOSocketConnector implements ITelnetC
 	 * SSL context to use for secure SSL communication with the remote host
 	 */
 	private static SSLContext sslContext;
+
+	/**
+	 * SSL context factory the shared SSL context was created from
+	 */
+	private static SSLContextFactory sslContextSource;
 	
 	/**
 	 * Whether current connection with CS is secured or not
@@ -559,7 +568,8 @@ public class NIOTelnetCommunicate extends NIOSocketConnector implements ITelnetC
 
 			StringBuilder sb = new StringBuilder();
 		sb.append(DEBUG_HEADER_TO);
-			sb.append(data);
+		// the password itself is kept out of the debug output
+			sb.append(data.startsWith("password ") ? "password ****\n" : data);
 		DebugHelper.writeDebugMessage(sb.toString());
 		}
 
@@ -922,22 +932,22 @@ public class NIOTelnetCommunicate extends NIOSocketConnector implements ITelnetC
 	 */
 	private SSLEngine createSSLEngine()
 	{
-		if (null == sslContext)
-		{
+		SSLContext context;
 			synchronized (NIOTelnetCommunicate.class)
 			{
-				if (null == sslContext)
+				if (null == sslContext || (null != sslContextFactory && sslContextSource != sslContextFactory))
 				{
 					if (null == sslContextFactory)
 						throw new IllegalStateException("SSLContextFactory must be set in order to create SSLEngine");
 
 					sslContext = sslContextFactory.createSSLContext();
+					sslContextSource = sslContextFactory;
 			  }
+				context = sslContext;
 		   }
-		}
 
 		// create the engine and initialize it in client mode
-		SSLEngine sslEngine = sslContext.createSSLEngine();
+		SSLEngine sslEngine = context.createSSLEngine();
 		
 		sslEngine.setEnabledCipherSuites(new String[] {
 			"TLS_RSA_WITH_AES_128_CBC_SHA",
