@@ -140,6 +140,7 @@ public class TelnetCommandHandler extends TelnetCommunicate implements ITelnetCo
 	public List<String> sendCommands(List<String> commands) throws TelnetException {
 		if (null != commands) {
 			int count = 0;
+			ArrayList<String> sent = new ArrayList<String>();
 			StringBuilder sbCommands = new StringBuilder();
 			String [] array = commands.toArray(new String[0]);
 			for (int i = 0; i < array.length; i++) {
@@ -150,6 +151,7 @@ public class TelnetCommandHandler extends TelnetCommunicate implements ITelnetCo
 					if (s.startsWith(TELNET_EVENT_PREFIX) || s.startsWith(H323_EVENT_PREFIX))
 						throw new TelnetException("Event related commands are not supported by CommandHandler. Use event subscription mechanism instead");
 					// Null entries are skipped, and count counts only the commands actually sent.
+					sent.add(s);
 					if (!s.endsWith("\n")) s += '\n';
 					sbCommands.append(s);
 					count++;
@@ -181,7 +183,7 @@ public class TelnetCommandHandler extends TelnetCommunicate implements ITelnetCo
 					StringBuilder tmp = new StringBuilder();
 					for (i = 0; i < count; i++) {
 						// Remove empty lines for true debugging
-						if (!commands.get(i).equals("\n") || 0 == m_iDebugExcludeCategories) {
+						if (!sent.get(i).equals("\n") || 0 == m_iDebugExcludeCategories) {
 							tmp.append(response.get(i));
 							tmp.append("\n");
 						}
