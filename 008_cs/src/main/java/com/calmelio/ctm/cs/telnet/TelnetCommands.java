@@ -2756,10 +2756,10 @@ public class TelnetCommands {
 	 * Makes t120-callep query command
 	 * @param confID Conference ID
 	 * @param sAddress Address to query
-	 * @return "sip-callep [-c CONF-ID] [-q ADDRESS]"
+	 * @return "t120-callep [-c CONF-ID] [-q ADDRESS]"
 	 */
 	public static final String t120CallepQCmd(int confID, String sAddress){
-		StringBuilder sb = new StringBuilder("sip-callep");
+		StringBuilder sb = new StringBuilder("t120-callep");
 		if (confID >= 0){
 			sb.append( " -c ");
 			sb.append(confID);
