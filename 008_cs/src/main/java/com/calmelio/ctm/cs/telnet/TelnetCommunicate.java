@@ -22,6 +22,7 @@ import java.net.InetAddress;
 import java.net.NoRouteToHostException;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.logging.Level;
@@ -45,6 +46,7 @@ public abstract class TelnetCommunicate
 	protected static final String LF = "\n";
 
 	private static SSLContext sslContext = null;
+	private static SSLContextFactory sslContextSource = null;
 	
 	private String DEBUG_HEADER_TO = null;
 	private String DEBUG_HEADER_FROM = null;
@@ -66,6 +68,7 @@ public abstract class TelnetCommunicate
 	private SSLContextFactory m_SSLContextFactory = null;
 	
 	private byte[] m_buff = null;
+	private int m_iPending = 0;
 	
 	private ResponseReader m_reader = null;
 	private String m_sLeftover = null;
@@ -221,6 +224,7 @@ public abstract class TelnetCommunicate
 					m_iInputBufferSize = socket.getReceiveBufferSize();
 				
 				m_buff = new byte[m_iInputBufferSize];
+				m_iPending = 0;
 				
 				socket.setSoTimeout(m_timeout);
 				
@@ -497,12 +501,16 @@ public abstract class TelnetCommunicate
 					if(m_bStopReading)
 						return null;
 					
-					int iReadLen = m_in.read(m_buff, 0, m_iInputBufferSize);
+					int iReadLen = m_in.read(m_buff, m_iPending, m_iInputBufferSize - m_iPending);
 				
 					if(iReadLen < 0)
 						throw new ConnectionException("Connection to Conference Server at " + m_host + " has been lost");
 
-					sRet = new String(m_buff, 0, iReadLen);
+					iReadLen += m_iPending;
+					m_iPending = m_bUnicode ? incompleteTail(m_buff, iReadLen) : 0;
+					iReadLen -= m_iPending;
+					sRet = m_bUnicode ? new String(m_buff, 0, iReadLen, StandardCharsets.UTF_8) : new String(m_buff, 0, iReadLen);
+					System.arraycopy(m_buff, iReadLen, m_buff, 0, m_iPending);
 
 					int idx = sRet.indexOf(m_prompt);
 					if(idx >= 0)
@@ -540,6 +548,7 @@ public abstract class TelnetCommunicate
 	{
 		if(null != sData && sData.length() > 0)
 		{
+			OutputStream out;
 			synchronized(this)
 			{
 				if(null == m_out)
@@ -551,12 +560,13 @@ public abstract class TelnetCommunicate
 
 					connect(m_host, m_port, m_pswd);
 				}
+				out = m_out;
 			}
 			
 			try
 			{
-				m_out.write(sData.getBytes("UTF-8"));
-				m_out.flush();
+				out.write(sData.getBytes("UTF-8"));
+				out.flush();
 
 				// the password itself is kept out of the debug output
 				if(m_bDebug && (!sData.equals("\n") || (0 == m_iDebugExcludeCategories)))
@@ -624,7 +634,7 @@ public abstract class TelnetCommunicate
 		if(e instanceof IOException)
 		{
 			String sMsg = e.getMessage();
-			if (null != sMsg && sMsg.indexOf("Timed out") > 0)
+			if (null != sMsg && sMsg.toLowerCase(Locale.ROOT).indexOf("timed out") >= 0)
 				return new ConnectionException("Timed out while " + sOperationTag, e);
 			
 			return new TelnetException("IO error while " + sOperationTag, e);
@@ -658,25 +668,41 @@ public abstract class TelnetCommunicate
 		m_iDebugExcludeCategories = iCategories;
 	}
 
+	private static int incompleteTail(byte[] buff, int len)
+	{
+		for(int i = 1; i <= 3 && i <= len; i++)
+		{
+			int b = buff[len - i] & 0xFF;
+			if((b & 0xC0) == 0x80)
+				continue;
+			if((b & 0xE0) == 0xC0)
+				return (i < 2) ? i : 0;
+			if((b & 0xF0) == 0xE0)
+				return (i < 3) ? i : 0;
+			if((b & 0xF8) == 0xF0)
+				return (i < 4) ? i : 0;
+			return 0;
+		}
+		return 0;
+	}
+
 	private SSLSocketFactory getSSLSocketFactory()
 	{
-		if (null == sslContext)
+		synchronized (TelnetCommunicate.class)
 		{
-			synchronized (TelnetCommunicate.class)
+			if (null == sslContext || (null != m_SSLContextFactory && sslContextSource != m_SSLContextFactory))
 			{
-				if (null == sslContext)
+				if (null == m_SSLContextFactory)
 				{
-					if (null == m_SSLContextFactory)
-					{
-						throw new IllegalStateException("SSLContextFactory must be set in order to create SSLEngine");
-					}
-
-					sslContext = m_SSLContextFactory.createSSLContext();
+					throw new IllegalStateException("SSLContextFactory must be set in order to create SSLEngine");
 				}
+
+				sslContext = m_SSLContextFactory.createSSLContext();
+				sslContextSource = m_SSLContextFactory;
 			}
+			
+			return sslContext.getSocketFactory();
 		}
-		
-		return sslContext.getSocketFactory();
 	}
 
 }
