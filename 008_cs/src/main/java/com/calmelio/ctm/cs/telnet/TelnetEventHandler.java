@@ -164,11 +164,12 @@ public class TelnetEventHandler extends TelnetCommunicate implements ITelnetEven
     throws TelnetException {
     // A single subscription line covers every requested category plus the watchdog. For example,
     // mask 0x4 gives "telnet-event 260\n" (0x4|0x100 = 260). With 0x4 also in the catch-up mask it
-    // gives "telnet-event 260 -k 0 -u 260\n".
+    // gives "telnet-event 260 -k 0 -u 4\n".
     StringBuilder sb = new StringBuilder();
     // Notice the CS Watchdog added here
     if (0 != m_iCatchUpMask)
-      sb.append(composeTelnetEventCmd(m_iCategoryMask | m_iCatchUpMask | CATEGORY_CS_WATCH_DOG, null, String.valueOf(0)));
+      sb.append("telnet-event ").append(m_iCategoryMask | m_iCatchUpMask | CATEGORY_CS_WATCH_DOG)
+        .append(" -k 0 -u ").append(m_iCatchUpMask).append("\n");
     else
       sb.append(composeTelnetEventCmd(m_iCategoryMask | CATEGORY_CS_WATCH_DOG, null, null));
     send(sb.toString());
