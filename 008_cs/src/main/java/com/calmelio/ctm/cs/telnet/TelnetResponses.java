@@ -1312,7 +1312,12 @@ public class TelnetResponses {
 				sTarget = "ConfId:" + iConfID;
 			}
 
-			final int ind = sResponse.indexOf(sTarget);
+			int ind = sResponse.indexOf(sTarget);
+			while (iConfID >= 0 && ind >= 0
+					&& ind + sTarget.length() < sResponse.length()
+					&& Character.isDigit(sResponse.charAt(ind + sTarget.length()))) {
+				ind = sResponse.indexOf(sTarget, ind + 1);
+			}
 			if (ind >= 0) {
 				ArrayList<AliasInfo> ret = new ArrayList<AliasInfo>();
 				StringTokenizer tz = new StringTokenizer(sResponse
@@ -1485,8 +1490,8 @@ public class TelnetResponses {
 				String maxAndCurrentRecordingsLine = tz.nextToken();
 				index = maxAndCurrentRecordingsLine.indexOf(',');
 				if(index != -1) {
-					String maxRecordings = maxAndCurrentRecordingsLine.substring(0, index);
-					String currentRecordings = maxAndCurrentRecordingsLine.substring(index+1);
+					String maxRecordings = maxAndCurrentRecordingsLine.substring(index+1);
+					String currentRecordings = maxAndCurrentRecordingsLine.substring(0, index);
 					mediaInfo.maxNumberRecordings = (int)parseDriveSpaceFromResponse(maxRecordings);
 					mediaInfo.currentNumberRecordings = (int)parseDriveSpaceFromResponse(currentRecordings);
 				}
@@ -1519,6 +1524,10 @@ public class TelnetResponses {
 				if (endIndex == -1){
 					// maybe the size was reported in bytes instead
 					endIndex = response.indexOf('B', startIndex);
+				}
+				
+				if (endIndex == -1){
+					endIndex = response.indexOf('b', startIndex);
 				}
 				
 				// Example: "#Recordings: 12" has no 'M' or 'B' after the colon, so the whole tail
@@ -1599,7 +1608,7 @@ public class TelnetResponses {
 			
 			// The line must end with whitespace after the status word. The A(), V() and C() groups
 			// are each optional, so a missing medium leaves its groups null.
-			Pattern p = Pattern.compile("^(\\d+-\\d+\\-\\d+)\\s+(\\d+)\\s+(?:A\\((\\S+)\\))?(?:V\\((\\S+)\\s+(\\S+)\\))?(?:C\\((\\S+)\\s+(\\S+)\\))?\\s+(\\d+)h(\\d+)m(\\d+)s\\s+(\\w+)\\s+$");
+			Pattern p = Pattern.compile("^(\\d+-\\d+\\-\\d+)\\s+(\\d+)\\s+(?:A\\((\\S+)\\)\\s*)?(?:V\\((\\S+)\\s+(\\S+)\\)\\s*)?(?:C\\((\\S+)\\s+(\\S+)\\)\\s*)?\\s+(\\d+)h(\\d+)m(\\d+)s\\s+(\\w+)\\s+$");
 			Matcher matcher = p.matcher(fields);
 			
 			// The result of find() is not checked. When the line does not match, group(1) throws
