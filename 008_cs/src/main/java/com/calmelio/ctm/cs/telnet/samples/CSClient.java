@@ -86,11 +86,24 @@ public class CSClient {
 
 			if (async) {
 				commandHandler.connectAsynchronously(address, port, null);
-				eventHandler.connectAsynchronously(address, port, null);
 			}
 			else {
 				commandHandler.connect(address, port, null);
-				eventHandler.connect(address, port, null);
+			}
+			boolean eventConnected = false;
+			try {
+				if (async) {
+					eventHandler.connectAsynchronously(address, port, null);
+				}
+				else {
+					eventHandler.connect(address, port, null);
+				}
+				eventConnected = true;
+			}
+			finally {
+				if (!eventConnected) {
+					commandHandler.disconnect();
+				}
 			}
 		}
 
