@@ -196,8 +196,10 @@ public final class DialStringManipulatorManager implements IDialStringManipulato
 			// Removal and insertion happen under one write lock, so readers never see the set
 			// between the two steps.
 			success = dialStringManipulatorDB.remove(oldDialStringManipulator);
-			if (success) 
-				success |= dialStringManipulatorDB.add(newDialStringManipulator);
+			if (success && !dialStringManipulatorDB.add(newDialStringManipulator)) {
+				dialStringManipulatorDB.add(oldDialStringManipulator);
+				success = false;
+			}
 			if (success)
 				saveDialStringManipulators();
 		}
@@ -413,6 +415,8 @@ public final class DialStringManipulatorManager implements IDialStringManipulato
 			xml.writeCharacters(NL);
 			xml.writeEndElement();
 			xml.writeEndDocument();
+			xml.flush();
+			writer.flush();
 		}
 		catch (IOException ioe) {
 			throw new DialStringManipulatorException("Error saving the dial string manipulator database", ioe);
