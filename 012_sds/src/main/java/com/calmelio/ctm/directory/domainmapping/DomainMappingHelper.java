@@ -22,12 +22,13 @@ public class DomainMappingHelper {
 			if (PROHIBITED.indexOf(c) >= 0) {
 				return false;
 			}
+			int type = Character.getType(c);
 			if (Character.isHighSurrogate(c) && i + 1 < nodeName.length()
 					&& Character.isLowSurrogate(nodeName.charAt(i + 1))) {
+				type = Character.getType(nodeName.codePointAt(i));
 				i++;
-				continue;
 			}
-			switch (Character.getType(c)) {
+			switch (type) {
 				case Character.SPACE_SEPARATOR:
 				case Character.LINE_SEPARATOR:
 				case Character.PARAGRAPH_SEPARATOR:
