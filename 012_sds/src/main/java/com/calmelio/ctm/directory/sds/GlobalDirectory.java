@@ -2250,7 +2250,7 @@ public class GlobalDirectory implements DirectoryManager, EventListener<Object>,
 							String id = organization.getID();
 							// Example: with address "icm1", the key "icm2_7" is removed and logged
 							// as a change from "icm2".
-							if (!key.startsWith(directoryServerAddress)) {
+							if (!key.startsWith(directoryServerAddress + '_')) {
 								int ind = key.indexOf('_');
 								String from = ind > 0 ? (" from " + key.substring(0, ind)) : "";
 								DebugHelper.logger.info("Directory server address has been changed" + from +
