@@ -151,8 +151,12 @@ public class LocalDirectory implements DirectoryAgent, DirectoryManager
 	@Override
 	public void updateTerminal(Terminal terminal) throws DirectoryException
 	{
-		// Only an existing ID is replaced. The given object is stored without wrapping or
-		// validation.
+		// Only an existing ID is replaced. The given object is stored without wrapping, and
+		// must have a name and an address.
+		if(null == terminal.getName() || null == terminal.getDialString())
+		{
+			throw new IllegalArgumentException("Terminal name or address is missing");
+		}
 		if(m_TerminalMap.replace(terminal.getID(), terminal) == null)
 		{
 			throw new TerminalNotFoundException("Could not find terminal record with specified ID");
@@ -376,6 +380,8 @@ public class LocalDirectory implements DirectoryAgent, DirectoryManager
 		        xml.writeCharacters(NL);
 		    	xml.writeEndElement();
 		    	xml.writeEndDocument();
+		    	xml.flush();
+		    	writer.flush();
 		    }
 		    catch(IOException ioe)
 		    {
