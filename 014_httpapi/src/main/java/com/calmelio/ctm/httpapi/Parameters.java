@@ -199,9 +199,16 @@ public class Parameters
         boolean bHex = sParam.startsWith("0x");
 
         // Byte range applies after the prefix is removed: "0x7f" gives 127, but "0x80" (128) is
-        // out of range and Byte.parseByte throws NumberFormatException, which this method does not
-        // wrap.
-        return Byte.parseByte(bHex ? sParam.substring(2) : sParam, bHex ? 16 : 10);
+        // out of range and Byte.parseByte throws NumberFormatException, which is reported as
+        // InvalidParameterException.
+        try
+        {
+            return Byte.parseByte(bHex ? sParam.substring(2) : sParam, bHex ? 16 : 10);
+        }
+        catch (NumberFormatException e)
+        {
+            throw new InvalidParameterException(name);
+        }
     }
 
     /**
@@ -241,7 +248,14 @@ public class Parameters
         for (int i = 0; i < sArray.length; i++)
         {
             boolean bHex = sArray[i].startsWith("0x");
-            bArray[i] = Byte.parseByte(bHex ? sArray[i].substring(2) : sArray[i], bHex ? 16 : 10);
+            try
+            {
+                bArray[i] = Byte.parseByte(bHex ? sArray[i].substring(2) : sArray[i], bHex ? 16 : 10);
+            }
+            catch (NumberFormatException e)
+            {
+                throw new InvalidParameterException(name);
+            }
         }
         return bArray;
     }
@@ -322,6 +336,8 @@ public class Parameters
         for (int i = 0; i < sArray.length; i++)
         {
             // Each value contributes only its first character.
+            if (sArray[i].length() == 0)
+                throw new InvalidParameterException(name);
             cArray[i] = sArray[i].charAt(0);
         }
         return cArray;
