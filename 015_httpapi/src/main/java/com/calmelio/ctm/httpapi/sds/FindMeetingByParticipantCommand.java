@@ -30,6 +30,7 @@ public class FindMeetingByParticipantCommand extends AbstractUserCommand {
 	public void execute(Authentication auth, HttpServletRequest req, HttpServletResponse resp, Parameters params, StringBuilder sb) throws Exception {
 		String[] addresses = params.getStringParameters("address");
 		String meetingID = null;
+		boolean ambiguous = false;
 		ICallControlMgr callControlMgr = Helper.Tools.getCallControlMgr();
 		IMeetingMgr meetingMgr = Helper.Tools.getMeetingMgr();
 		for (String id: meetingMgr.listMeetingIDs()) {
@@ -53,7 +54,8 @@ public class FindMeetingByParticipantCommand extends AbstractUserCommand {
 						for (String address: addresses) {
 							if (address.equals(callingAddress) || null != shortAddress && address.equals(shortAddress)) {
 								// ambiguous result?
-								if (null != meetingID) {
+								if (null != meetingID && !meetingID.equals(id)) {
+									ambiguous = true;
 									throw new MeetingNotFoundException("Ambiguous search result for participant address: "
 																	+ StringUtils.arrayToString(addresses, " | ")
 																	+ " (more than one result found)");
@@ -65,6 +67,9 @@ public class FindMeetingByParticipantCommand extends AbstractUserCommand {
 					}
 				}
 			} catch (MeetingNotFoundException e) {
+				if (ambiguous) {
+					throw e;
+				}
 				//silently proceed to the next meeting
 			} catch (MeetingNotRunningException e) {
 				//silently proceed to next meeting
