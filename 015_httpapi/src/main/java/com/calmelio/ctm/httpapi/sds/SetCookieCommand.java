@@ -39,7 +39,7 @@ public class SetCookieCommand extends AbstractPublicCommand {
 					// Try a date value
 					Date date = DateTimeUtils.stringToDate(sExpires);
 					if (date != null) {
-						cookie.setMaxAge((int) ((date.getTime() - System.currentTimeMillis()) / 1000));
+						cookie.setMaxAge((int) Math.max(0L, (date.getTime() - System.currentTimeMillis()) / 1000));
 					} else {
 						DebugHelper.writeDebugMessage("SetCookieCommand: Invalid value of expires parameter: " + sExpires
 								+ ". Ignoring it...");
