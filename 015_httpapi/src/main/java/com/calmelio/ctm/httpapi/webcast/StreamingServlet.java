@@ -109,21 +109,9 @@ public class StreamingServlet extends AbstractServlet {
         		resp.sendError( HttpServletResponse.SC_NOT_FOUND, req.getRequestURI());
            	}
         } catch (Throwable e) {
-            StringBuilder   sb  = new StringBuilder();
-            sb.append("Error while getting ");
-            sb.append(req.getRequestURI());
-            sb.append("\n\n");
-
-            StackTraceElement[] elements = e.getStackTrace();
-            for ( StackTraceElement element : elements) {
-            	sb.append(element.toString());
-            }
-
-            String  sTxt    = sb.toString();
-
 	     	log("Error while getting " + sPathInfo, e);
 
-		    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, sTxt);
+		    resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Error while getting " + req.getRequestURI());
 
         }
 	}
