@@ -48,10 +48,10 @@ public class RedirectFilter implements Filter {
                         url.insert(url.lastIndexOf(target), webapp + "/mt/");
 
                         String queryString = req.getQueryString();
-                        if (null == queryString)
+                        if (url.charAt(url.length() - 1) != '/')
                             url.append('/');
-                        else
-                            url.append("/?").append(queryString);
+                        if (null != queryString)
+                            url.append('?').append(queryString);
 
                         ((HttpServletResponse) response).sendRedirect(url.toString());
                         return;
