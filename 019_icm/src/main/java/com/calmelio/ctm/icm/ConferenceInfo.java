@@ -99,9 +99,6 @@ public class ConferenceInfo
 			m_sUserID = part.getUserID();
 		}
 		// prefer the true value
-		if (m_bStreamingAllowed) {
-			m_bStreamingEnabled = isStreamingAllowed();
-		}
 		if (!m_bStreamingEnabled) {
 			m_bStreamingEnabled = part.isStreamingEnabled();
 		}
