@@ -29,7 +29,7 @@ public class RetrieveSDSListResponse extends XMLResponse {
 		if (sName.equals(SDS)) {
 			this.sds = new SDSInfo();
 		} else {
-			super.endElement(sName, parents);
+			super.startElement(sName, parents);
 		}
 	}
 	
