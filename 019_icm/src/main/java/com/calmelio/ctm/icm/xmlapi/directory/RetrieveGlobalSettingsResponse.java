@@ -16,8 +16,8 @@ import java.util.logging.Logger;
 public class RetrieveGlobalSettingsResponse extends DirectoryResponse {
 
 	/**
-	 * Created on the first child value of Settings; getGlobalSettings returns null if Settings had
-	 * no child values.
+	 * Created on the first child value of Settings, or when Settings closes with meeting types;
+	 * getGlobalSettings returns null if Settings had neither.
 	 */
 	private GlobalDirectorySettings settings;
 	private List<MeetingType> meetingTypes;
@@ -79,6 +79,9 @@ public class RetrieveGlobalSettingsResponse extends DirectoryResponse {
 		// Meeting types and the default ID are copied in only when Settings closes, so they must
 		// be complete by then. Names are matched at any depth.
 		if (elementName.equals("Settings")) {
+			if (null == settings && null != meetingTypes) {
+				settings = new GlobalDirectorySettings();
+			}
 			if (null != settings) {
 				if (null != meetingTypes) {
 					settings.setAvailableMeetingTypes(meetingTypes.toArray(new MeetingType[meetingTypes.size()]));
