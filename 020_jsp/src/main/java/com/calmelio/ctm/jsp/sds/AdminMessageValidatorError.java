@@ -49,6 +49,12 @@ public class AdminMessageValidatorError
 		
 		return retVal.toString();
 	}
+
+	private String escapeHtml(String sOrig)
+	{
+		return sOrig.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
 	
 	/**
 	 * Returns "" when there is no resource. Messages are recognized by the parser's English
@@ -115,7 +121,7 @@ public class AdminMessageValidatorError
 			// name is at [1] and the URL at [3].
 			String[] splitMsg = m_message.split("\"");
 			sdMessage = m_resource.getString("str_admin_SD_Messages_Err_DisallowedURL").replace("<TAG>", formatReplacement(splitMsg[1]));
-			sdMessage = sdMessage.replace("<URL>", formatReplacement(splitMsg[3]));
+			sdMessage = sdMessage.replace("<URL>", formatReplacement(escapeHtml(splitMsg[3])));
 			
 		}
 		
