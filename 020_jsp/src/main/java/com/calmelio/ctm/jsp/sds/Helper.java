@@ -134,13 +134,18 @@ public class Helper {
 	
 	public static void writeFile(java.io.Writer writer, java.io.File file) throws java.io.IOException {
 		java.io.FileInputStream stream = new java.io.FileInputStream(file);
-		java.io.InputStreamReader reader = new java.io.InputStreamReader(stream, "UTF8");
-		
-		char[] buffer = new char[1024];
-		for (int length; (length = reader.read(buffer)) != -1;)
-			writer.write(buffer, 0, length);
-		
-		reader.close();
+		try {
+			java.io.InputStreamReader reader = new java.io.InputStreamReader(stream, "UTF8");
+			
+			char[] buffer = new char[1024];
+			for (int length; (length = reader.read(buffer)) != -1;)
+				writer.write(buffer, 0, length);
+			
+			reader.close();
+		}
+		finally {
+			stream.close();
+		}
 	}
 	
 	public static void writeEscapedDoubleQuotes(Writer writer, String string) throws java.io.IOException {
