@@ -76,10 +76,13 @@ public class LocalizationCompiler
 			file.createNewFile();
 			// open an output stream
 			FileOutputStream fileOutputStream = new FileOutputStream(file);
-			// store the data in the file
-			fileOutputStream.write(data.getDecodedBytes());
-			// close stream
-			fileOutputStream.close();
+			try {
+				// store the data in the file
+				fileOutputStream.write(data.getDecodedBytes());
+			} finally {
+				// close stream
+				fileOutputStream.close();
+			}
 		}
 	}
 }
