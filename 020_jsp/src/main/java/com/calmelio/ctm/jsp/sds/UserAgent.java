@@ -41,7 +41,8 @@ public class UserAgent
 	public UserAgent(final HttpServletRequest request)
 	{
 		// get the HTTP user-agent header
-		sUserAgent = request.getHeader("User-Agent");
+		final String header = request.getHeader("User-Agent");
+		sUserAgent = (null == header) ? "" : header;
 
 		// if the user-agent string is undefined or contains 'Opera', do nothing
 		if (null == sUserAgent || sUserAgent.indexOf("Opera") != -1) {
