@@ -180,6 +180,8 @@ public class LoginHelper
 			throw e;
 		} catch (AccountLockedException e) {
 			throw e;
+		} catch (NotAuthorizedException e) {
+			throw e;
 		} catch (AccountNotFoundException e) {
 			throw new LoginFailedException("Account not found", e);
 		} catch (FailedLoginException e) {
