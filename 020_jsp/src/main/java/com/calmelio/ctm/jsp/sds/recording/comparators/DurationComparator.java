@@ -30,10 +30,10 @@ public class DurationComparator implements Comparator<IRecordedMeeting> {
 			if (bStatus == RecordingStatus.COMPLETED) {
 				long aDuration = a.getStopTimeOffset() - a.getStartTimeOffset();
 				// Duration is the stop offset minus the start offset. For durations 90 and 30 the
-				// result is 60, so shorter recordings sort first.
+				// result is positive, so shorter recordings sort first.
 				long bDuration = b.getStopTimeOffset() - b.getStartTimeOffset();
 				
-				return (int)(aDuration - bDuration);
+				return Long.compare(aDuration, bDuration);
 			} else {
 				return -1;
 			}
