@@ -41,19 +41,43 @@ public abstract class Graphable extends Lockable
 	public byte[] getMainSlice() throws IOException
 	{
 		if (!isCachedImgCurrent()) getGraphImage();
-		return m_CachedSliceMain.clone();
+		m_ReadLock.lock();
+		try
+		{
+			return m_CachedSliceMain.clone();
+		}
+		finally
+		{
+			m_ReadLock.unlock();
+		}
 	}
 	
 	public byte[] getEndSlice() throws IOException
 	{
 		if (!isCachedImgCurrent()) getGraphImage();
-		return m_CachedSliceEnd.clone();
+		m_ReadLock.lock();
+		try
+		{
+			return m_CachedSliceEnd.clone();
+		}
+		finally
+		{
+			m_ReadLock.unlock();
+		}
 	}
 	
 	public byte[] getFillSlice() throws IOException
 	{
 		if (!isCachedImgCurrent()) getGraphImage();
-		return m_CachedSliceFill.clone();
+		m_ReadLock.lock();
+		try
+		{
+			return m_CachedSliceFill.clone();
+		}
+		finally
+		{
+			m_ReadLock.unlock();
+		}
 	}
 	
 	private boolean isCachedImgCurrent()
