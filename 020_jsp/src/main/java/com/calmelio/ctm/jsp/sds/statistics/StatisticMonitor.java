@@ -56,7 +56,7 @@ public abstract class StatisticMonitor extends Graphable
 		try {
 			dataPoint = doCollection();
 		} catch (InternalServerErrorException e) {
-			SM_LOGGER.logp(Level.ALL, this.getClass().getName(), "doCollection()", "unable to obtain data", e);
+			SM_LOGGER.logp(Level.WARNING, this.getClass().getName(), "doCollection()", "unable to obtain data", e);
 			return;
 		}
 		
