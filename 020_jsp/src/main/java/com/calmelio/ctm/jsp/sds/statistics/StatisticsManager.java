@@ -54,8 +54,13 @@ public class StatisticsManager implements IStatisticsManager, TimedObject
 					// Names are relative to MONITOR_PACKAGE and need a public no-argument
 					// constructor. A failing name is logged and skipped, and the rest still load.
 					final Class<?> oClass = Class.forName(MONITOR_PACKAGE + "." + sClassName);
-					final StatisticMonitor oMonitor = (StatisticMonitor) oClass.newInstance();
-					addMonitoredStatistic(oMonitor);
+					final StatisticMonitor oMonitor;
+					synchronized (m_StatisticMonitors)
+					{
+						if (null != getMonitoredStatistic(oClass.asSubclass(StatisticMonitor.class))) continue;
+						oMonitor = (StatisticMonitor) oClass.newInstance();
+						addMonitoredStatistic(oMonitor);
+					}
 					oMonitor.setManager(this);
 				}
 				catch (Throwable e)
@@ -149,9 +154,9 @@ public class StatisticsManager implements IStatisticsManager, TimedObject
 	@Override
 	public void onTimeout(Timer timer)
 	{
-		runCount++;
 		synchronized (m_StatisticMonitors)
 		{
+			runCount++;
 			for (StatisticMonitor monitor : m_StatisticMonitors)
 			{
 				// Example: a monitor with interval 5 collects on ticks 5, 10, 15. An interval of 0
@@ -165,9 +170,9 @@ public class StatisticsManager implements IStatisticsManager, TimedObject
 	{
 		// Shares runCount with the timer, so test runs shift the tick count seen by later
 		// timeouts.
-		runCount++;
 		synchronized (m_StatisticMonitors)
 		{
+			runCount++;
 			for (StatisticMonitor monitor : m_StatisticMonitors)
 			{
 				if (0 == runCount % monitor.getTimerIntervalInMinutes()) monitor.execTestCollection(data, time);
