@@ -40,8 +40,8 @@ public class LineGraph {
 	 */
 	public LineGraph(Collection<IStatisticDataPoint> data, GraphStyle graphStyle) {
 		m_style = graphStyle;
-		// Copied so that the in-place reversal in buildImage() reorders this list, not the
-		// caller's collection.
+		// Copied so that the in-place reversal in buildImage() never reorders the caller's
+		// collection.
 		m_GraphData = new ArrayList<IStatisticDataPoint> (data);
 	}
 
@@ -73,7 +73,7 @@ public class LineGraph {
 	 *             Signals that an I/O exception has occurred.
 	 */
 	public byte[] buildImage() throws IOException {
-		return buildImage(m_GraphData, m_style);
+		return buildImage(new ArrayList<IStatisticDataPoint>(m_GraphData), m_style);
 	}
 
 	/**
@@ -343,6 +343,9 @@ public class LineGraph {
 					}
 				}
 			}
+		} else {
+			iGraphHeight = (style.getGraphHeight() != 0) ? style.getGraphHeight()
+				: style.getImageSize().height - (style.getMarginWidth() * 2);
 		}
 
 		if (null != style.getImageBackgroundColor()) {
