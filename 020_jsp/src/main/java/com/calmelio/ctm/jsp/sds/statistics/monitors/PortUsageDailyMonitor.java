@@ -40,8 +40,8 @@ public class PortUsageDailyMonitor extends StatisticMonitor
         
         Collection<IStatisticDataPoint> childData = childMonitor.getData();
         
-        long times[] = new long[QUEUE_SIZE];
-        short data[][] = new short[QUEUE_SIZE][];
+        long times[] = new long[childData.size()];
+        short data[][] = new short[childData.size()][];
         
         int index = 0;
         
