@@ -41,8 +41,8 @@ public class PortUsageMonthlyMonitor extends StatisticMonitor
         
         Collection<IStatisticDataPoint> childData = childMonitor.getData();
         
-        long times[] = new long[QUEUE_SIZE];
-        short data[][] = new short[QUEUE_SIZE][];
+        long times[] = new long[childData.size()];
+        short data[][] = new short[childData.size()][];
         
         int index = 0;
         
