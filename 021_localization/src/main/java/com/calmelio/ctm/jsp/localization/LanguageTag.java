@@ -43,7 +43,8 @@ public class LanguageTag extends TagSupport
 					try
 					{
 						String value = languageMap.get(key);
-						pageContext.getOut().write(value);
+						if (null != value)
+							pageContext.getOut().write(value);
 					}
 					catch (IOException e)
 					{
