@@ -37,7 +37,7 @@ public class StringTag extends TagSupport
 				throw new JspTagException("StringTag must be inside a ResourceTag");
 		}
 
-		return EVAL_PAGE;
+		return SKIP_BODY;
 	}
 
 	private void resolveString(JspWriter out, String stringId) throws IOException
