@@ -581,19 +581,21 @@ public abstract class DirectoryConnector {
 			Map<String, String> props = u.getProperties();
 			// login() records the DN and method it bound with as the admin's; the admin session
 			// stays the admin's after a user is checked.
-			String dn = adminDN;
-			Authentication method = currentAuthentication;
-			// attempt to match the user password
-			try {
-				if (!login(props.get(DirectoryAttributes.ATTR_NAME.toString()), password, props.get(DirectoryAttributes.DN
-						.toString()))) {
-					// Null is also returned when login answers false. Login errors other than those
-					// swallowed for SIMPLE propagate.
-					u = null;
+			synchronized (this) {
+				String dn = adminDN;
+				Authentication method = currentAuthentication;
+				// attempt to match the user password
+				try {
+					if (!login(props.get(DirectoryAttributes.ATTR_NAME.toString()), password, props.get(DirectoryAttributes.DN
+							.toString()))) {
+						// Null is also returned when login answers false. Login errors other than those
+						// swallowed for SIMPLE propagate.
+						u = null;
+					}
+				} finally {
+					adminDN = dn;
+					currentAuthentication = method;
 				}
-			} finally {
-				adminDN = dn;
-				currentAuthentication = method;
 			}
 		}
 
@@ -730,7 +732,7 @@ public abstract class DirectoryConnector {
 	 */
 	public char[] getAdminPassword() {
 		// A copy is returned, so callers cannot alter the stored password.
-		return adminPassword.clone();
+		return adminPassword == null ? null : adminPassword.clone();
 	}
 
 	/**
