@@ -1,6 +1,7 @@
 package com.calmelio.ctm.ldap;
 
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -82,10 +83,13 @@ public class GetUsersQueryHelper
     	int size = results.size();
     	// Slices out the requested page. With size 100, startIndex 40 and pageSize 25 this gives
     	// entries 40 to 64. With startIndex 90 the end is clipped to 100, and startIndex 100 gives
-    	// an empty page.
-    	if (pageSize != -1 && pageSize < size && startIndex <= size)
+    	// an empty page. A sorted search on a server with sort and VLV support already returns
+    	// only the page, so it is not sliced again.
+    	if (pageSize != -1 && (sortKeys.isEmpty()
+    			|| !connector.isControlsAvailable(EnumSet.of(Controls.SORT_REQUEST, Controls.VLV_REQUEST))))
     	{
-    		results = results.subList(startIndex, Math.min(startIndex + pageSize, size));
+    		int from = Math.min(startIndex, size);
+    		results = results.subList(from, from + Math.min(pageSize, size - from));
     	}
 
         ldapUsers = new ArrayList<ILdapUser>(results.size());
