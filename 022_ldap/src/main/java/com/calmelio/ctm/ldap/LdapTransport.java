@@ -140,7 +140,7 @@ public final class LdapTransport implements ILdapTransport {
      * (non-Javadoc)
      * @see com.calmelio.ctm.ldap.ILdapTransport#stopSession()
      */
-    public void stopSession () {
+    public synchronized void stopSession () {
     	
     	// Cleared first, so isConnected reports false even when closing throws.
     	connected = false;
@@ -364,16 +364,24 @@ public final class LdapTransport implements ILdapTransport {
                     } catch (PartialResultException pre) {
                         // The partial results CAN be ignored!
                     } catch (ReferralException re) {
-                        // skipReferral is read before the referral context is taken. A
+                        // skipReferral is read after the referral context was searched. A
                         // ReferralException from that search replaces re, so its referrals are
                         // walked next. The loop ends when no referral remains.
                         while (true) {
-                            hasMore = re.skipReferral();
                             DirContext d = (DirContext) re.getReferralContext();
                             try {
-                                d.search(cName, filter, cons);
+                                NamingEnumeration<SearchResult> refResults = d.search(cName, filter, cons);
+                                try {
+                                    while (refResults.hasMore()) {
+                                        results.add(refResults.next());
+                                    }
+                                } finally {
+                                    refResults.close();
+                                }
+                                hasMore = re.skipReferral();
                             } catch (ReferralException rex) {
                                 re = rex;
+                                hasMore = true;
                             } finally {
                             	d.close();
                             	if (!hasMore) {
