@@ -61,17 +61,16 @@ public final class VirtualListViewRequestControl extends BasicControl {
 		ber.encodeInt(beforeCount);
 		ber.encodeInt(afterCount);
 
-		// Exactly one target form is written: 0xa0 wraps the offset and content count, 0xa1 wraps
-		// the assertion value.
+		// Exactly one target form is written: 0xa0 wraps the offset and content count, 0x81 holds
+		// the assertion value as a primitive octet string.
 		if (greaterThanOrEqual == null) {
 			ber.beginSeq(0xa0);
 			ber.encodeInt(offset);
 			ber.encodeInt(contentCount);
+			ber.endSeq();
 		} else {
-			ber.beginSeq(0xa1);
-			ber.encodeString(greaterThanOrEqual, true);
+			ber.encodeString(greaterThanOrEqual, 0x81, true);
 		}
-		ber.endSeq();
 		
 		// The context ID is optional and omitted when null.
 		if (contextID != null) {
