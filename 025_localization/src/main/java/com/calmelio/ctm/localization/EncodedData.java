@@ -51,7 +51,14 @@ public class EncodedData {
         // Gzip output always contains a header, so this buffer size is never zero.
         GZIPInputStream gzip = new GZIPInputStream( byteArrayInputStream, m_bytes.length );
 
-        gzip.read( bytes );
+        int offset = 0;
+        while ( offset < bytes.length ) {
+            int count = gzip.read( bytes, offset, bytes.length - offset );
+            if ( count < 0 ) {
+                break;
+            }
+            offset += count;
+        }
         gzip.close();
 
         return bytes;
