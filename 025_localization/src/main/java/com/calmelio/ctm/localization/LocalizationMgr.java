@@ -629,7 +629,7 @@ public class LocalizationMgr implements ILocalizationMgr {
         private EncodedData loadStrings( String lcid ) {
             List<String> lcids = new ArrayList<String>();
             String defaultLcid = lcid;
-            while ( null != defaultLcid ) {
+            while ( null != defaultLcid && !lcids.contains( defaultLcid ) ) {
                 lcids.add( defaultLcid );
                 Map<String, String> language = m_languages.get( defaultLcid );
                 if ( null != language ) {
