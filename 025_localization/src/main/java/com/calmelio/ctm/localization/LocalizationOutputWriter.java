@@ -128,7 +128,7 @@ public class LocalizationOutputWriter {
             text.append( "<language " );
             // Attributes appear in key order because each language map is a SortedMap.
             for ( Map.Entry<String, String> entry : language.entrySet() )
-                text.append( entry.getKey() ).append( "=\"" ).append( entry.getValue() ).append( "\" " );
+                text.append( entry.getKey() ).append( "=\"" ).append( escapeAttribute( entry.getValue() ) ).append( "\" " );
 
             text.append( "/>" ).append( NEWLINE );
 
@@ -145,7 +145,15 @@ public class LocalizationOutputWriter {
         // markup characters in the text need no escaping.
         for (Map.Entry<String, String> entry : set)
             text.append( "<string id=\"" ).append( entry.getKey() ).append( "\"" )
-            .append( "><![CDATA[" ).append( entry.getValue() ).append( "]]></string>" ).append( NEWLINE );
+            .append( "><![CDATA[" ).append( String.valueOf( entry.getValue() ).replace( "]]>", "]]]]><![CDATA[>" ) ).append( "]]></string>" ).append( NEWLINE );
+    }
+
+    /**
+     * @param value attribute value to write inside double quotes
+     * @return the value with XML markup characters replaced by entity references
+     */
+    private static String escapeAttribute(String value) {
+        return String.valueOf( value ).replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" );
     }
 
     /**
