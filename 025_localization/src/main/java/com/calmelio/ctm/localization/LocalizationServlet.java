@@ -22,7 +22,7 @@ import javax.servlet.http.HttpServletResponse;
 public class LocalizationServlet extends AbstractServlet
 {
 	private static final long serialVersionUID = 1L;
-	private ILocalizationMgr m_LocalizationMgr;
+	private volatile ILocalizationMgr m_LocalizationMgr;
 
 	@Override
 	protected void doService(HttpServletRequest request, HttpServletResponse response) throws HttpAPIException, IOException
