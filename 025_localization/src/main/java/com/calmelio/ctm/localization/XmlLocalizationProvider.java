@@ -142,7 +142,7 @@ public class XmlLocalizationProvider implements ILocalizationProvider, WatchEven
 				initializePlugins();
 			}
 			
-			for (XmlLocalizationContext context : m_contexts)
+			for (XmlLocalizationContext context : new ArrayList<XmlLocalizationContext>(m_contexts))
 			{
 				Iterable<AttributeMap> files = context.getFiles(uri);
 				
@@ -273,10 +273,11 @@ public class XmlLocalizationProvider implements ILocalizationProvider, WatchEven
 						if (file.getName().endsWith(".jar"))
 						{
 							FileInputStream fis = new FileInputStream(file);
-							JarInputStream jis = new JarInputStream(fis);
+							JarInputStream jis = null;
 							
 							try
 							{
+								jis = new JarInputStream(fis);
 								JarEntry entry;
 								
 								while (null != (entry = jis.getNextJarEntry()))
@@ -300,7 +301,7 @@ public class XmlLocalizationProvider implements ILocalizationProvider, WatchEven
 							}
 							finally
 							{
-								try { jis.close(); } catch (IOException e) { }
+								try { if (null != jis) jis.close(); else fis.close(); } catch (IOException e) { }
 							}
 						}
 					}
@@ -325,7 +326,12 @@ public class XmlLocalizationProvider implements ILocalizationProvider, WatchEven
 	{
 		public int compare(XmlLocalizationContext a, XmlLocalizationContext b)
 		{
-			return a.getLoadOrder() - b.getLoadOrder();
+			int result = a.getLoadOrder() - b.getLoadOrder();
+			if (0 == result && a != b)
+			{
+				result = System.identityHashCode(a) < System.identityHashCode(b) ? -1 : 1;
+			}
+			return result;
 		}
 	}
 }
