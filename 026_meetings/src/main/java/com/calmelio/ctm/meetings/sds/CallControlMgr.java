@@ -1454,6 +1454,7 @@ public class CallControlMgr extends AbstractEventSource implements ICallControlM
 			if (bUpdateCallBackStatus)
 			{
 				sCallBackOwner = callStatus.callBackOwner;
+				sMeetingID = callStatus.meetingID;
 				if (null == sCallBackOwner)
 					bUpdateCallBackStatus = false;
 			}
@@ -1473,9 +1474,9 @@ public class CallControlMgr extends AbstractEventSource implements ICallControlM
 				if (null != meeting)
 				{
 					int iConfID = meeting.getConfID();
-					// This requires a positive conference ID; zero or a negative ID skips all
+					// This requires a non-negative conference ID; a negative ID skips all
 					// three updates.
-					if (iConfID > 0)
+					if (iConfID >= 0)
 					{
 						if (bUpdateLayouts)
 						{
@@ -2098,7 +2099,7 @@ public class CallControlMgr extends AbstractEventSource implements ICallControlM
 					int iConfID = meeting.getConfID();
 					if (iConfID >= 0)
 					{
-						m_ReadLock.lock();
+						m_WriteLock.lock();
 						try
 						{
 							Collection<Participant> participants = m_Participants.get(sConfGID);
@@ -2141,7 +2142,7 @@ public class CallControlMgr extends AbstractEventSource implements ICallControlM
 						}
 						finally
 						{
-							m_ReadLock.unlock();
+							m_WriteLock.unlock();
 						}
 					}
 				}
