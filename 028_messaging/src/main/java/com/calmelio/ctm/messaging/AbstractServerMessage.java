@@ -197,8 +197,8 @@ public abstract class AbstractServerMessage implements ServerMessage
 
          Node node;
 
-         // Updates go by child count. With 0 both elements are built. With 1 that child is taken
-         // as ScopeID. With 2 or more, children are matched by name.
+         // Updates go by child count. With 0 both elements are built. Otherwise children are
+         // matched by name and a missing element is added.
          switch (count)
          {
             case 0:
@@ -216,14 +216,13 @@ public abstract class AbstractServerMessage implements ServerMessage
                break;
 
             case 1:
-               list.item(0).getFirstChild().setNodeValue(id);
+               addTextNode(id, findChildNode("ScopeID", scopeNode, true));
 
+               node = findChildNode("ScopeValue", scopeNode, null != value);
                if (null != value)
-               {
-                  node = document.createElement("ScopeValue");
-                  node.appendChild(document.createTextNode(value));
-                  scopeNode.appendChild(node);
-               }
+                  addTextNode(value, node);
+               else if (null != node)
+                  scopeNode.removeChild(node);
                break;
 
             default:
@@ -244,6 +243,10 @@ public abstract class AbstractServerMessage implements ServerMessage
                         oldNode = node;
                   }
                }
+
+               addTextNode(id, findChildNode("ScopeID", scopeNode, true));
+               if (null != value)
+                  addTextNode(value, findChildNode("ScopeValue", scopeNode, true));
 
                // Removal waits until the loop ends because the NodeList is live. Removing inside
                // the loop would shift indices and skip a child.
@@ -334,14 +337,13 @@ public abstract class AbstractServerMessage implements ServerMessage
                break;
 
             case 1:
-               list.item(0).getFirstChild().setNodeValue(id);
+               addTextNode(id, findChildNode("StateID", stateNode, true));
 
+               node = findChildNode("Expires", stateNode, expires > 0);
                if (expires > 0)
-               {
-                  node = document.createElement("Expires");
-                  node.appendChild(document.createTextNode(String.valueOf(expires)));
-                  stateNode.appendChild(node);
-               }
+                  addTextNode(String.valueOf(expires), node);
+               else if (null != node)
+                  stateNode.removeChild(node);
                break;
 
             default:
@@ -362,6 +364,10 @@ public abstract class AbstractServerMessage implements ServerMessage
                         oldNode = node;
                   }
                }
+
+               addTextNode(id, findChildNode("StateID", stateNode, true));
+               if (expires > 0)
+                  addTextNode(String.valueOf(expires), findChildNode("Expires", stateNode, true));
 
                // Deferred for the same reason as in setScope: the NodeList is live.
                if (null != oldNode)
