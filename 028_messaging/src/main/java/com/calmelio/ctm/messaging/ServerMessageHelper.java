@@ -132,7 +132,10 @@ public final class ServerMessageHelper
          final ByteArrayOutputStream stream = new ByteArrayOutputStream(512);
          final Result result = new StreamResult(stream);
 
-         transformer.transform(domSource, result);
+         synchronized (transformer)
+         {
+            transformer.transform(domSource, result);
+         }
 
          return stream.toByteArray();
       }
