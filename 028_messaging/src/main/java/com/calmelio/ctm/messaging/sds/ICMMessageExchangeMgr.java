@@ -128,7 +128,7 @@ public class ICMMessageExchangeMgr extends AbstractMessageExchangeMgr implements
       Lock readLock = lock.readLock();
       readLock.lock();
       try {
-        if (null != icmControl) {
+        if (null != icmControl && (!checkRemoteServers || (null != remoteServers && !remoteServers.isEmpty()))) {
           dispatchNotification(new MessageExchangeAvailableNotification(), listener);
         }
       }
