@@ -342,15 +342,26 @@ abstract class AbstractSelectorManager extends SafeThread implements SelectorMan
 				while (it.hasNext()) 
 				{
 					final SelectionKey key = (SelectionKey) it.next();
-					final int ops = key.readyOps();
-					// Ready ops are dropped from the interest set so the key does not fire again
-					// during dispatch. The listener must add them back, as NIOServerSocketChannel
-					// does for OP_ACCEPT.
-					key.interestOps(key.interestOps() & ~ops);
-					dispatch(key, ops);
 					// The selector never removes keys from the selected set itself. Without this,
 					// the key would be reported again.
 					it.remove();
+					try
+					{
+						final int ops = key.readyOps();
+						// Ready ops are dropped from the interest set so the key does not fire again
+						// during dispatch. The listener must add them back, as NIOServerSocketChannel
+						// does for OP_ACCEPT.
+						key.interestOps(key.interestOps() & ~ops);
+						dispatch(key, ops);
+					}
+					catch (CancelledKeyException e)
+					{
+						logger.log(Level.FINE, "Selected key was cancelled before dispatch", e);
+					}
+					catch (Throwable e)
+					{
+						logger.log(Level.WARNING, "Unexpected error while dispatching selected key", e);
+					}
 				}
 			}
 		} 
