@@ -222,7 +222,7 @@ public class NIOServerSocketChannel implements NIOGenericChannel, SelectorListen
 	private void processAccept() 
 	{
 		// Drains all pending connections for one readiness event. The loop stops when accept()
-		// returns null or the channel is closed.
+		// returns null or fails, or the channel is closed.
 		while (true) 
 		{
 			ServerSocketChannel serverSocket = channel;
@@ -231,9 +231,10 @@ public class NIOServerSocketChannel implements NIOGenericChannel, SelectorListen
 				break;
 			}
 
+			SocketChannel socket = null;
 			try 
 			{
-				SocketChannel socket = serverSocket.accept();
+				socket = serverSocket.accept();
 				if (socket != null) 
 				{
 					socket.configureBlocking(false);
@@ -252,13 +253,24 @@ public class NIOServerSocketChannel implements NIOGenericChannel, SelectorListen
 			} 
 			catch (Throwable e) 
 			{
-				// A failure is reported through onChannelError, and the loop goes on with the next
-				// connection.
+				// A failure is reported through onChannelError. A failed accept ends the loop;
+				// otherwise the socket is closed and the loop goes on with the next connection.
 				String err = "Failed to accept incoming connection";
 				logger.log(Level.FINE, err, e);
 				if (null != stateListener) 
 				{
 					stateListener.onChannelError(this, e);
+				}
+				if (null == socket) 
+				{
+					break;
+				}
+				try 
+				{
+					socket.close();
+				} 
+				catch (IOException ce) // eat exception.
+				{
 				}
 			}
 		}
