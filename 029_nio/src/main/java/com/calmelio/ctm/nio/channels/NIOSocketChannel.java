@@ -823,7 +823,7 @@ public class NIOSocketChannel implements NIOChannel, SelectorListener {
 			}
 		}
 
-		return true;
+		return false;
 	}
 
 	private boolean processRead() {
