@@ -404,6 +404,8 @@ public abstract class NIOSocketConnector implements ChannelStateListener {
 
 			if (null != error) {
 				status.completeWithError(error);
+			} else if (notify) {
+				status.complete();
 			}
 
 			if (notify) {
