@@ -66,6 +66,7 @@ final class SSLHandler {
 
 				if (!wait) {
 					// need to read and unwrap, then repeat the loop
+					status = Status.BUFFER_UNDERFLOW;
 					doRead(plainIn);
 					// if we end up with BUFFER_UNDERFLOW (encryptedIn is not enough)
 					// then we need to read more
@@ -230,6 +231,7 @@ final class SSLHandler {
 
 			// check if engine was closed for output
 			if (status == SSLEngineResult.Status.CLOSED) {
+				encryptedOut.flip();
 				closedByPeer = true;
 				throw new IOException("Connection closed by the peer");
 			}
