@@ -38,9 +38,9 @@ public class ByteStreamParser extends AbstractPacketParser
 				
 				int packetLength = getPacketLength(headerBytes);
 				
-				// A length not above the header size, or a body not fully buffered, stops parsing
+				// A partial header, a negative length, or a body not fully buffered stops parsing
 				// and the header is re-read on the next call.
-				if ( (packetLength > m_nHeaderSize) && (packetLength <= data.remaining()) )
+				if ( (headerCounter == m_nHeaderSize) && (packetLength >= 0) && (packetLength <= data.remaining()) )
 				{
 					// e.g. nStart 0, header 4, length 16: body spans 4 to 20.
 					int nEnd = nStart + m_nHeaderSize + packetLength;
@@ -64,7 +64,7 @@ public class ByteStreamParser extends AbstractPacketParser
 	
 	/**
 	 * Reads the header as a big-endian int, e.g. 00 00 01 00 gives 256; any header size other than
-	 * 4 gives 0, so nothing is parsed.
+	 * 4 gives 0, an empty body.
 	 */
 	protected int getPacketLength(byte[] headerBytes)
 	{
