@@ -129,7 +129,7 @@ public class DynamicXMLStreamParser extends AbstractPacketParser
 					{						
 						//Detects </ root
 						boolean closed = compareBytes(root, data, false);
-						if (closed)
+						if (closed && rootCounter <= 1)
 						{
 							int nEnd = data.position();
 							packets.add( new BytePacket( data, nStart, nEnd ) );
