@@ -35,6 +35,10 @@ public class SimpleStreamParser extends AbstractPacketParser
 					nStart = data.position();			
 					previous = 0;
 				}
+				else
+				{
+					previous = 0;
+				}
 			}
 			
 			// Bytes after the last '\n' stay unconsumed until a later call completes the line.
