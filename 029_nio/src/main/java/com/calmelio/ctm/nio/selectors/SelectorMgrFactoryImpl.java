@@ -34,7 +34,7 @@ public class SelectorMgrFactoryImpl implements SelectorMgrFactory {
 	/**
 	 * Destroys every cached manager; later lookups create fresh ones.
 	 */
-	public void cleanup() {
+	public synchronized void cleanup() {
 		if (null != selectors) {
 			for (List<SelectorManager> selectorList : selectors.values()) {
 				for (SelectorManager selector : selectorList) {
