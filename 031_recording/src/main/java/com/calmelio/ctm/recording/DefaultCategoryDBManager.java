@@ -90,7 +90,19 @@ public class DefaultCategoryDBManager implements ICategoryDBManager
 		boolean result = Collections.addAll(DB, categories);
 		if(result)
 		{
-			saveDB();
+			try
+			{
+				saveDB();
+			}
+			catch(RecordedMeetingException e)
+			{
+				// none of them existed before, so all of them are taken out again
+				for(String category : categories)
+				{
+					DB.remove(category);
+				}
+				throw e;
+			}
 			return result;
 		}
 		else
@@ -115,7 +127,15 @@ public class DefaultCategoryDBManager implements ICategoryDBManager
 		boolean result = DB.add(category);
 		if(result)
 		{
-			saveDB();
+			try
+			{
+				saveDB();
+			}
+			catch(RecordedMeetingException e)
+			{
+				DB.remove(category);
+				throw e;
+			}
 			return result;
 		}
 		else
@@ -400,6 +420,8 @@ public class DefaultCategoryDBManager implements ICategoryDBManager
 			xml.writeEndElement();
 			
 			xml.writeEndDocument();
+			xml.flush();
+			writer.flush();
 		}
 		catch (IOException ioe)
 		{
