@@ -164,10 +164,12 @@ public class RecordedMeeting implements IRecordedMeeting {
 		this.description = oldMeeting.getDescription();
 		this.startTimeOffset = oldMeeting.getStartTimeOffset();
 		this.stopTimeOffset = oldMeeting.getStopTimeOffset();
-		// Status and details are read by two separate calls, so a concurrent update on the source
-		// between them can pair one update's status with another's details.
-		this.currentStatus = oldMeeting.getRecordingStatus();
-		this.currentStatusDetails = oldMeeting.getRecordingStatusDetails();
+		// Status and details are read together while holding the source's lock, so an update
+		// through its synchronized setters cannot come between the two reads.
+		synchronized (oldMeeting) {
+			this.currentStatus = oldMeeting.getRecordingStatus();
+			this.currentStatusDetails = oldMeeting.getRecordingStatusDetails();
+		}
 		this.isVideo = oldMeeting.isVideo();
 		this.isAudio = oldMeeting.isAudio();
 		this.isContent = oldMeeting.isContent();
