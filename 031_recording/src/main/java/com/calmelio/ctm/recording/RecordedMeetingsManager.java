@@ -204,6 +204,8 @@ public class RecordedMeetingsManager implements IRecordedMeetingsManager, ITicke
 		}
 		catch (SliderException e)
 		{
+			connection.destroy();
+			connection = null;
 			throw new RecordedMeetingException("Unable to initialize the slider manager", e);
 		}
 		sliderManager.setSliderConfig(toSliderConfig(config));
