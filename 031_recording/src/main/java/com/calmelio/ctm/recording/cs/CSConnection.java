@@ -24,6 +24,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -49,7 +50,7 @@ final public class CSConnection {
 	 */
 	protected final ScheduledExecutorService scheduler = Executors
 			.newSingleThreadScheduledExecutor(NamedThreadFactory.getNamedDaemonThreadFactory("CSConnection"));
-	private Set<CSConnectionListener> listeners = new HashSet<CSConnectionListener>();
+	private Set<CSConnectionListener> listeners = new CopyOnWriteArraySet<CSConnectionListener>();
 
 	/*
 	 * This 'threadPool' is used when the selectorManager is
@@ -272,7 +273,7 @@ final public class CSConnection {
 	 * 
 	 * @return the latest connection status
 	 */
-	protected ConnectionStatus checkConnection() {
+	protected synchronized ConnectionStatus checkConnection() {
 		boolean reconnectCommandHandler = false;
 		boolean reconnectEventHandler = false;
 
@@ -460,8 +461,7 @@ final public class CSConnection {
 						+ commandHandler.getServerPort(), e);
 
 				// Any other telnet error gets one reconnect and one resend. A second telnet error
-				// throws "Retry failed". A non-telnet error is only logged, so the responses can
-				// end up empty.
+				// throws "Retry failed"; any other error of the resend is thrown too.
 				commandHandler.disconnect();
 				try {
 					commandHandler.connect(commandHandler.getServerAddress(),
@@ -474,11 +474,13 @@ final public class CSConnection {
 					LOGGER.log(Level.SEVERE,
 							"An unknown error has occurred while retrying to send",
 							t);
+					throw new CSConnectionException("An unknown error has occurred while retrying to send", t);
 				}
 
 			} catch (Throwable t) {
 				LOGGER.log(Level.SEVERE,
 						"An unknown error has occurred while trying to send", t);
+				throw new CSConnectionException("An unknown error has occurred while trying to send", t);
 			}
 			
 			try {
