@@ -64,6 +64,7 @@ public class Connector extends Lockable implements ITCPConnectorSink
 		if (connector != null)
 		{
 			connector.destroySliderManager();
+			connector = null;
 		}
 	}
 	
