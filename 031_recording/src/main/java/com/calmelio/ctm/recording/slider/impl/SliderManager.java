@@ -107,6 +107,10 @@ protected boolean initialized = false;
 // values specified in init(Map) method...
 private CSConnection connection;
 /**
+ * The connection that already carries the reconnect listener, so a later init does not add another.
+ */
+private CSConnection listenedConnection;
+/**
  * Source of local conference IDs. createConference skips any ID the server already uses.
  */
 private ConferenceIDGenerator currentConfID = new ConferenceIDGenerator();
@@ -281,14 +285,17 @@ if( !initialized ) {
 
     // Each reconnection triggers a resync, because events may have been missed while the
     // connection was down.
-    connection.addCSConnectionListener( new CSConnectionListener() {
+    if ( connection != listenedConnection ) {
+        connection.addCSConnectionListener( new CSConnectionListener() {
 
-        @Override
-        public void reconnected() {
-            resyncWithServer();
-        }
+            @Override
+            public void reconnected() {
+                resyncWithServer();
+            }
 
-    } );
+        } );
+        listenedConnection = connection;
+    }
 
     // Every run catches Throwable because an exception escaping a task given to
     // scheduleWithFixedDelay cancels all later runs.
@@ -297,7 +304,7 @@ if( !initialized ) {
         @Override
         public void run() {
             try {
-                resyncWithServer();
+                resyncWithServer( true );
                 reaper();
             } catch( Throwable t ) {
                 LOGGER.log( Level.SEVERE, "Unexpected exception in the slider synchronization thread", t );
@@ -1816,6 +1823,8 @@ try {
     xml.writeCharacters( NL );
     xml.writeEndElement();
     xml.writeEndDocument();
+    xml.flush();
+    writer.flush();
 } catch( IOException ioe ) {
     throw new SliderException( "Error saving the slider session meta-data", ioe );
 } catch( XMLStreamException se ) {
@@ -1929,6 +1938,14 @@ return exception;
  * CSCommandFailedException is not logged as severe.
  */
 protected void resyncWithServer() {
+resyncWithServer( false );
+}
+
+/**
+ * With keepStarting, unreported STARTING sessions are left as they are: the periodic run passes
+ * true, because it can meet a session whose start is still in progress.
+ */
+protected void resyncWithServer( boolean keepStarting ) {
 String response;
 try {
     response = sendCommand( TelnetCommands.sliderSessionQCmd() );
@@ -2060,7 +2077,8 @@ if ( !found ) {
 }
 
 // Sessions the server did not report are treated as no longer recording. DELETING ones are
-// deleted; all others are marked STOPPED without contacting the server. Changing sessionMap inside
+// deleted; STOPPED ones, and STARTING ones with keepStarting, are left as they are; all others are
+// marked STOPPED without contacting the server. Changing sessionMap inside
 // this loop is allowed because ConcurrentHashMap iterators never throw
 // ConcurrentModificationException.
 for ( ISliderSession session : sessionMap.values() ) {
@@ -2070,12 +2088,16 @@ if ( checked.contains( session ) ) {
 
 Status status = session.getStatus();
 switch( status ) {
-    case STOPPING:
-    case STOPPED:
     case STARTING:
+        if ( keepStarting ) {
+            break;
+        }
+    case STOPPING:
     case STARTED:
     case UNKNOWN:
         sliderSessionStopped( (SliderSession)session, false );
+        break;
+    case STOPPED:
         break;
     case DELETING:
         try {
