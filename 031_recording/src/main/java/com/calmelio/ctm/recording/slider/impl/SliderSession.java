@@ -260,8 +260,11 @@ public class SliderSession implements ISliderSession {
     if (slide >= getSlideCount()) {
       setSlideCount(slide + 1);
     }
-    // Appends without replacing, so an image already present for the same position stays in the
-    // list.
+    // Replaces any image already present for the same position, so only one stays in the list.
+    int index = Collections.binarySearch(slides, image);
+    if (index >= 0) {
+      slides.remove(index);
+    }
     slides.add(image);
     Collections.sort(this.slides);
   }
