@@ -315,8 +315,8 @@ public class RecorderUpgradeManager implements UpgradeManager {
                 if (value != null) {
                     // This only takes effect when maxBitRate comes before videoCodec among the old
                     // config's children, since the flag is set while walking them in document
-                    // order. A videoCodec that appears earlier is copied unchanged, and a
-                    // videoCodec that is already H264.L21 leaves the flag set without effect.
+                    // order. A videoCodec that appears earlier, or is missing, is handled after the
+                    // loop, and a videoCodec that is already H264.L21 leaves the flag set.
                     if (forceH264_L21 && !value.equals("H264.L21")) { //An earlier maxBitRate was RATE_512 or RATE_384, so videoCodec must be H264.L21
                         setFirstValue(n, "H264.L21");
                         forceH264_L21 = false;
@@ -433,6 +433,14 @@ public class RecorderUpgradeManager implements UpgradeManager {
                     }
                 }
             }
+        }
+
+        if (forceH264_L21) { //The old max bit rate requires videoCodec to be H264.L21
+            Node videoCodecNode = getChildNode(newRecorderConfig, "videoCodec");
+            if (videoCodecNode == null) {
+                videoCodecNode = newRecorderConfig.appendChild(newRecorderConfig.getOwnerDocument().createElement("videoCodec"));
+            }
+            videoCodecNode.setTextContent("H264.L21");
         }
     }
 
