@@ -99,6 +99,7 @@ public abstract class AbstractRecordingNotification extends AbstractOutgoingXMLM
 
 	protected void setRecorderConfig(IRecorderConfig config) {
 		m_Config = config;
+		if (null != m_Message) m_Message = null;
 	}
 
 }
