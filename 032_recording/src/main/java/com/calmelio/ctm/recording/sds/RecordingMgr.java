@@ -354,7 +354,7 @@ public class RecordingMgr extends Lockable implements IRecordingMgr, EventListen
             // this ID, so that value is returned without waiting.
             if (m_Recordings.containsKey(sRecordingID)) {
                 //recording event arrived before this code acquired write lock
-                m_CompletionService.cancel();
+                m_CompletionService.complete(sRecordingID, m_Recordings.get(sRecordingID));
                 return m_Recordings.get(sRecordingID);
             }
 
