@@ -357,6 +357,7 @@ public class SliderMgr extends Lockable implements ISliderMgr, EventListener<Obj
 		try {
 			if (!m_SlideSets.containsKey(sSessionID)) {
 				m_CompletionService.cancel(sSessionID + "_DELETE");
+				return;
 			}
 		} finally {
 			m_ReadLock.unlock();
@@ -532,6 +533,7 @@ public class SliderMgr extends Lockable implements ISliderMgr, EventListener<Obj
 				ISliderSession session = m_SlideSets.get(sSessionID);
 				if (session.getStatus() == ISliderSession.Status.STOPPED) {
 					m_CompletionService.cancel(sSessionID + "_STOP");
+					return;
 				}
 			}
 		} finally {
@@ -584,6 +586,9 @@ public class SliderMgr extends Lockable implements ISliderMgr, EventListener<Obj
 		m_WriteLock.lock();
 		try {
 			ISliderSession session = m_SlideSets.get(sSessionID);
+			if (session == null) {
+				throw new SliderException("Slider session not found: " + sSessionID);
+			}
 			try {
 				slide = session.getSlide(ind);
 			} catch (IndexOutOfBoundsException e) {
@@ -666,6 +671,9 @@ public class SliderMgr extends Lockable implements ISliderMgr, EventListener<Obj
 					} catch (SliderException e) {
 						reportProblem(address, getMeetingIDFromSession(sSessionID), e);
 						throw e;
+					}
+					if (slideBytes != null) {
+						break;
 					}
 				}
 				if (slideBytes == null) {
