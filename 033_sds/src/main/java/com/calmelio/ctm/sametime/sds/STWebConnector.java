@@ -190,9 +190,10 @@ public class STWebConnector implements EventListener<Object>, LoginListener, Pla
   }
   
   public void setMeetingPrefix(String sMeetingPrefix) {
-    // Activities are rewritten only after init. A null prefix skips the rewrite but is still
-    // stored below.
-    if (m_bInitializationComplete && null != sMeetingPrefix) {
+    // Activities are rewritten only after init, and only while the IDs are dynamic ones, which
+    // carry the prefix (a virtual room number does not). A null prefix skips the rewrite but is
+    // still stored below.
+    if (m_bInitializationComplete && null != sMeetingPrefix && m_bUseDynamicMeetingIDs) {
 
       if (m_hmSTActivityLookup.size() > 0) {    
         // Loop through all current ST meetings and their base activities
@@ -207,6 +208,8 @@ public class STWebConnector implements EventListener<Object>, LoginListener, Pla
             
             // Remember the new value
             m_hmSDMeetingIdLookup.put(myEntry.getKey(), newConfId);
+            m_hmChairLookup.remove(sdConfId);
+            m_hmChairLookup.put(newConfId, myEntry.getKey());
              
             // Change the existing activity's conference ID
             Activity a = myEntry.getValue().getFirst();
@@ -605,6 +608,9 @@ public class STWebConnector implements EventListener<Object>, LoginListener, Pla
     
     // See if we've found the name of the meeting
     if (null != sIDData) {
+      // Keep both directions of the ID mapping for chair updates
+      m_hmSDMeetingIdLookup.put(stMeetingId, sIDData);
+      m_hmChairLookup.put(sIDData, stMeetingId);
       // Save off the Conference ID
       STAttribute sta1 = new STAttribute(ATTRIBUTE_SDCONFID, sIDData);
       activity.putAttribute(sta1);
@@ -947,6 +953,10 @@ public class STWebConnector implements EventListener<Object>, LoginListener, Pla
   }
   
   public void cleanup() {
+    if (m_reconnectTimer != null) {
+      m_reconnectTimer.cancel();
+      m_reconnectTimer = null;
+    }
     if (null != m_STSession) {
       // Stop the Sametime session
       m_STSession.stop();
@@ -1000,11 +1010,11 @@ public class STWebConnector implements EventListener<Object>, LoginListener, Pla
 
       // Work on the requests that were waiting for iView to be alive
       if (null != m_llSAResolveEvents) {
-        for (int i = 0; i < m_llSAResolveEvents.size(); i++) {
-          useVirtualRoom(m_llSAResolveEvents.get(i));
-        }
-        
+        LinkedList<SAResolveEvent> llPending = new LinkedList<SAResolveEvent>(m_llSAResolveEvents);
         m_llSAResolveEvents.clear();
+        for (int i = 0; i < llPending.size(); i++) {
+          useVirtualRoom(llPending.get(i));
+        }
       }        
     }
   }  
@@ -1032,7 +1042,16 @@ public class STWebConnector implements EventListener<Object>, LoginListener, Pla
     public void run() 
     {
       // Runs on the timer's own thread.
-      STWebConnector.this.STReconnect();
+      if (m_connectionState == ConnectionStatus.State.CONNECTED) {
+        // Already logged in again, so this retry is no longer needed
+        Timer timer = m_reconnectTimer;
+        if (timer != null) {
+          timer.cancel();
+        }
+        m_reconnectTimer = null;
+      } else {
+        STWebConnector.this.STReconnect();
+      }
     }
   }
   
