@@ -18,8 +18,19 @@ public abstract class Server implements IServer
 	 */
 	public static NetAddress parseAddressString(String sAddress, int iDefaultPort)
 	{
+		if (sAddress.startsWith("["))
+		{
+			int end = sAddress.indexOf(']');
+			if (end > 0)
+			{
+				String sHost = sAddress.substring(1, end);
+				boolean bHasPort = end + 1 < sAddress.length() && sAddress.charAt(end + 1) == ':';
+				return new NetAddress(sHost, bHasPort ? Integer.parseInt(sAddress.substring(end + 2)) : iDefaultPort);
+			}
+		}
+
 		int ind = sAddress.indexOf(':');
-		if (ind < 0)
+		if (ind < 0 || ind != sAddress.lastIndexOf(':'))
 		{
 			return new NetAddress(sAddress, iDefaultPort);
 		}
