@@ -1574,7 +1574,10 @@ public class CSControl extends AbstractEventSource implements
 						m_EventHandler.addEventCategory(mask);
 					}
 				}
-				catch (TelnetException e) {}
+				catch (TelnetException e) {
+					Logger.getLogger(this.getClass().getPackage().getName()).log(Level.WARNING,
+						"Could not add event category " + mask + " on event connection to " + m_EventHandler.getServerAddress() + ":" + m_EventHandler.getServerPort(), e);
+				}
 			}
 		}
 	}
@@ -1820,7 +1823,7 @@ public class CSControl extends AbstractEventSource implements
 		    // before the first header are ignored.
 		    int ind = sResp.indexOf("Server wide aliases:");
 		    Collection<IAlias> list = null;
-		    if (ind > 0) {
+		    if (ind >= 0) {
 		    	try {
 		    		StringTokenizer st = new StringTokenizer(sResp.substring( ind ), "\r\n");
 		    		
