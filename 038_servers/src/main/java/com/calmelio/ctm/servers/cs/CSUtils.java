@@ -262,10 +262,9 @@ public final class CSUtils {
 
 			int ind;
 			// The "TEL:" match is case-sensitive and may sit anywhere in the string. Only the text
-			// after it goes to normalizeE164, and that result is returned directly without a
-			// "TEL:" prefix.
+			// after it goes to normalizeE164, and that result is returned with a "TEL:" prefix.
 			if ((ind = addr.indexOf("TEL:")) >= 0)
-				return StringUtils.normalizeE164(addr.substring(ind + "TEL:".length()), true);
+				return "TEL:" + StringUtils.normalizeE164(addr.substring(ind + "TEL:".length()), true);
 
 			// Check if the prefix was given
 			ind = addr.indexOf(':');
