@@ -44,8 +44,12 @@ public class ICMServer extends Server implements IICMServer {
 	public ServerEdition getEdition() {
 		// The cast requires an ICM control. A ServerControlException yields a null edition, so
 		// callers must handle null.
+		IServerControl control = getServerControl();
+		if (null == control) {
+			return null;
+		}
 		try {
-			return ((IICMServerControl)getServerControl()).getServerEdition();
+			return ((IICMServerControl)control).getServerEdition();
 		}
 		catch (ServerControlException e) {
 			return null;
