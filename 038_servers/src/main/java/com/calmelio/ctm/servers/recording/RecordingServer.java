@@ -136,11 +136,16 @@ public class RecordingServer extends Server implements IRecordingServer {
 			try {
 				control = (ISliderPlaybackControl) ObjectFactory.getObject("sliderplaybackcontrol");
 				// If another thread mapped a control first, this one is destroyed and the mapped
-				// one is used. It still gets a new listener and a connect call below.
+				// one is returned, leaving its listener and connection to the other thread. It is
+				// waited for, at most 30 seconds like that thread, until it connects.
 				ISliderPlaybackControl tmp = controlMap.putIfAbsent(na, control);
 				if( tmp != null) {
 					control.destroy();
 					control = tmp;
+					long until = System.currentTimeMillis() + 30000;
+					while( !control.getConnectionStatus().isConnected() && System.currentTimeMillis() < until )
+						Thread.sleep(100);
+					return control;
 				}
 				// start the conection
 				try {
