@@ -65,6 +65,7 @@ public class ServerPool extends AbstractEventSource implements IServerPool, Even
 	private EventMgr m_EventMgr;
 	private TimerService m_TimerService;
 	private long m_lTimerInterval = 15000;
+	private final Object m_TimerLock = new Object();
 	private int m_iLastID;
 
     private ReadWriteLock m_Lock = new ReentrantReadWriteLock();
@@ -468,13 +469,17 @@ public class ServerPool extends AbstractEventSource implements IServerPool, Even
 			m_EventMgr = null;
 		}
 		
-		if (null != m_TimerService) {
-			java.util.Collection<Timer> timers = m_TimerService.getTimers(this);
+		TimerService timerService;
+		synchronized (m_TimerLock) {
+			timerService = m_TimerService;
+			// Clearing this keeps onTimeout from creating a new timer.
+			m_TimerService = null;
+		}
+		if (null != timerService) {
+			java.util.Collection<Timer> timers = timerService.getTimers(this);
 			for (Timer timer : timers) {
 				timer.cancel();
 			}
-			// Clearing this keeps onTimeout from creating a new timer.
-			m_TimerService = null;
 		}
 
 	    Lock writeLock = m_Lock.writeLock();
@@ -766,10 +771,12 @@ public class ServerPool extends AbstractEventSource implements IServerPool, Even
 				}
 			}
 			
-			if (null != m_TimerService) {
-				// The timer is re-armed on each callback. After cleanup clears m_TimerService, the
-				// chain stops.
-				m_TimerService.createTimer(this, m_lTimerInterval, null);
+			synchronized (m_TimerLock) {
+				if (null != m_TimerService) {
+					// The timer is re-armed on each callback. After cleanup clears m_TimerService, the
+					// chain stops.
+					m_TimerService.createTimer(this, m_lTimerInterval, null);
+				}
 			}
 		}
 		catch (Throwable e) {
@@ -957,11 +964,15 @@ public class ServerPool extends AbstractEventSource implements IServerPool, Even
 					// Virtual address, port counts and TURN are stored without a reconfigure.
 					bConfigure = storeConferenceServerConfig((IConferenceServer)serverInfo, settingsWriter);
 					
-					// Attaches an already known gatekeeper to the CS. This runs only when bStore
+					// Attaches an already known gatekeeper and XMPP server to the CS. This runs only when bStore
 					// is set, so at init the gatekeeper is attached when it is added after the CS.
 					Gatekeeper gatekeeper = (Gatekeeper)m_Servers.get(IServer.Type.GATEKEEPER);
 					if (null != gatekeeper) {
 						((ConferenceServer)server).setGatekeeper(gatekeeper);
+					}
+					XMPPServer xmppServer = (XMPPServer)m_Servers.get(IServer.Type.XMPP);
+					if (null != xmppServer) {
+						((ConferenceServer)server).setXMPPServer(xmppServer);
 					}
 					break;
 				case ICM:
@@ -1044,6 +1055,10 @@ public class ServerPool extends AbstractEventSource implements IServerPool, Even
 		}
 		
 		IServerControl control = server.getServerControl();
+		if (null == control && null != existingServer && null != existingServer.getServerControl()) {
+			control = existingServer.getServerControl();
+			server.setServerControl(control);
+		}
 		
 		if (null != sControl) {
 			if (null == control) {
