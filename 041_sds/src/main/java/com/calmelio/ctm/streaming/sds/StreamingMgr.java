@@ -94,7 +94,9 @@ public class StreamingMgr extends Lockable implements IStreamingMgr, EventListen
 		public V get(Object key) {
 			V value = super.get(key);
 			if(null != value) {
-				ts.put(key, Long.valueOf(System.currentTimeMillis()));
+				synchronized(ts) {
+					ts.put(key, Long.valueOf(System.currentTimeMillis()));
+				}
 			}
 			return value;
 		}
