@@ -35,6 +35,7 @@ import java.net.InetAddress;
 import java.net.NoRouteToHostException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -732,6 +733,9 @@ public abstract class XMLAPIHandler {
 					}
 				}
 			} else {
+				synchronized (m_Requests) {
+					m_Requests.remove(Integer.valueOf(request.getRequestID()));
+				}
 				error = new XMLAPIHandlerException("Timed out while waiting for response on " + request.getMessageName() + buildAddressTag(" from "));
 			}
 		}
@@ -999,7 +1003,10 @@ public abstract class XMLAPIHandler {
 		
 		void debug(byte[] sent) {
 			try {
-				DebugHelper.writeDebugMessage(XMLAPIHandler.this.m_sName, buildAddressTag(""), new String(sent, "UTF-8"));
+				// The message header carries the account credentials, so it is not written to the debug output
+				byte[] header = m_MessageHeader;
+				int offset = null != header && sent.length >= header.length && Arrays.equals(Arrays.copyOf(sent, header.length), header) ? header.length : 0;
+				DebugHelper.writeDebugMessage(XMLAPIHandler.this.m_sName, buildAddressTag(""), new String(sent, offset, sent.length - offset, "UTF-8"));
 			} catch (UnsupportedEncodingException e) {
 				// Something wrong with UTF-8 support on the machine?
 			}
