@@ -74,7 +74,7 @@ public final class XMLAPIHelper {
 				// retry.
 				Logger.getLogger(XMLAPIHelper.class.getPackage().getName()).log(Level.SEVERE,
 																				"Invalid "
-																					+ enumClass.getClass().getName()
+																					+ enumClass.getName()
 																					+ " enum value: "
 																					+ value, e);
 				return null;
