@@ -3,8 +3,10 @@ package com.calmelio.ctm.jsp.sds.statistics.graph;
 import static org.junit.Assert.assertEquals;
 
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -45,6 +47,18 @@ public class GraphServletTest {
 		// the size of the shipped portusagemonitor.properties
 		assertEquals(500, image.getWidth());
 		assertEquals(160, image.getHeight());
+	}
+
+	@Test
+	public void graphWithoutXTitlesKeepsItsHeight() throws Exception {
+		String shipped = new String(Files.readAllBytes(new File(TestServer.dataDir(), "portusagemonitor.properties").toPath()));
+		Files.write(new File(TestServer.dataDir(), "noxtitles.properties").toPath(),
+				(shipped + "\nDrawXTitles=false\nCacheDisabled=true\n").getBytes());
+		HttpURLConnection connection = open("/portgraph?class=PortUsageMonitor&style=noxtitles");
+		assertEquals(200, connection.getResponseCode());
+		BufferedImage image = ImageIO.read(connection.getInputStream());
+		// inside the graph box: GraphBackgroundColor, not ImageBackgroundColor
+		assertEquals(0xFFFFFF, image.getRGB(250, 120) & 0xFFFFFF);
 	}
 
 	@Test
