@@ -3,6 +3,8 @@ package com.calmelio.ctm.httpapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +19,10 @@ public class HttpApiStartTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestServer.setting("settings", "version", "9.1.2");
+		// a file without an extension in the cache disk store is no cache file
+		File cache = new File(TestServer.dataDir(), "cache");
+		cache.mkdir();
+		new File(cache, "README").createNewFile();
 		TestServer.start();
 	}
 
@@ -33,6 +39,11 @@ public class HttpApiStartTest {
 		assertTrue(reply, reply.contains("<CODE>0</CODE>"));
 		reply = TestServer.get("/admissioncenter?command=version");
 		assertTrue(reply, reply.contains("<VERSION>9.1.2</VERSION>"));
+	}
+
+	@Test
+	public void aFileWithoutExtensionInTheCacheFolderDoesNotStopTheStart() {
+		assertEquals(ObjectFactory.RUNNING, ObjectFactory.getStatus().status);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calmelio.ctm.meetings.sds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,6 +39,14 @@ public class DialStringMgrTest {
 		// replacement variables apply after a match; a leading '+' is dropped
 		assertEquals("7123", mgr.manipulateDialString("00123"));
 		assertEquals("4455", mgr.manipulateDialString("4455"));
+	}
+
+	@Test
+	public void replacingWithTheMatchOfAnotherRuleKeepsTheOldRule() throws Exception {
+		assertFalse(mgr.replaceDialStringManipulator(mgr.createDialStringManipulator("9", ""),
+				mgr.createDialStringManipulator("00", "1")));
+		assertEquals(3, mgr.getDialStringManipulators().length);
+		assertEquals("5551234", mgr.manipulateDialString("95551234"));
 	}
 
 	@Test
