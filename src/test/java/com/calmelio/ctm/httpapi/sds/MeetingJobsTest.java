@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import com.calmelio.ctm.TestServer;
 import com.calmelio.ctm.encryption.BlowfishEncryptor;
+import com.calmelio.ctm.util.StringUtils;
 
 import standin.cs.CSStandIn;
 import standin.mcu.IcmStandIn;
@@ -301,6 +302,13 @@ public class MeetingJobsTest {
 		call("authentication.createsession");
 		assertEquals("3005", code(call("authentication.loginmeeting&meetingid=1003&connect=false")));
 		ok("authentication.loginmeeting&meetingid=" + enc("1003***" + pin) + "&connect=false");
+	}
+
+	@Test
+	public void randomPinsOfTenDigitsAndMoreHaveTheConfiguredLength() {
+		// the meeting manager's randompinlength setting
+		for (int length = 10; length <= 12; length++)
+			assertTrue(StringUtils.generateRandomPIN(length).matches("\\d{" + length + "}"));
 	}
 
 	@Test
