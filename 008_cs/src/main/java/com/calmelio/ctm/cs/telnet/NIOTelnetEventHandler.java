@@ -70,8 +70,8 @@ public class NIOTelnetEventHandler extends NIOTelnetCommunicate implements ITeln
 		StringBuilder sb = new StringBuilder();
 		// The watch-dog bit is always subscribed, and parseEvent filters it unless the application
 		// asked for it. With no op the command sets the whole mask. Example: category mask 0x1 and
-		// catch-up mask 0x2 give 0x103, sent as "telnet-event 259 -k 0 -u 259".
-		if (0L != m_lCatchUpMask) sb.append(composeTelnetEventCmd(m_lCategoryMask | m_lCatchUpMask | CATEGORY_CS_WATCH_DOG, null, String.valueOf(0)));
+		// catch-up mask 0x2 give 0x103, sent as "telnet-event 259 -k 0 -u 2".
+		if (0L != m_lCatchUpMask) sb.append("telnet-event ").append(m_lCategoryMask | m_lCatchUpMask | CATEGORY_CS_WATCH_DOG).append(" -k 0 -u ").append(m_lCatchUpMask).append("\n");
 		else sb.append(composeTelnetEventCmd(m_lCategoryMask | CATEGORY_CS_WATCH_DOG, null, null));
 		write(sb.toString());
 		m_EventConsumer.onEventHandlerConnected();
