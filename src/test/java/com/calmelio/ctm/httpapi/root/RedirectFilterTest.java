@@ -31,6 +31,7 @@ public class RedirectFilterTest {
 	public void aliasRedirectsToItsPortal() throws Exception {
 		assertEquals(root + "/scopia/mt/acme/", location("/acme"));
 		assertEquals(root + "/scopia/mt/acme/?lcid=de-de", location("/acme?lcid=de-de"));
+		assertEquals(root + "/scopia/mt/acme/", location("/acme/"));
 	}
 
 	@Test

@@ -9,6 +9,10 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -177,6 +181,34 @@ public class CSControlTest {
 			TestServer.await("the licence error", () -> other.getConnectionStatus().getConnectionError() instanceof LicenseException);
 		}
 		finally {
+			other.destroy();
+			locked.close();
+		}
+	}
+
+	@Test
+	public void telnetPasswordStaysOutOfTheDebugLog() throws Exception {
+		List<String> logged = new CopyOnWriteArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) { logged.add(record.getMessage()); }
+			public void flush() {}
+			public void close() {}
+		};
+		Logger logger = Logger.getLogger("com.calmelio.ctm");
+		Level level = logger.getLevel();
+		logger.setLevel(Level.FINE);
+		logger.addHandler(handler);
+		CSStandIn locked = new CSStandIn(0, "secret");
+		CSControl other = newControl();
+		try {
+			other.connect(new NetAddress("localhost", locked.getPort()), null, "secret".toCharArray());
+			TestServer.await("the CS connection", () -> other.getConnectionStatus().isConnected());
+			assertTrue(logged.stream().anyMatch(m -> m.contains("password")));
+			assertFalse(logged.stream().anyMatch(m -> m.contains("secret")));
+		}
+		finally {
+			logger.removeHandler(handler);
+			logger.setLevel(level);
 			other.destroy();
 			locked.close();
 		}
