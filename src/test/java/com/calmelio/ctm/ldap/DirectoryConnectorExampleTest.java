@@ -81,6 +81,12 @@ public class DirectoryConnectorExampleTest {
 	}
 
 	@Test
+	public void pagesUnsortedUsers() throws Exception {
+		// without sort keys the server sends every entry and the page is cut out here
+		assertEquals(1, connector.getUsers(null, new ArrayList<SortKey>(), 2, 10, null, SearchScope.SUBTREE).size());
+	}
+
+	@Test
 	public void validatesPasswordsAgainstTheServer() throws Exception {
 		assertNotNull(connector.validateUser("bsmith", "bsmith-pw".toCharArray()));
 		assertNull(connector.validateUser("bsmith", "wrong".toCharArray()));

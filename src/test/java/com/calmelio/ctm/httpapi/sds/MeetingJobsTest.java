@@ -261,6 +261,9 @@ public class MeetingJobsTest {
 		assertTrue(reply, reply.contains("has no CS conference running"));
 		ok("confroom.setcookie&key=lang&value=de");
 		assertEquals("de", TestServer.cookie("lang"));
+		// an expiry date in the past deletes the cookie
+		ok("confroom.setcookie&key=lang&value=de&expires=20000101T000000Z");
+		assertNull(TestServer.cookie("lang"));
 	}
 
 	@Test
@@ -285,6 +288,11 @@ public class MeetingJobsTest {
 		assertEquals("5001", attr(call("schedule.getscheduleinfo&scheduleid=m-review"), "scheduledmeeting", "scheduleid", "m-review", "dialnumber"));
 		reply = call("schedule.getterminalschedule&address=2001" + period);
 		assertTrue(reply, reply.contains("<invitee id=\"t-boardroom\" type=\"Terminal\" name=\"Board room\"/>"));
+
+		// the same address in a second meeting: neither meeting is taken
+		icm.join("8555", null, "Desk", "2001", "H323");
+		reply = await("meeting.findmeetingbyparticipant&address=2001", "more than one result found");
+		assertTrue(reply, reply.contains("more than one result found"));
 	}
 
 	@Test
