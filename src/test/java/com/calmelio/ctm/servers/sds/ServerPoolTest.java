@@ -11,9 +11,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.calmelio.ctm.TestServer;
+import com.calmelio.ctm.conference.IAlias;
 import com.calmelio.ctm.core.events.EventMgr;
 import com.calmelio.ctm.core.tools.ObjectFactory;
+import com.calmelio.ctm.net.NetAddress;
 import com.calmelio.ctm.servers.IServer;
+import com.calmelio.ctm.servers.Server;
+import com.calmelio.ctm.servers.cs.ConferenceServer;
+import com.calmelio.ctm.servers.cs.ICSConfig;
 import com.calmelio.ctm.servers.notifications.ServerConnectedNotification;
 import com.calmelio.ctm.servers.notifications.ServerControlNotification;
 import com.calmelio.ctm.servers.notifications.ServerDisconnectedNotification;
@@ -59,6 +64,22 @@ public class ServerPoolTest {
 		cs = new CSStandIn(port, null);
 		TestServer.await("the reconnect and its configuration", () -> notifications.get(notifications.size() - 1) instanceof ServerConnectedNotification && received(cs, "gatekeeper on"));
 		assertTrue(server.getServerControl().getConnectionStatus().isConnected());
+	}
+
+	@Test
+	public void anUpdatedConferenceServerKeepsTheXMPPServer() throws Exception {
+		IServerPool pool = (IServerPool)ObjectFactory.getObject("serverpool");
+		ConferenceServer update = new ConferenceServer("localhost:" + cs.getPort());
+		update.setAlias(IAlias.Type.E164, "5000");
+		pool.updateServer(update);
+		IServer after = pool.listServers(IServer.Type.CS).iterator().next();
+		assertEquals("127.0.0.1", ((ICSConfig)after.getServerConfig()).getXMPPServer().getPublicAddress().getHost());
+	}
+
+	@Test
+	public void serverAddressesMayBeIPv6() {
+		assertEquals(new NetAddress("::1", 17641), Server.parseAddressString("[::1]:17641", 3336));
+		assertEquals(new NetAddress("fe80::1", 3336), Server.parseAddressString("fe80::1", 3336));
 	}
 
 	private static boolean received(CSStandIn cs, String command) {
