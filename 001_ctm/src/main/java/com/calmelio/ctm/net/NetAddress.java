@@ -17,8 +17,8 @@ public class NetAddress
 	
 	/**
 	 * A positive port wins and sHost is kept as given, with empty becoming null. Otherwise the
-	 * port may follow the first colon: host:5060 gives host and 5060. A bad or negative port
-	 * becomes 0.
+	 * port may follow a single colon: host:5060 gives host and 5060, while an IPv6 literal such
+	 * as fe80::1 stays the host. A bad or negative port becomes 0.
 	 */
 	public NetAddress(String sHost, int iPort)
 	{
@@ -32,7 +32,7 @@ public class NetAddress
 			int ind = sHost.indexOf(':');
 			// A leading colon (ind 0) is not treated as a separator; the whole string stays the
 			// host with port 0.
-			if (ind > 0)
+			if (ind > 0 && ind == sHost.lastIndexOf(':'))
 			{
 				m_sHost = sHost.substring(0, ind);
 				try
