@@ -6,6 +6,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -19,6 +23,8 @@ import com.calmelio.ctm.directory.DirectoryStatus;
 import com.calmelio.ctm.icm.ServerEdition;
 import com.calmelio.ctm.net.ConnectionStatus;
 import com.calmelio.ctm.net.NetAddress;
+import com.calmelio.ctm.nio.channels.NIOSocketConnector;
+import com.calmelio.ctm.nio.channels.SingleThreadSelectorManager;
 import com.calmelio.ctm.servers.icm.ICMControl;
 import com.calmelio.ctm.servers.icm.ICMListenerControl;
 import com.calmelio.ctm.servers.notifications.ServerConnectedNotification;
@@ -119,6 +125,55 @@ public class XMLServerControlTest {
 		} finally {
 			dialler.stop();
 			control.destroy();
+		}
+	}
+
+	@Test
+	public void disconnectEndsAPendingConnectAtOnce() throws Exception {
+		// a server that accepts nothing: once its backlog is full, a new connect stays pending
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Socket[] queued = new Socket[3];
+		SingleThreadSelectorManager selector = new SingleThreadSelectorManager();
+		selector.init();
+		NIOSocketConnector connector = new NIOSocketConnector() {
+			protected void afterConnect() {
+			}
+
+			protected void beforeDisconnect(Exception error) {
+			}
+		};
+		connector.setSelectorManager(selector);
+		connector.setTimeout(20000);
+		try {
+			for (int i = 0; i < queued.length; i++) {
+				queued[i] = new Socket();
+				try {
+					queued[i].connect(new InetSocketAddress("127.0.0.1", server.getLocalPort()), 300);
+				} catch (Exception e) {
+					// backlog full
+				}
+			}
+			Thread connect = new Thread(() -> {
+				try {
+					connector.connect("127.0.0.1", server.getLocalPort());
+				} catch (Exception e) {
+					// the disconnect ends it
+				}
+			});
+			connect.start();
+			Thread.sleep(500);
+			long start = System.currentTimeMillis();
+			connector.disconnect();
+			connect.join(10000);
+			assertTrue("connect still waiting", System.currentTimeMillis() - start < 5000);
+		} finally {
+			for (Socket socket : queued) {
+				if (null != socket) {
+					socket.close();
+				}
+			}
+			server.close();
+			selector.destroy();
 		}
 	}
 }
