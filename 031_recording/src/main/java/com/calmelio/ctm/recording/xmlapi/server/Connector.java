@@ -156,6 +156,7 @@ public class Connector extends Lockable implements ITCPConnectorSink, IRecording
 		if(null != s_This)
     {
 			s_This.destroyRecorder ();
+			s_This = null;
     }
 	}
 
