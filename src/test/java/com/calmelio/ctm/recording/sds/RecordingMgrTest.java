@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.AfterClass;
@@ -24,8 +25,10 @@ import com.calmelio.ctm.recording.RecordedMeetingsManager;
 import com.calmelio.ctm.recording.RecordingRate;
 import com.calmelio.ctm.recording.errors.CategoryAlreadyExistsException;
 import com.calmelio.ctm.recording.errors.CategoryNotFoundException;
+import com.calmelio.ctm.recording.errors.RecordedMeetingException;
 import com.calmelio.ctm.recording.errors.RecordedMeetingNotFoundException;
 import com.calmelio.ctm.recording.errors.RecorderLicenseMissingException;
+import com.calmelio.ctm.recording.upgrade.RecorderUpgradeManager;
 
 /** The recording manager against the recorder host, over the RECORDER channel. */
 public class RecordingMgrTest {
@@ -103,6 +106,34 @@ public class RecordingMgrTest {
 		mgr.deleteCategory("Boardroom");
 		TestServer.await("the deleted category off the recording", () -> !mgr.getRecordingInfo("rec-1002").hasCategory("Boardroom"));
 		TestServer.await("the deleted category", () -> !Arrays.asList(mgr.listCategories()).contains("Boardroom"));
+	}
+
+	@Test
+	public void categoryThatCouldNotBeSavedCanBeAddedAgain() throws Exception {
+		File file = new File(TestRecorder.dataDir(), "recorder_categories.xml");
+		File kept = new File(TestRecorder.dataDir(), "recorder_categories.kept");
+		assertTrue(file.renameTo(kept) && file.mkdir()); // the category file cannot be written
+		try {
+			mgr.addCategory("Unsaved");
+			fail("category added without being saved");
+		} catch (RecordedMeetingException e) {
+			// the save failed
+		} finally {
+			assertTrue(file.delete() && kept.renameTo(file));
+		}
+		mgr.addCategory("Unsaved");
+		assertTrue(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).contains("<category>Unsaved</category>"));
+	}
+
+	@Test
+	public void upgradeOfA512kConfigGivesTheCodecOfItsNewRate() throws Exception {
+		Path dir = Files.createTempDirectory("recorder-upgrade");
+		Files.write(dir.resolve("recorder_config.xml"), "<recorder_config version=\"8.0.0\"><videoCodec>H264.L31</videoCodec><maxBitRate>RATE_1024</maxBitRate></recorder_config>".getBytes(StandardCharsets.UTF_8));
+		// the older version's config, its elements in the order the recorder writes them
+		Files.write(dir.resolve("recorder_config.xml.bak"), "<recorder_config version=\"7.5.0\"><videoCodec>H264.L3</videoCodec><maxBitRate>RATE_512</maxBitRate></recorder_config>".getBytes(StandardCharsets.UTF_8));
+		new RecorderUpgradeManager(dir.toString()).upgrade();
+		String config = new String(Files.readAllBytes(dir.resolve("recorder_config.xml")), StandardCharsets.UTF_8);
+		assertTrue(config, config.contains("<maxBitRate>RATE_448</maxBitRate>") && config.contains("<videoCodec>H264.L21</videoCodec>"));
 	}
 
 	@Test
