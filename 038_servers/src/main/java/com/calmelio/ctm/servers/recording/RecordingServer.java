@@ -117,13 +117,13 @@ public class RecordingServer extends Server implements IRecordingServer {
 	/**
 	 * A null address targets this server's private address, or its public one if there is no
 	 * private address, and binds locally to the server's bind address. An explicit address is
-	 * parsed with port 7640, the same value as DEFAULT_PORT.
+	 * parsed with DEFAULT_PORT.
 	 */
 	public ISliderPlaybackControl getSliderPlaybackControl(String address) {
 	    NetAddress na;
 	    NetAddress bindAddress;
 	    if( null!=address ) {
-	        na = parseAddressString(address,7640);
+	        na = parseAddressString(address,DEFAULT_PORT);
 	        bindAddress = null;
 	    } else {
 	        na =  getPrivateAddress();
