@@ -1,7 +1,7 @@
 /*
  * Stand-in for the conference server (CS) telnet service: a small working TCP server that speaks
- * the CS text protocol the way the clients in 008_cs (NIO and blocking telnet handlers) and
- * 038_servers (CSControl) expect it. Each connection logs in (greeting ending in "> ", optional
+ * the CS text protocol the way the clients in cs.telnet (NIO and blocking telnet handlers) and
+ * servers.cs (CSControl) expect it. Each connection logs in (greeting ending in "> ", optional
  * password, prompt byte, unit separator, unicode), then gets one reply per command line, ended by
  * the prompt byte. A connection that sends "telnet-event" becomes an event channel: it gets the
  * events of its categories (fields "Name=Value" joined by the unit separator) and a watchdog event
