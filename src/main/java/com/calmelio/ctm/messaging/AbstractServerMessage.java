@@ -215,7 +215,7 @@ public abstract class AbstractServerMessage implements ServerMessage
 
                break;
 
-            case 1:
+            default:
                addTextNode(id, findChildNode("ScopeID", scopeNode, true));
 
                node = findChildNode("ScopeValue", scopeNode, null != value);
@@ -223,36 +223,6 @@ public abstract class AbstractServerMessage implements ServerMessage
                   addTextNode(value, node);
                else if (null != node)
                   scopeNode.removeChild(node);
-               break;
-
-            default:
-               Node oldNode = null;
-
-               for (int i = 0; i < count; i++)
-               {
-                  node = list.item(i);
-
-                  String nodeName = node.getNodeName();
-                  if (nodeName.equals("ScopeID"))
-                     node.getFirstChild().setNodeValue(id);
-                  else if (nodeName.equals("ScopeValue"))
-                  {
-                     if (null != value)
-                        node.getFirstChild().setNodeValue(value);
-                     else
-                        oldNode = node;
-                  }
-               }
-
-               addTextNode(id, findChildNode("ScopeID", scopeNode, true));
-               if (null != value)
-                  addTextNode(value, findChildNode("ScopeValue", scopeNode, true));
-
-               // Removal waits until the loop ends because the NodeList is live. Removing inside
-               // the loop would shift indices and skip a child.
-               if (null != oldNode)
-                  scopeNode.removeChild(oldNode);
-
                break;
          }
       }
@@ -336,7 +306,7 @@ public abstract class AbstractServerMessage implements ServerMessage
 
                break;
 
-            case 1:
+            default:
                addTextNode(id, findChildNode("StateID", stateNode, true));
 
                node = findChildNode("Expires", stateNode, expires > 0);
@@ -344,35 +314,6 @@ public abstract class AbstractServerMessage implements ServerMessage
                   addTextNode(String.valueOf(expires), node);
                else if (null != node)
                   stateNode.removeChild(node);
-               break;
-
-            default:
-               Node oldNode = null;
-
-               for (int i = 0; i < count; i++)
-               {
-                  node = list.item(i);
-
-                  String nodeName = node.getNodeName();
-                  if (nodeName.equals("StateID"))
-                     node.getFirstChild().setNodeValue(id);
-                  else if (nodeName.equals("Expires"))
-                  {
-                     if (expires > 0)
-                        node.getFirstChild().setNodeValue(String.valueOf(expires));
-                     else
-                        oldNode = node;
-                  }
-               }
-
-               addTextNode(id, findChildNode("StateID", stateNode, true));
-               if (expires > 0)
-                  addTextNode(String.valueOf(expires), findChildNode("Expires", stateNode, true));
-
-               // Deferred for the same reason as in setScope: the NodeList is live.
-               if (null != oldNode)
-                  stateNode.removeChild(oldNode);
-
                break;
          }
       }

@@ -1,5 +1,6 @@
 package com.calmelio.ctm.net;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -146,15 +147,13 @@ public class SocketFactory {
 				m_Error = new IOException("Could not connect to " + m_Address.getHostAddress() + ":" + m_iPort + ". " + ex.toString());
 			}
 			synchronized (this) {
-				if (m_bTimedOut && m_Socket instanceof Socket) {
+				if (m_bTimedOut && m_Socket instanceof Closeable) {
 					try {
-						((Socket)m_Socket).close();
+						((Closeable)m_Socket).close();
 					} catch (IOException ex) {
 						// nothing more to do
 					}
 				}
-				else if (m_bTimedOut && m_Socket instanceof DatagramSocket)
-					((DatagramSocket)m_Socket).close();
 				notify();
 			}
 		}
