@@ -22,7 +22,7 @@ public class SSLContextFactoryImpl implements SSLContextFactory {
 			return defaultContext;
 		}
 
-		final char[] pwd = { 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D' };
+		final char[] pwd = defaultPassword();
 
 		try {
 			defaultContext = initializeSSLContext("sds.keystore", pwd, null);
@@ -30,6 +30,14 @@ public class SSLContextFactoryImpl implements SSLContextFactory {
 		} finally {
 			Arrays.fill(pwd, (char) 0); // zero the password
 		}
+	}
+
+	/**
+	 * The keystore password of the setting ctm.keystore.password, else the built-in one.
+	 */
+	private static char[] defaultPassword() {
+		String sPwd = System.getProperty("ctm.keystore.password");
+		return null != sPwd && sPwd.length() > 0 ? sPwd.toCharArray() : new char[] { 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D' };
 	}
 
 	private static SSLContext initializeSSLContext(String keystore, char[] keyStorePwd, char[] keyPwd) {
@@ -93,7 +101,7 @@ public class SSLContextFactoryImpl implements SSLContextFactory {
 			return context;
 		}
 
-		char[] pwd1 = null != keyStorePwd ? keyStorePwd.toCharArray() : new char[] { 'P', 'A', 'S', 'S', 'W', 'O', 'R', 'D' };
+		char[] pwd1 = null != keyStorePwd ? keyStorePwd.toCharArray() : defaultPassword();
 		char[] pwd2 = null != keyPwd ? keyPwd.toCharArray() : null;
 
 		try {
@@ -125,7 +133,8 @@ public class SSLContextFactoryImpl implements SSLContextFactory {
 	}
 
 	/**
-	 * Used to set the SSL keystore password. If not called, then a default password is assumed.
+	 * Used to set the SSL keystore password. If not called, then the default password is assumed:
+	 * that of the setting ctm.keystore.password, else the built-in one.
 	 */
 	public void setKeyStorePassword(String keyStorePwd) {
 		this.keyStorePwd = null != keyStorePwd && keyStorePwd.length() > 0 ? keyStorePwd : null;

@@ -58,12 +58,9 @@ public abstract class XMLAPIHandler {
 	public static final String[] DEFAULT_SSL_CIPHERS = {
 		"TLS_RSA_WITH_AES_128_CBC_SHA",
 		"TLS_DHE_RSA_WITH_AES_128_CBC_SHA",
-		"TLS_DHE_DSS_WITH_AES_128_CBC_SHA",
-		"SSL_RSA_WITH_3DES_EDE_CBC_SHA",
-		"SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA",
-		"SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA"	
+		"TLS_DHE_DSS_WITH_AES_128_CBC_SHA"
 	};
-	public static final String[] DEFAULT_SSL_PROTOCOLS = { "TLSv1" };
+	public static final String[] DEFAULT_SSL_PROTOCOLS = { "TLSv1.2" };
 	protected static final String LF = System.getProperty("line.separator");
 	
 	protected boolean m_bDebug;

@@ -10,7 +10,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.Arrays;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -84,18 +83,18 @@ public class XMLServerControlTest {
 	@Test
 	public void connectsOverTLS() throws Exception {
 		String keystore = new File(TestServer.dataDir(), "sds.keystore").getPath();
-		// the default SSL context's keystore: ${ctm.data.dir}/sds.keystore, password PASSWORD
+		// the default SSL context's keystore: ${ctm.data.dir}/sds.keystore, password set by ctm.keystore.password
+		System.setProperty("ctm.keystore.password", "changeit");
 		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
 				"-alias", "icm", "-keyalg", "RSA", "-dname", "CN=localhost", "-keystore", keystore, "-storetype", "JKS",
-				"-storepass", "PASSWORD", "-keypass", "PASSWORD").redirectErrorStream(true).start();
+				"-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
 		keytool.getOutputStream().close();
 		assertEquals(0, keytool.waitFor());
 		IcmStandIn tls = new IcmStandIn();
-		tls.setTLS(keystore, "PASSWORD");
+		tls.setTLS(keystore, "changeit");
 		ICMControl control = (ICMControl) ObjectFactory.getObject("icmcontrol");
 		try {
 			control.setForceTLS(true);
-			control.setSSLProtocols(Arrays.asList("TLSv1.2"));
 			control.connect(new NetAddress("127.0.0.1", tls.start(0)));
 			await("TLS connection", () -> connected(control) && null != control.getServerEdition());
 			assertTrue(control.getConnectionStatus().isSecured());

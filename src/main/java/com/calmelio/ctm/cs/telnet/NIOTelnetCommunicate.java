@@ -952,12 +952,9 @@ public class NIOTelnetCommunicate extends NIOSocketConnector implements ITelnetC
 		sslEngine.setEnabledCipherSuites(new String[] {
 			"TLS_RSA_WITH_AES_128_CBC_SHA",
 			"TLS_DHE_RSA_WITH_AES_128_CBC_SHA",
-			"TLS_DHE_DSS_WITH_AES_128_CBC_SHA",
-			"SSL_RSA_WITH_3DES_EDE_CBC_SHA",
-			"SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA",
-			"SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA"
+			"TLS_DHE_DSS_WITH_AES_128_CBC_SHA"
 		});
-		sslEngine.setEnabledProtocols(new String[] {"TLSv1"});
+		sslEngine.setEnabledProtocols(new String[] {"TLSv1.2"});
 		sslEngine.setUseClientMode(true);
 
 		return sslEngine;

@@ -238,7 +238,7 @@ public abstract class TelnetCommunicate
 				String s = readConnectionResponse(false);
 				if(s.equals("STARTTLS\r\n"))
 				{
-					m_transport.setEnabledProtocols(new String[]{ "TLSv1.2", "TLSv1.1", "TLSv1" });
+					m_transport.setEnabledProtocols(new String[]{ "TLSv1.2" });
 					m_transport.setUseClientMode(true);
 					m_transport.startTls(getSSLSocketFactory());
 					

@@ -68,9 +68,8 @@ public class TcpTransport
 	{
 		this.socket = socket;
 		//Default cipher suites, protocols, etc
-		cipherSuites = new String[]{ "TLS_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_DSS_WITH_AES_128_CBC_SHA", 
-									 "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA"};
-		protocols = new String[]{"TLSv1"};
+		cipherSuites = new String[]{ "TLS_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_DSS_WITH_AES_128_CBC_SHA"};
+		protocols = new String[]{"TLSv1.2"};
 
 		input = new DualInputStream(this.socket.getInputStream());
 		output = new DualOutputStream(this.socket.getOutputStream());

@@ -35,10 +35,10 @@ import javax.net.ssl.SSLEngine;
 public abstract class TCPListener implements ChannelStateListener, ITCPListener {
 
 	// Default ciphers to be used
-	public static final String[] DEFAULT_SSL_CIPHERS = { "TLS_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_DSS_WITH_AES_128_CBC_SHA", "SSL_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_DHE_RSA_WITH_3DES_EDE_CBC_SHA", "SSL_DHE_DSS_WITH_3DES_EDE_CBC_SHA" };
+	public static final String[] DEFAULT_SSL_CIPHERS = { "TLS_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_RSA_WITH_AES_128_CBC_SHA", "TLS_DHE_DSS_WITH_AES_128_CBC_SHA" };
 
 	// Default protocols to be used
-	public static final String[] DEFAULT_SSL_PROTOCOLS = { "TLSv1" };
+	public static final String[] DEFAULT_SSL_PROTOCOLS = { "TLSv1.2" };
 
 	// Server socket parameters
 	protected int m_iPort;
