@@ -38,6 +38,7 @@ import com.calmelio.ctm.servers.IServer;
 import com.calmelio.ctm.servers.errors.CommandFailureException;
 
 import standin.mcu.McuStandIn;
+import standin.mcu.TwoBlockMcuStandIn;
 
 /** The SCOPIAControl the server pool connects ([servers] scopia) against the MCU stand-in. */
 public class SCOPIAControlTest {
@@ -49,7 +50,8 @@ public class SCOPIAControlTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		mcu = new McuStandIn();
+		// participant lists come in two blocks, the lecturer named in the second
+		mcu = new TwoBlockMcuStandIn();
 		TestServer.setting("servers", "icm", null);
 		TestServer.setting("servers", "scopia", "127.0.0.1:" + mcu.start(0));
 		TestServer.start();

@@ -89,19 +89,20 @@ public class GetParticipantListResponse extends Response
 		if(null == m_ParticipantList)
 			m_ParticipantList = new LinkedHashMap<String, ParticipantInfo>();
 
+		// The first non-null presenter and lecturer IDs win. They are read before the part's
+		// participant list, which clears them.
+		if(null == m_sPresenterID)
+			m_sPresenterID = part.getPresenterID();
+
+		if(null == m_sLecturerID)
+			m_sLecturerID = part.getLecturerID();
+
 		for(ParticipantInfo partInfo : part.getParticipantList())
 		{
 			// A participant whose PID was already seen is replaced by the later part's entry, not
 			// merged.
 			m_ParticipantList.put(partInfo.getPID(), partInfo);
 		}
-
-		// The first non-null presenter and lecturer IDs win.
-		if(null == m_sPresenterID)
-			m_sPresenterID = part.getPresenterID();
-
-		if(null == m_sLecturerID)
-			m_sLecturerID = part.getLecturerID();
 	}
 
 	public String getConfGID()

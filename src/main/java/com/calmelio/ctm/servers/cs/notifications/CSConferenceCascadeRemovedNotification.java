@@ -19,6 +19,6 @@ public class CSConferenceCascadeRemovedNotification extends CSConferenceEventNot
 
     public String getReason()
     {
-        return this.getParameter("CUID");
+        return this.getParameter("Reason");
     }
 }
