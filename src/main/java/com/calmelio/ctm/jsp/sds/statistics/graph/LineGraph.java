@@ -513,6 +513,8 @@ public class LineGraph {
 			for (IStatisticDataPoint dataPoint : dataPoints) {
 				if (iDataSetIndex < dataPoint.getData().length) {
 					aData[iDpCount] = dataPoint.getData()[iDataSetIndex];
+				} else {
+					aData[iDpCount] = -1;
 				}
 				iDpCount++;
 			}
