@@ -81,6 +81,9 @@ public abstract class DirectoryConnector {
 	/** Transport used for directory server sessions. */
 	protected ILdapTransport ldapTransport;
 
+	/** Searches now running on ldapTransport; the last one to end stops its session. */
+	private int transportUsers;
+
 	/** Transport used to bind for user validation. */
 	ILdapTransport adminTransport;
 
@@ -629,8 +632,8 @@ public abstract class DirectoryConnector {
 			LOGGER.log(Level.SEVERE, "Error searching for user: [" + user + "]", e);
 			throw wrapException(e);
 		} finally {
-			// The session is stopped after every search, whether it succeeded or failed.
-			transport.stopSession();
+			// The session is stopped once no search uses it, whether this one succeeded or failed.
+			releaseLdapTransport();
 		}
 
 		// now retrieve the user from the helper
@@ -704,7 +707,18 @@ public abstract class DirectoryConnector {
 				throw wrapException(e);
 			}
 		}
+		transportUsers++;
 		return ldapTransport;
+	}
+
+	/**
+	 * Ends a search's use of the transport of getLdapTransport; the last search to end stops its
+	 * session.
+	 */
+	protected synchronized void releaseLdapTransport() {
+		if (0 == --transportUsers) {
+			ldapTransport.stopSession();
+		}
 	}
 
 	/**
@@ -787,7 +801,7 @@ public abstract class DirectoryConnector {
 			LOGGER.log(Level.SEVERE, "Error searching for users", e);
 			throw wrapException(e);
 		} finally {
-			transport.stopSession();
+			releaseLdapTransport();
 		}
 
 		// grab the results
@@ -814,7 +828,7 @@ public abstract class DirectoryConnector {
 			LOGGER.log(Level.SEVERE, "Error counting LDAP users", e);
 			throw wrapException(e);
 		} finally {
-			transport.stopSession();
+			releaseLdapTransport();
 		}
 		return helper.getCount();
 	}
@@ -899,7 +913,7 @@ public abstract class DirectoryConnector {
 			LOGGER.log(Level.SEVERE, "Error obtaining valid children of LDAP entry: " + rootFolder, e);
 			throw wrapException(e);
 		} finally {
-			transport.stopSession();
+			releaseLdapTransport();
 		}
 		return helper.getChildren();
 	}
@@ -926,7 +940,7 @@ public abstract class DirectoryConnector {
 			LOGGER.log(Level.SEVERE, "Error counting valid children of LDAP entry: " + rootFolder, e);
 			throw wrapException(e);
 		} finally {
-			transport.stopSession();
+			releaseLdapTransport();
 		}
 		return helper.getChildrenCount();
 	}

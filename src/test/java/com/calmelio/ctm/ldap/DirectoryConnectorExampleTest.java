@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.naming.ldap.SortKey;
 
@@ -91,5 +94,21 @@ public class DirectoryConnectorExampleTest {
 		assertNotNull(connector.validateUser("bsmith", "bsmith-pw".toCharArray()));
 		assertNull(connector.validateUser("bsmith", "wrong".toCharArray()));
 		assertNull(connector.getUser("nobody"));
+	}
+
+	@Test
+	public void searchesOfSeveralThreadsAtOnceAllSucceed() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			List<Future<ILdapUser>> users = new ArrayList<Future<ILdapUser>>();
+			for (int i = 0; i < 200; i++) {
+				users.add(pool.submit(() -> connector.getUser("jdoe")));
+			}
+			for (Future<ILdapUser> user : users) {
+				assertEquals("jdoe", user.get().getName());
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 }
