@@ -23,6 +23,9 @@ public class HttpApiStartTest {
 		File cache = new File(TestServer.dataDir(), "cache");
 		cache.mkdir();
 		new File(cache, "README").createNewFile();
+		// the overflow file of the byte array cache, whose template has no trackLastModified, as a
+		// server that was not stopped cleanly leaves it
+		new File(cache, "_java.lang.String_[B.data").createNewFile();
 		TestServer.start();
 	}
 
@@ -43,6 +46,11 @@ public class HttpApiStartTest {
 
 	@Test
 	public void aFileWithoutExtensionInTheCacheFolderDoesNotStopTheStart() {
+		assertEquals(ObjectFactory.RUNNING, ObjectFactory.getStatus().status);
+	}
+
+	@Test
+	public void aCacheFileLeftByAnUncleanStopDoesNotStopTheStart() {
 		assertEquals(ObjectFactory.RUNNING, ObjectFactory.getStatus().status);
 	}
 

@@ -151,8 +151,10 @@ public class EhcacheManager implements CacheManager {
 						NamedNodeMap attributes = newNode.getAttributes();
 						attributes.getNamedItem("name").setNodeValue(name);
 						// trackLastModified is taken only from the template. It is left out of the
-						// definition that ehcache parses.
-						attributes.removeNamedItem("trackLastModified");
+						// definition that ehcache parses; a template may lack it.
+						if (null != attributes.getNamedItem("trackLastModified")) {
+							attributes.removeNamedItem("trackLastModified");
+						}
 						rootElement.appendChild(newNode);
 					}
 					else {
